@@ -667,6 +667,19 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
+    /**
+     * After a cancelled Facebook login, takes the user back to where the login started: the
+     * SpectarConnect login page when it is open, otherwise the login form.
+     */
+    public void redirectLogin() {
+        hideOverlay();
+        if (mSpectarConnectLoginWebView != null) {
+            reloadLoginWebView();
+        } else {
+            hideInterFace(false);
+        }
+    }
+
     public void setupFacebook(){
         FacebookSdk.sdkInitialize(getApplicationContext(), new FacebookSdk.InitializeCallback() {
             @Override

@@ -29,6 +29,7 @@ import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.LockView;
 import co.quarevio.hometv.widget.base.TextField;
 
+import com.koushikdutta.urlimageviewhelper.PictureTask;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
@@ -482,5 +483,18 @@ public class CoverTilesAdapter extends BaseAdapter {
 
         }
     };
+
+    /**
+     * Views of one cover tile, kept in the tile's tag, and the image loads running for it.
+     */
+    static class ViewHolder {
+        ImageView coverImage;
+        ImageView channelLogo;
+        TextField programmeTitle;
+        TextField startTime;
+        ProgressIndicator progressIndicator;
+        PictureTask logoImageDownload;
+        PictureTask coverImageDownload;
+    }
 
 }

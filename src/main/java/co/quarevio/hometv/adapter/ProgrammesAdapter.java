@@ -246,4 +246,15 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
         // Unlike getItem, this does not guard a missing section.
         return mProgrammes.get(section).size();
     }
+
+    /**
+     * Views of one programme row, kept in the row's tag.
+     */
+    static class ProgrammeViewHolder {
+        TextField timestamp;
+        TextField name;
+        ImageView icon;
+        LockView lView;
+        View mainView;
+    }
 }

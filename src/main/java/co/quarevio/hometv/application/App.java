@@ -699,6 +699,7 @@ public final class App extends MultiDexApplication implements Thread.UncaughtExc
         // The previous default handler is kept so uncaughtException can hand the crash on to it
         // after logging.
         sDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
 		MyRecyclerView.shouldAutoHide = true;
 
         mVer = Utilities.getPackageInfo().versionName;

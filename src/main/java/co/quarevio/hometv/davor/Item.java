@@ -9,6 +9,7 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.ParentState;
+import co.quarevio.hometv.utilities.SafeList;
 import co.quarevio.hometv.utilities.Utilities;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class Item {
 			if(channel.isAvailable())
 			{
 				// Falls back to today's entry in programmesMap when no flat programme list is set.
-				ArrayList<ProgrammeItem> programmes = channel.programmes == null ? channel.programmesMap.get(Utilities.getTodaysDay()) : channel.programmes;
+				SafeList<ProgrammeItem> programmes = channel.programmes == null ? channel.programmesMap.get(Utilities.getTodaysDay()) : channel.programmes;
 				ProgrammeItem currentProgram = null;
 	
 				currentProgram = Utilities.getFirstProgrammeItem(programmes);

@@ -408,7 +408,8 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 					if (App.getCurrentActivity() instanceof MainActivity) ((MainActivity)App.getCurrentActivity()).initChannelList();
 					
 					if (App.getCurrentActivity() != null && ((!App.getCurrentActivity().isStartingLinearPlayer() && !App.getCurrentActivity().isIntentDataResolved()) ||  App.browsableIntent != null)) {
-						App.getCurrentActivity().resolveImplicitIntentData(App.browsableIntent);
+						if (App.getCurrentActivity() instanceof MainActivity && App.browsableIntent != null) ((MainActivity) App.getCurrentActivity()).onNewIntent(App.browsableIntent);
+						else App.getCurrentActivity().resolveImplicitIntentData(App.browsableIntent);
 					}
 					
 					Logger.d("RestClient", "List of channels (" + ((channelList == null) ? "null" : channelList.size()) + ") successfully acquired...");

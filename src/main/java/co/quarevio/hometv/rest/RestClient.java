@@ -9,10 +9,12 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.StreamResponseHandler;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
@@ -37,7 +39,7 @@ class RestClient {
     public RestClient(final Context ctx, final String baseURL, final int maxRetries) {
         mContext = ctx;
         mBaseUrl = baseURL;
-        mClient.setMaxRetries(maxRetries);
+        mClient.setMaxRetriesAndTimeout(maxRetries, 1500);
     }
 
     public AsyncHttpClient getAsyncClient() {
@@ -98,7 +100,7 @@ class RestClient {
     }
 
     public void setMaxRetries(int retries) {
-        mClient.setMaxRetries(retries);
+        mClient.setMaxRetriesAndTimeout(retries, 1500);
     }
 
     public void download(String url, StreamResponseHandler responseHandler) {
@@ -273,10 +275,10 @@ class RestClient {
             url += "/";
         }
 
-        List<BasicNameValuePair> pList = params.getParamsList();
+        List<NameValuePair> pList = URLEncodedUtils.parse(AsyncHttpClient.getUrlWithQueryString(false, "", params).substring(1), StandardCharsets.UTF_8);
 
         StringBuilder requestUrl = new StringBuilder(url);
-        for (BasicNameValuePair pair : pList) {
+        for (NameValuePair pair : pList) {
             String name = pair.getName();
             String value = pair.getValue();
 

@@ -176,4 +176,17 @@ public class VODBreadcrumbs extends LinearLayout {
         if (mStack != null && mStack.size() > 0)
             mStack.get(0).tv.performClick();
     }
+
+    /**
+     * A crumb: the VOD holder it leads to and its text view.
+     */
+    static class Holder {
+        final iVODHolder holder;
+        final TextView tv;
+
+        Holder(iVODHolder holder, TextView tv) {
+            this.holder = holder;
+            this.tv = tv;
+        }
+    }
 }

@@ -17,10 +17,11 @@ public class VODListing {
      * 3: Single-fat
      * 4: Double With Header
      * 5: Double Small
+     * 6: Single - wide
      */
 
     public enum Type {
-        PAGER(1), SINGLE_NARROW(2), SINGLE_FAT(3), DOUBLE_WITH_HEADER(4), DOUBLE_SMALL(5);
+        PAGER(1), SINGLE_NARROW(2), SINGLE_FAT(3), DOUBLE_WITH_HEADER(4), DOUBLE_SMALL(5), SINGLE_WIDE(6);
 
         int id = 0;
 

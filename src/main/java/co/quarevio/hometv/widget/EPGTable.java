@@ -104,6 +104,6 @@ public class EPGTable extends TwoWayView
 	
 	public void performScroll(int direction) {
 	    // Every scroll runs for the fixed SCROLL_DURATION of 250 ms.
-	    super.performScroll( direction, SCROLL_DURATION);
+	    super.smoothScrollBy(-direction, (int) SCROLL_DURATION);
 	}
 }

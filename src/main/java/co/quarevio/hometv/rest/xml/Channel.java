@@ -97,6 +97,8 @@ public final class Channel implements Serializable {
 	// programmesMap has the same structure as days.
 	public LinkedHashMap<Day, SafeList<ProgrammeItem>> programmesMap = new LinkedHashMap<Day, SafeList<ProgrammeItem>>();
 	public SafeList<ProgrammeItem> todayProgrammes;
+	// a chosen day's programmes, set by RecommendedChannelsHelper; not in the XML
+	public SafeList<ProgrammeItem> programmes;
 	
 	
 	public ProgrammeItem getCurrentProgramme() {

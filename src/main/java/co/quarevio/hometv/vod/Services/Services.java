@@ -13,6 +13,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -26,7 +27,7 @@ import org.apache.http.entity.StringEntity;
 public class Services {
     private static final String BASE_URL = "http://catalog.vendor.example/";
     public static final String TAG = "JSONmiddleware";
-    protected static RestClient mRestClient;
+    protected static AsyncHttpClient mRestClient;
 
     public enum type
     {

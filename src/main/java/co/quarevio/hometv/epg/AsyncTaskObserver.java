@@ -1,0 +1,19 @@
+package co.quarevio.hometv.epg;
+
+/**
+ * Follows an AsyncTask's stages; every callback does nothing unless overridden.
+ */
+public abstract class AsyncTaskObserver {
+
+    public void onPreExecute() {
+    }
+
+    /**
+     * @param progress the share of the work done, 0 to 1
+     */
+    public void onProgressUpdate(float progress) {
+    }
+
+    public void onPostExecute() {
+    }
+}

@@ -1,0 +1,5 @@
+package co.quarevio.hometv.utilities;
+
+public interface DataCallback<T> {
+	void onDataObtained(T data);
+}

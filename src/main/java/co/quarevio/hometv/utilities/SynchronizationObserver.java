@@ -1,0 +1,5 @@
+package co.quarevio.hometv.utilities;
+
+public interface SynchronizationObserver {
+	void onSynced(Synchronizer sync);
+}

@@ -1,0 +1,230 @@
+// Stand-in for ExoPlayer 2 (2.7-era API): a player that decodes nothing. It keeps its state
+// and tells its listeners: prepare() reports BUFFERING, then READY with a one-window live timeline and
+// one video and one audio track, all posted on the main looper; the position advances with wall time
+// while READY and playing. Not the library's code.
+package com.google.android.exoplayer2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class SimpleExoPlayer implements Player {
+
+    /** Renderer types by index: video first, then audio. */
+    private static final int[] RENDERER_TYPES = {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO};
+
+    private final TrackSelector trackSelector;
+    private final DrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArraySet<EventListener> listeners = new CopyOnWriteArraySet<>();
+
+    private AudioRendererEventListener audioDebugListener;
+    private VideoRendererEventListener videoDebugListener;
+    private final CopyOnWriteArraySet<MetadataOutput> metadataOutputs = new CopyOnWriteArraySet<>();
+    private Surface surface;
+
+    private MediaSource mediaSource;
+    private AdsMediaSource adsMediaSource;
+    private int playbackState = STATE_IDLE;
+    private boolean playWhenReady;
+    private Timeline timeline = Timeline.EMPTY;
+    private int windowIndex;
+    /** Position in ms at baseRealtimeMs; while READY and playing it advances from there. */
+    private long basePositionMs;
+    private long baseRealtimeMs;
+
+    SimpleExoPlayer(TrackSelector trackSelector, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager) {
+        this.trackSelector = trackSelector;
+        this.drmSessionManager = drmSessionManager;
+    }
+
+    public void addListener(EventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setAudioDebugListener(AudioRendererEventListener listener) {
+        audioDebugListener = listener;
+    }
+
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
+        videoDebugListener = listener;
+    }
+
+    public void addMetadataOutput(MetadataOutput output) {
+        metadataOutputs.add(output);
+    }
+
+    public void setVideoSurface(Surface surface) {
+        this.surface = surface;
+    }
+
+    public int getRendererCount() {
+        return RENDERER_TYPES.length;
+    }
+
+    public int getRendererType(int index) {
+        return RENDERER_TYPES[index];
+    }
+
+    /**
+     * Takes the media and reports BUFFERING, then READY, on the main looper. A null source fails
+     * on the way, with onPlayerError and STATE_IDLE. Anything still pending from an earlier
+     * prepare is dropped.
+     */
+    public void prepare(final MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        mainHandler.removeCallbacksAndMessages(null);
+        detachAds();
+        this.mediaSource = mediaSource;
+        basePositionMs = resetPosition ? 0 : getCurrentPosition();
+        baseRealtimeMs = SystemClock.elapsedRealtime();
+        if (resetPosition) {
+            windowIndex = 0;
+        }
+        if (resetState) {
+            timeline = Timeline.EMPTY;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                setPlaybackState(STATE_BUFFERING);
+            }
+        });
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaSource == null || mediaSource.getUri() == null) {
+                    setPlaybackState(STATE_IDLE);
+                    ExoPlaybackException error = new ExoPlaybackException("No media source to play",
+                            new NullPointerException("mediaSource"));
+                    for (EventListener listener : listeners) {
+                        listener.onPlayerError(error);
+                    }
+                    return;
+                }
+                onSourcePrepared();
+            }
+        });
+    }
+
+    private void onSourcePrepared() {
+        timeline = Timeline.singleLiveWindow(System.currentTimeMillis());
+        for (EventListener listener : listeners) {
+            listener.onTimelineChanged(timeline, null);
+        }
+        // Nothing is decoded, so the stream's own tracks are unknown: one video and one audio
+        // track of unknown format stand for them.
+        TrackGroupArray videoGroups = new TrackGroupArray(new TrackGroup(new Format("video", null,
+                MimeTypes.VIDEO_UNKNOWN, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE,
+                Format.NO_VALUE, Format.NO_VALUE, null)));
+        TrackGroupArray audioGroups = new TrackGroupArray(new TrackGroup(new Format("audio", null,
+                MimeTypes.AUDIO_UNKNOWN, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE,
+                Format.NO_VALUE, Format.NO_VALUE, null)));
+        TrackSelectionArray selections = trackSelector.selectTracks(
+                new TrackGroupArray[] {videoGroups, audioGroups});
+        TrackGroupArray all = new TrackGroupArray(videoGroups.get(0), audioGroups.get(0));
+        for (EventListener listener : listeners) {
+            listener.onTracksChanged(all, selections);
+        }
+        setPlaybackState(STATE_READY);
+        if (mediaSource instanceof AdsMediaSource) {
+            adsMediaSource = (AdsMediaSource) mediaSource;
+            adsMediaSource.getAdsLoader().attachPlayer(this);
+        }
+    }
+
+    private void setPlaybackState(int state) {
+        basePositionMs = getCurrentPosition();
+        baseRealtimeMs = SystemClock.elapsedRealtime();
+        playbackState = state;
+        for (EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        basePositionMs = getCurrentPosition();
+        baseRealtimeMs = SystemClock.elapsedRealtime();
+        this.playWhenReady = playWhenReady;
+        for (EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void seekToDefaultPosition(int windowIndex) {
+        seekTo(windowIndex, 0);
+    }
+
+    public void seekTo(long positionMs) {
+        seekTo(windowIndex, positionMs);
+    }
+
+    public void seekTo(int windowIndex, long positionMs) {
+        this.windowIndex = windowIndex;
+        basePositionMs = Math.max(positionMs, 0);
+        baseRealtimeMs = SystemClock.elapsedRealtime();
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowIndex;
+    }
+
+    public Timeline getCurrentTimeline() {
+        return timeline;
+    }
+
+    public long getCurrentPosition() {
+        if (playbackState == STATE_READY && playWhenReady) {
+            return basePositionMs + SystemClock.elapsedRealtime() - baseRealtimeMs;
+        }
+        return basePositionMs;
+    }
+
+    /** A live window has no known duration. */
+    public long getDuration() {
+        return C.TIME_UNSET;
+    }
+
+    public boolean isPlayingAd() {
+        return adsMediaSource != null && adsMediaSource.getAdsLoader().isPlayingAd();
+    }
+
+    /** Stops playback for good: pending reports are dropped and the state goes back to IDLE. */
+    public void release() {
+        mainHandler.removeCallbacksAndMessages(null);
+        detachAds();
+        basePositionMs = getCurrentPosition();
+        playbackState = STATE_IDLE;
+        mediaSource = null;
+        surface = null;
+    }
+
+    private void detachAds() {
+        if (adsMediaSource != null) {
+            adsMediaSource.getAdsLoader().detachPlayer();
+            adsMediaSource = null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (common.images.WebImage): an image address for cast metadata. Not the library's code.
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public class WebImage {
+    private final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+
+    public Uri getUrl() {
+        return url;
+    }
+}
