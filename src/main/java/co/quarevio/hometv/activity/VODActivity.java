@@ -332,9 +332,8 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
                     public void onClick(View v)
                     {
 
-                            // The dialog is shown on the activity held by App.getContext, which is
-                            // cast to Activity.
-                            ShareDialog.show((Activity) App.getContext(), videoItem.getShareLinkContent());
+                            // The dialog is shown on this activity.
+                            ShareDialog.show(VODActivity.this, videoItem.getShareLinkContent());
                     }
                 });
             }
@@ -710,12 +709,12 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
             if (data instanceof VODSearchItem)
             {
 
-                // A search with no listings shows a message and steps the breadcrumbs back instead
-                // of showing an empty list.
+                // A search with no listings shows a message and stays on the level shown (its crumb
+                // was never added) instead of showing an empty list.
                 if (((VODSearchItem) data).vod.getListings().isEmpty())
                 {
                     showError(L10N.getTarget("messages/lbl_error"), L10N.getTarget("epg/lbl_epg_no_results", "Nije pronađen nijedan rezultat."));
-                    breadcrumbs.backPress();
+                    hideOverlay();
                     return;
                 }
             }

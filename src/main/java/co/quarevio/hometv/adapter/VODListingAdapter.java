@@ -54,10 +54,14 @@ public class VODListingAdapter extends BaseAdapter {
         // Single layouts show one video per row.
         if (mListing.getType() == VODListing.Type.SINGLE_FAT ||
                 mListing.getType() == VODListing.Type.SINGLE_NARROW) {
-            return mListing.getVideos().size();
+            return mListing.getVideos(alternativeName).size();
+        }
+        // The header row shows one video alone and the rows after it two each, so 4 videos give 3 rows.
+        if (mListing.getType() == VODListing.Type.DOUBLE_WITH_HEADER) {
+            return mListing.getVideos(alternativeName).size() / 2 + 1;
         }
         // Double layouts show two videos per row, rounded up, so 5 videos give 3 rows.
-        return (int) Math.ceil(mListing.getVideos().size() / 2f);
+        return (int) Math.ceil(mListing.getVideos(alternativeName).size() / 2f);
     }
 
     @Override
@@ -112,17 +116,12 @@ public class VODListingAdapter extends BaseAdapter {
                     row.setType(VODCellView.Type.FAT);
                     row.setVODItems(mListing.getVideos(alternativeName).get(0), null, mListing.getType());
                 } else {
-                    // Special handling when we only have one item to show
-                    if (leftIndex == rightIndex && rightIndex < mListing.getVideos().size()) {
-                        // When both sides point at the same last item, the right index is moved
-                        // one past it so that after the shift of one the right cell shows the last
-                        // video and the left the one before it.
-                        rightIndex = mListing.getVideos().size();
-                    }
+                    // Row i shows videos 2i-1 and 2i, because video 0 was already used by the
+                    // header row; with an even count the last row holds the last video alone.
+                    leftIndex = Math.min((i*2)-1, mListing.getVideos(alternativeName).size()-1);
+                    rightIndex = Math.min(i*2, mListing.getVideos(alternativeName).size()-1);
                     row.setType(VODCellView.Type.DOUBLE);
-                    // Indices are reduced by one because video 0 was already used by the header
-                    // row.
-                    row.setVODItems(mListing.getVideos(alternativeName).get(leftIndex - 1), mListing.getVideos(alternativeName).get(rightIndex - 1), mListing.getType());
+                    row.setVODItems(mListing.getVideos(alternativeName).get(leftIndex), mListing.getVideos(alternativeName).get(rightIndex), mListing.getType());
                 }
                 break;
         }

@@ -192,11 +192,11 @@ public class VODData {
     }
 
     /**
-     * When the list is empty, an async reload starts and false is returned, so the first queries
+     * Before the list was fetched, an async fetch starts and false is returned, so the first queries
      * can report unpurchased.
      */
     public static boolean isVODPurchased(int id) {
-        if (VODData.purchasedContents == null || VODData.purchasedContents.length == 0) {
+        if (VODData.purchasedContents == null) {
             VODPurchasedContent.collect();
             return false;
         }

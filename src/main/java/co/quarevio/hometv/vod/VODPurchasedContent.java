@@ -21,12 +21,10 @@ public class VODPurchasedContent {
     private ArrayList<PurchasedContent> purchasedContents;
 
     /**
-     * A missing key starts a refetch and yields an empty array, which VODData treats as "nothing
-     * purchased".
+     * A missing key yields an empty array, which VODData treats as "nothing purchased".
      */
     public int[] getPurchasedContentsIDs() {
         if (purchasedContents == null) {
-            collect();
             return new int[0];
         }
         int[] ints = new int[purchasedContents.size()];

@@ -152,15 +152,14 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
 
         @Override
         public int getCount() {
-            // The count comes from the videos of the alternative being shown, while
-            // instantiateItem reads getVideos() with no argument, so the two lists must match.
+            // The count and the pages both come from the videos of the alternative being shown.
             return listing.getVideos(listing.getShowingAlternative()).size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             VODItemPagerView vodItemPagerView = new VODItemPagerView(getContext());
-            vodItemPagerView.setVODItem((VODVideoItem) listing.getVideos().get(position));
+            vodItemPagerView.setVODItem((VODVideoItem) listing.getVideos(listing.getShowingAlternative()).get(position));
             container.addView(vodItemPagerView);
             vodItemPagerView.setOnClickListener(listener);
             return vodItemPagerView;
