@@ -124,7 +124,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                         } catch( Exception e) {
                             Log.e(TAG, "Error deserializing nPVR reminders e: " + e);
                             parentFragment.hideLoading();
-                            App.getCurrentActivity().showError(L10N.getTarget("messagess/lbl_error"),
+                            App.getCurrentActivity().showError(L10N.getTarget("messages/lbl_error"),
                                     "Došlo je do greške prilikom preuzimanja liste snimljenih sadržaja.");
 
                         }

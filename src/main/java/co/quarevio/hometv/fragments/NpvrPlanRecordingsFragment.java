@@ -395,6 +395,7 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                     if (App.isCreatingRpvrReminder) {
                         btnSaveToIPTV.setCompoundDrawablesWithIntrinsicBounds(iptvBtnIconLeft, 0, waitDrawable, 0);
                         btnConfirmRecordingPlan.setText(L10N.getTarget("recordings/lbl_confirm", "Potvrdi"));
+                        btnConfirmRecordingPlan.setEnabled(true);
                         return;
                     }
 
@@ -402,11 +403,11 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                     // the user gets a message pointing to the recording settings.
                     if (AppData.externalUsername != null && AppData.externalPassword != null &&
                             !AppData.externalUsername.isEmpty() && !AppData.externalPassword.isEmpty()) {
-                        // Set before the URL check, so it stays true until one of the response
-                        // listeners below clears it.
-                        App.isCreatingRpvrReminder = true;
                         String apiUrl = SpectarRestClient.Reminder.urlForServiceAction("create");
                         if (apiUrl == null || apiUrl.isEmpty()) return;
+                        // Set once a request will go out; it stays true until one of the response
+                        // listeners below clears it.
+                        App.isCreatingRpvrReminder = true;
 
                         // The service is asked for a JSON response by appending the format suffix.
                         String url = AppData.parseUrl(apiUrl) + "/format/json";

@@ -232,16 +232,14 @@ public class ChannelColumn extends HorizontalExpandableLayout {
           if(App.isCreatingRpvrReminder) {
             return;
           }
-          // The global flag is set before the request is built. Both Volley callbacks clear it.
-          // The early return on an empty URL below leaves it set and the indicator disabled, which
-          // blocks later rPVR creates.
-          App.isCreatingRpvrReminder = true;
-          indicatorSaveToIptv.setEnabled(false);
-          programme.isRpvrCreating = true;
-
           String urlString = SpectarRestClient.Reminder.urlForServiceAction("create");
           if (urlString == null || urlString.isEmpty())
             return;
+
+          // The global flag is set once a request will go out. Both Volley callbacks clear it.
+          App.isCreatingRpvrReminder = true;
+          indicatorSaveToIptv.setEnabled(false);
+          programme.isRpvrCreating = true;
 
           // The service URL is resolved through AppData.parseUrl, and the JSON format suffix is
           // appended, so the response parses as a JSONObject.
