@@ -19,7 +19,7 @@ public class Npvr {
     /**
      * Callers must expect null here, not an empty list, when the element is missing.
      */
-    @Element(name = "available_targets", required = false)
+    @ElementList(name = "available_targets", entry = "target", required = false)
     public ArrayList<NpvrTarget> available_targets;
 
     public String getEnabled() {
