@@ -371,7 +371,11 @@ class Api {
                 x.append(el(e.getKey(), b + "stream/" + id + "/sub_" + e.getValue() + ".vtt"));
             x.append("</closed_captions></linear></assets>");
         }
-        x.append("<npvr>").append(el("enabled", Store.num(ch.get("npvr")) == 1 ? "1" : "0")).append("</npvr>");
+        x.append("<npvr>").append(el("enabled", Store.num(ch.get("npvr")) == 1 ? "1" : "0"));
+        if (Store.num(ch.get("npvr")) == 1) // recording targets: the set-top box (rPVR) and the network (nPVR)
+            x.append("<available_targets><target>").append(el("available_target", "IPTV")).append("</target><target>")
+                    .append(el("available_target", "OTT")).append("</target></available_targets>");
+        x.append("</npvr>");
         Map<String, Object> cu = (Map<String, Object>) ch.get("catchup");
         if (cu != null)
             x.append("<catchup>").append(el("enabled", 1)).append(el("duration", cu.get("duration"))).append(el("duration_unit", cu.get("unit")))
@@ -481,7 +485,7 @@ class Api {
             }
         }
         if (c.json) {
-            Server.sendJson(c.r.ex, 200, err != null ? obj("error", obj("message", err)) : obj("message", "ok", "id", r.id));
+            Server.sendJson(c.r.ex, err != null ? 406 : 200, err != null ? obj("error", obj("message", err)) : obj("message", "ok", "id", r.id));
         } else if (err != null) Server.sendXml(c.r.ex, 406, error(7, err));
         else Server.sendXml(c.r.ex, 200, "<response>" + reminderXml(r) + "</response>");
     }
@@ -530,7 +534,7 @@ class Api {
         long id = Store.num(c.p.get("id"));
         boolean removed;
         synchronized (c.user) { removed = c.user.reminders.removeIf(r -> r.id == id); }
-        if (c.json) Server.sendJson(c.r.ex, 200, removed ? obj("message", "ok") : obj("error", obj("message", "Podsjetnik ne postoji.")));
+        if (c.json) Server.sendJson(c.r.ex, 200, removed ? obj("message", "ok") : obj("error", "Podsjetnik ne postoji."));
         else if (removed) Server.sendXml(c.r.ex, 200, message("ok"));
         else Server.sendXml(c.r.ex, 406, error(8, "Podsjetnik ne postoji."));
     }
