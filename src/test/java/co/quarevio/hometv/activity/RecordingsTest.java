@@ -2,6 +2,7 @@ package co.quarevio.hometv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.exoplayer.ExoPlayer;
@@ -23,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,24 +40,46 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.Day;
+import co.quarevio.hometv.widget.ChannelColumn;
+import co.quarevio.hometv.widget.ProgrammeRow;
 import co.quarevio.hometv.widget.base.MediaControllerFullscreen;
 
 /** J34 recordings (list, play, delete) and J35 planning a recording, from the app's start. */
 public class RecordingsTest extends AppTestCase {
+
+    /**
+     * Robolectric gives each test a new device id, so each test logs in from a new device: the test
+     * removes its device again (V2), or ana's limit of three devices would refuse the next ones.
+     */
+    @After
+    public void removeThisDevice() {
+        if (AppData.accessToken == null) {
+            return;
+        }
+        try {
+            org.json.JSONArray devices = new org.json.JSONObject(call("GET", "application_installation/list", null))
+                    .getJSONArray("application_installations");
+            for (int i = 0; i < devices.length(); i++) {
+                if (AppData.UUID.equals(devices.getJSONObject(i).optString("uuid"))) {
+                    call("DELETE", "application_installation/delete/active_device_id/" + devices.getJSONObject(i).optString("id"), null);
+                }
+            }
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Test
     public void recordingsAreListedPlayedAndDeleted() {
         start(null);
         Activity home = logIn("ana", "1001", "ana2026");
         ProgrammeItem past = programme(1, Day.PASTDAY1, 1); // ended yesterday: recorded
-        assertTrue(recordNpvr(past).contains("\"message\""));
+        assertTrue(recordNpvr(past).contains("\"id\""));
 
         home.findViewById(R.id.menu_npvr_btn).performClick();
         NpvrRecordingsActivity lobby = waitForActivity(NpvrRecordingsActivity.class);
         lobby.findViewById(R.id.btnNpvrRecords).performClick();
-        View row = waitFor("the recording in the list", () -> rowWithText(lobby.findViewById(R.id.fragmentHolder), past.title));
-        assertEquals(co.quarevio.hometv.utilities.Utilities.formatTime(past.start, "dd.MM. HH:mm"),
-                ((TextView) row.findViewById(R.id.txtProgrammeStart)).getText().toString());
+        View row = waitFor("the recording in the list, with its start", () -> rowOf(lobby.findViewById(R.id.fragmentHolder), past));
 
         touch(row.findViewById(R.id.imgBtnNpvrReminderStatus));
         NpvrVideoActivity video = waitForActivity(NpvrVideoActivity.class);
@@ -73,12 +100,232 @@ public class RecordingsTest extends AppTestCase {
         NpvrRecordingsActivity back = waitFor("the recordings again", () -> current() instanceof NpvrRecordingsActivity
                 && current() != lobby ? (NpvrRecordingsActivity) current() : null);
         back.findViewById(R.id.btnNpvrRecords).performClick();
-        View again = waitFor("the recording in the list", () -> rowWithText(back.findViewById(R.id.fragmentHolder), past.title));
+        View again = waitFor("the recording in the list", () -> rowOf(back.findViewById(R.id.fragmentHolder), past));
         touch(again.findViewById(R.id.imgBtnDeleteNpvrReminder));
         answer(popup(""), DialogInterface.BUTTON_POSITIVE);
         popup("Obavještenje");
-        waitFor("the row to go", () -> rowWithText(back.findViewById(R.id.fragmentHolder), past.title) == null);
+        waitFor("the row to go", () -> rowOf(back.findViewById(R.id.fragmentHolder), past) == null);
         assertFalse(serverRecordings().contains("\"programe_id\":\"" + past.dbId + "\""));
+    }
+
+    @Test
+    public void aProgrammeIsRecordedFromTheGuideAndCancelled() {
+        start(null);
+        logIn("ana", "1001", "ana2026");
+        ProgrammeRow row = guideRow(2, p -> p.start * 1000L > System.currentTimeMillis());
+        ProgrammeItem p = (ProgrammeItem) row.getTag(R.id.attached_item);
+        View details = reveal(row);
+        details.findViewById(R.id.imgBtnRecord).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.llSaveToButtonContainer).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.imgSaveToIptv).getVisibility());
+
+        details.findViewById(R.id.imgSaveToOtt).performClick();
+        answer(popup("Obavještenje"), DialogInterface.BUTTON_POSITIVE);
+        waitFor("the recording in App.npvrReminders (V3)", () -> App.getPvrReminderByProgrammeId(p.dbId));
+        assertTrue(details.findViewById(R.id.indicatorSaveToOtt).isSelected());
+
+        details.findViewById(R.id.imgSaveToOtt).performClick();
+        answer(popup(""), DialogInterface.BUTTON_POSITIVE);
+        popup("Obavještenje");
+        assertNull(App.getPvrReminderByProgrammeId(p.dbId));
+        assertFalse(details.findViewById(R.id.indicatorSaveToOtt).isSelected());
+        assertFalse(serverRecordings().contains("\"programe_id\":\"" + p.dbId + "\""));
+    }
+
+    @Test
+    public void endedProgrammesGoOnlyToOttAndIptvNeedsTheRecordingCredentials() {
+        start(null);
+        logIn("ana", "1001", "ana2026");
+        View details = reveal(guideRow(1, p -> p.start * 1000L > System.currentTimeMillis()));
+        details.findViewById(R.id.imgBtnRecord).performClick();
+        details.findViewById(R.id.imgSaveToIptv).performClick(); // ana has saved no PVR credentials
+        popup("Podešavanju snimanja");
+        assertFalse(App.isCreatingRpvrReminder);
+        assertEquals(View.GONE, details.findViewById(R.id.llSaveToButtonContainer).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.imgBtnRecord).getVisibility());
+
+        selectDay(-1);
+        View ended = reveal(guideRow(1, p -> p.stop * 1000L < System.currentTimeMillis()));
+        assertEquals(View.GONE, ended.findViewById(R.id.imgBtnRecord).getVisibility());
+        assertEquals(View.GONE, ended.findViewById(R.id.imgSaveToIptv).getVisibility());
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.llSaveToButtonContainer).getVisibility());
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.imgSaveToOtt).getVisibility());
+    }
+
+    @Test
+    public void refusedCreatesInTheGuideShowTheServersReasonAndAllowTheNextOne() {
+        start(null);
+        logIn("ana", "1001", "ana2026");
+        View details = reveal(guideRow(1, p -> p.start * 1000L > System.currentTimeMillis()));
+        // PVR credentials this device kept, which the user's profile on the server does not have
+        AppData.externalUsername = "0911234567";
+        AppData.externalPassword = "snimi2026";
+        details.findViewById(R.id.imgBtnRecord).performClick();
+        details.findViewById(R.id.imgSaveToIptv).performClick();
+        answer(popup("Postavke snimanja nisu spremljene."), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(App.isCreatingRpvrReminder);
+        assertTrue(details.findViewById(R.id.indicatorSaveToIptv).isEnabled());
+        assertFalse(details.findViewById(R.id.indicatorSaveToIptv).isSelected());
+
+        selectDay(-3); // HRT 2 keeps 48 hours: older programmes are out of its recording window
+        View old = reveal(guideRow(2, p -> p.stop * 1000L < System.currentTimeMillis() - 3 * 86400000L));
+        old.findViewById(R.id.imgSaveToOtt).performClick();
+        popup("izvan razdoblja snimanja");
+        assertFalse(old.findViewById(R.id.indicatorSaveToOtt).isSelected());
+    }
+
+    @Test
+    public void aRecordingIsPlannedOnTheRecordingsScreen() {
+        start(null);
+        Activity home = logIn("ana", "1001", "ana2026");
+        ProgrammeItem p = lastToday(2);
+        View plan = openPlan(home);
+        pick(plan, p);
+        plan.findViewById(R.id.btnSaveToOTT).performClick();
+        plan.findViewById(R.id.btnConfirmRecordingPlan).performClick();
+        answer(popup("Obavještenje"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(serverRecordings().contains("\"programe_id\":\"" + p.dbId + "\""));
+        assertTrue(plan.findViewById(R.id.btnConfirmRecordingPlan).isEnabled());
+
+        pick(plan, p); // the same programme again (OTT stays chosen): the server refuses it
+        plan.findViewById(R.id.btnConfirmRecordingPlan).performClick();
+        answer(popup("Već postoji."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(plan.findViewById(R.id.btnConfirmRecordingPlan).isEnabled());
+        call("DELETE", "reminder/delete/id/" + recordingId(p), null);
+    }
+
+    @Test
+    public void confirmingWhileAnRpvrCreateIsInFlightKeepsTheConfirmButtonUsable() {
+        start(null);
+        Activity home = logIn("ana", "1001", "ana2026");
+        ProgrammeItem p = lastToday(1);
+        View plan = openPlan(home);
+        pick(plan, p);
+        plan.findViewById(R.id.btnSaveToIPTV).performClick();
+        App.isCreatingRpvrReminder = true; // an rPVR create sent from the guide has not been answered yet
+        plan.findViewById(R.id.btnConfirmRecordingPlan).performClick();
+        assertTrue(plan.findViewById(R.id.btnConfirmRecordingPlan).isEnabled());
+        assertFalse(serverRecordings().contains("\"programe_id\":\"" + p.dbId + "\""));
+    }
+
+    @Test
+    public void deletingARecordingAlreadyGoneShowsTheServersReason() {
+        start(null);
+        Activity home = logIn("ana", "1001", "ana2026");
+        ProgrammeItem past = programme(2, Day.PASTDAY1, 2);
+        recordNpvr(past);
+        home.findViewById(R.id.menu_npvr_btn).performClick();
+        NpvrRecordingsActivity lobby = waitForActivity(NpvrRecordingsActivity.class);
+        lobby.findViewById(R.id.btnNpvrRecords).performClick();
+        View row = waitFor("the recording in the list", () -> rowOf(lobby.findViewById(R.id.fragmentHolder), past));
+        call("DELETE", "reminder/delete/id/" + recordingId(past), null); // deleted on another device meanwhile
+
+        touch(row.findViewById(R.id.imgBtnDeleteNpvrReminder));
+        answer(popup(""), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Podsjetnik ne postoji.", shadowOf(popup("Podsjetnik")).getMessage().toString());
+    }
+
+    private ProgrammeItem lastToday(long channelId) {
+        Day today = Day.byDayNumber(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK));
+        programme(channelId, today, 0);
+        List<ProgrammeItem> list = EPGData.channelMap.get(channelId).programmesMap.get(today);
+        return list.get(list.size() - 1);
+    }
+
+    private View openPlan(Activity home) {
+        home.findViewById(R.id.menu_npvr_btn).performClick();
+        NpvrRecordingsActivity lobby = waitForActivity(NpvrRecordingsActivity.class);
+        lobby.findViewById(R.id.btnPlanNpvrRecording).performClick();
+        return waitFor("the plan form", () -> lobby.findViewById(R.id.btnConfirmRecordingPlan) != null
+                ? lobby.findViewById(R.id.fragmentHolder) : null);
+    }
+
+    /** Chooses the programme's channel, types its title and picks it from the suggestions. */
+    private void pick(View plan, ProgrammeItem p) {
+        Spinner channels = plan.findViewById(R.id.spinnerChannels);
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (p.channel.name.equals(channels.getItemAtPosition(i))) {
+                channels.setSelection(i);
+            }
+        }
+        ListView suggestions = plan.findViewById(R.id.lvSuggestedProgrammes);
+        waitFor("the channel's programmes", () -> suggestions.getAdapter() != null && suggestions.getCount() > 0
+                && ((ProgrammeItem) suggestions.getAdapter().getItem(0)).channel.id == p.channel.id);
+        ((EditText) plan.findViewById(R.id.txtSearch)).setText(p.title);
+        int position = waitFor("the programme among the suggestions", () -> {
+            for (int i = 0; i < suggestions.getCount(); i++) {
+                if (((ProgrammeItem) suggestions.getAdapter().getItem(i)).dbId == p.dbId) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        suggestions.performItemClick(null, position, 0);
+    }
+
+    private EPGActivity guide() {
+        ((Activity) current()).findViewById(R.id.menu_epg_btn).performClick();
+        return waitForActivity(EPGActivity.class);
+    }
+
+    /** A row of the guide on the channel whose programme passes the test (opens the guide if needed). */
+    private ProgrammeRow guideRow(long channelId, java.util.function.Predicate<ProgrammeItem> test) {
+        EPGActivity epg = current() instanceof EPGActivity ? (EPGActivity) current() : guide();
+        return waitFor("a row of channel " + channelId, () -> findRow(epg.getWindow().getDecorView(), channelId, test));
+    }
+
+    private static ProgrammeRow findRow(View v, long channelId, java.util.function.Predicate<ProgrammeItem> test) {
+        if (v instanceof ProgrammeRow && v.isShown() && v.getTag(R.id.attached_item) instanceof ProgrammeItem) {
+            ProgrammeItem p = (ProgrammeItem) v.getTag(R.id.attached_item);
+            return p.channel.id == channelId && !p.hide && test.test(p) ? (ProgrammeRow) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ProgrammeRow r = findRow(((ViewGroup) v).getChildAt(i), channelId, test);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row and returns its programme's details. */
+    private View reveal(ProgrammeRow row) {
+        row.performClick();
+        View v = row;
+        while (!(v instanceof ChannelColumn)) {
+            v = (View) v.getParent();
+        }
+        ChannelColumn column = (ChannelColumn) v;
+        settle(500);
+        return column.getDetailsColumn();
+    }
+
+    /** Picks a day of the guide by its offset from today (past days show their date, "dd.MM."). */
+    private void selectDay(int offset) {
+        String label = new java.text.SimpleDateFormat("dd.MM.").format(new java.util.Date(System.currentTimeMillis() + offset * 86400000L));
+        ViewGroup days = current().findViewById(R.id.epg_days_selector);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (visibleTexts(current()).contains(label) && containsText(days.getChildAt(i), label)) {
+                days.getChildAt(i).performClick();
+            }
+        }
+        settle(500);
+    }
+
+    private static boolean containsText(View v, String text) {
+        if (v instanceof TextView) {
+            return text.equals(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (containsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A programme of the channel on the given day, as the app collected it from the EPG database. */
@@ -91,11 +338,10 @@ public class RecordingsTest extends AppTestCase {
     }
 
     /** Calls the server with the app's session (what another device of the user would do). */
-    static String call(String method, String action, String body) {
+    private static String call(String method, String action, String body) {
         try {
-            String url = App.getFlavorSetting("client_api_base_url") + "client_api.php/reminder/" + action + "/session_id/"
-                    + AppData.sessionId + "/access_token/" + AppData.accessToken
-                    + (action.equals("list") ? "/reminder_type/npvr_reminder" : "") + "/format/json";
+            String url = App.getFlavorSetting("client_api_base_url") + "client_api.php/" + action + "/session_id/"
+                    + AppData.sessionId + "/access_token/" + AppData.accessToken + "/format/json";
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod(method);
             if (body != null) {
@@ -111,14 +357,28 @@ public class RecordingsTest extends AppTestCase {
         }
     }
 
+    private static String recordingId(ProgrammeItem p) {
+        try {
+            org.json.JSONArray list = new org.json.JSONObject(serverRecordings()).getJSONArray("reminder");
+            for (int i = 0; i < list.length(); i++) {
+                if (String.valueOf(p.dbId).equals(list.getJSONObject(i).optString("programe_id"))) {
+                    return list.getJSONObject(i).optString("id");
+                }
+            }
+            return null;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String recordNpvr(ProgrammeItem p) {
-        return call("POST", "create", "{\"channel_id\":" + p.channel.id + ",\"programe_id\":" + p.dbId
+        return call("POST", "reminder/create", "{\"channel_id\":" + p.channel.id + ",\"programe_id\":" + p.dbId
                 + ",\"reminder_type\":\"npvr_reminder\"}");
     }
 
     /** The user's nPVR recordings as the server lists them (V3). */
     private static String serverRecordings() {
-        return call("GET", "list", null);
+        return call("GET", "reminder/list/reminder_type/npvr_reminder", null);
     }
 
     /** Waits for a popup whose title or message contains the text. */
@@ -143,11 +403,14 @@ public class RecordingsTest extends AppTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    private static View rowWithText(View root, String text) {
+    /** The row of the recordings list showing the programme (title and start). */
+    private static View rowOf(View root, ProgrammeItem p) {
         List<View> rows = new ArrayList<>();
         collect(root.findViewById(R.id.rvRecordings), rows);
+        String start = co.quarevio.hometv.utilities.Utilities.formatTime(p.start, "dd.MM. HH:mm");
         for (View row : rows) {
-            if (text.equals(((TextView) row.findViewById(R.id.txtProgrammeTitle)).getText().toString())) {
+            if (p.title.equals(((TextView) row.findViewById(R.id.txtProgrammeTitle)).getText().toString())
+                    && start.equals(((TextView) row.findViewById(R.id.txtProgrammeStart)).getText().toString())) {
                 return row;
             }
         }
