@@ -130,7 +130,10 @@ public abstract class AppTestCase {
         org.json.JSONArray list = new org.json.JSONObject(devices).getJSONArray("application_installations");
         for (int i = 0; i < list.length(); i++) {
             if (AppData.UUID.equals(list.getJSONObject(i).optString("uuid"))) {
-                new java.net.URL(base + "delete" + auth + "/active_device_id/" + list.getJSONObject(i).optString("id")).openStream().close();
+                java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(base + "delete/session_id/" + AppData.sessionId
+                        + "/access_token/" + AppData.accessToken + "/active_device_id/" + list.getJSONObject(i).optString("id") + "/format/json").openConnection();
+                delete.setRequestMethod("DELETE");
+                delete.getInputStream().close();
             }
         }
     }

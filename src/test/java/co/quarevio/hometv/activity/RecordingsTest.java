@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,28 +45,6 @@ import co.quarevio.hometv.widget.base.MediaControllerFullscreen;
 
 /** J34 recordings (list, play, delete) and J35 planning a recording, from the app's start. */
 public class RecordingsTest extends AppTestCase {
-
-    /**
-     * Robolectric gives each test a new device id, so each test logs in from a new device: the test
-     * removes its device again (V2), or ana's limit of three devices would refuse the next ones.
-     */
-    @After
-    public void removeThisDevice() {
-        if (AppData.accessToken == null) {
-            return;
-        }
-        try {
-            org.json.JSONArray devices = new org.json.JSONObject(call("GET", "application_installation/list", null))
-                    .getJSONArray("application_installations");
-            for (int i = 0; i < devices.length(); i++) {
-                if (AppData.UUID.equals(devices.getJSONObject(i).optString("uuid"))) {
-                    call("DELETE", "application_installation/delete/active_device_id/" + devices.getJSONObject(i).optString("id"), null);
-                }
-            }
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void recordingsAreListedPlayedAndDeleted() {
