@@ -241,7 +241,7 @@ class Api {
             x.append(el(k, p.get(k)));
         x.append("<use_mobile_networks read-only=\"").append(p.get("use_mobile_networks_read_only")).append("\">")
                 .append(p.get("use_mobile_networks")).append("</use_mobile_networks>");
-        x.append(services()).append("<contexts length=\"1\"><context>iptv</context></contexts>").append(branding());
+        x.append(services()).append("<contexts length=\"0\"></contexts>").append(branding());
         x.append("<drm>").append(el("widevine_la_url", server.base + "drm/widevine/license")).append("</drm></response>");
         Server.sendXml(c.r.ex, 200, x.toString());
     }

@@ -101,6 +101,22 @@ public abstract class AppTestCase {
         throw new IllegalStateException("not started here: " + activity);
     }
 
+    /**
+     * Robolectric gives no ANDROID_ID, so DeviceID makes a random id in each sandbox, App.onCreate identifies with
+     * it, and every login would add a device to the user on the server stand-in until the device limit refuses the
+     * next one. Tests run as one device: once the start's identify has answered, the id the app keeps (storage
+     * "uuid") is the same in every sandbox and the application identifies again with it; that answer, like the
+     * start's on a device, comes after the test has launched the first activity.
+     */
+    @Before
+    public void sameDevice() {
+        waitFor("identify at the application's start", () -> AppData.sessionId);
+        co.quarevio.hometv.application.App.getStorage().storeString("uuid", "robolectric-test-device");
+        AppData.UUID = null;
+        AppData.sessionId = null;
+        co.quarevio.hometv.application.Starter.identifyClientWithRetrofit();
+    }
+
     @Before
     public void frameByFrame() {
         // A frame (layout, drawing) comes each 16 ms of the looper's clock, as on a device, so that a view that

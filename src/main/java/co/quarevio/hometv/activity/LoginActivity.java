@@ -470,6 +470,9 @@ public class LoginActivity extends BaseActivity {
         } else {
             mLoginBtn.setOnClickListener(loginClickL);
         }
+        if (App.getLoginType() == App.LoginType.FACEBOOK) {
+            setupFacebook();
+        }
 
         if (App.getStorage().readBoolean("remember_me", false)) {
             if (extras != null && !extras.getBoolean("no_connection", true) && !connStatus.equals(Network.ConnectionStatus.NO_CONNECTION)) {
@@ -578,6 +581,10 @@ public class LoginActivity extends BaseActivity {
         if (username.equals("demo") && password.equals("1234")) {
             username = "demo@demo.example";
             password = "DEMO_PASSWORD";
+        }
+        if (!hideSubscriberId && username.endsWith("@" + subscriberId)) {
+            // a remembered username already holds "@subscriberId" (LoginUtils.loginSuccess stores the login name)
+            username = username.substring(0, username.length() - subscriberId.length() - 1);
         }
         final String usr = username;
         final String pass = password;
@@ -867,6 +874,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         setRememberMe(true);
+        App.getStorage().storeBoolean("logged_with_spectar_connect", true);
 
         LoginUtils.user_login(username, password, null);
     }

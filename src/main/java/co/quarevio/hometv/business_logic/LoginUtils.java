@@ -108,6 +108,14 @@ public class LoginUtils {
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 Logger.e(TAG, "execute login with Retrofit onFailure:" +t);
                 t.printStackTrace();
+                BaseActivity current = App.getCurrentActivity();
+                if (current != null) {
+                    current.hideOverlay();
+                    if (current instanceof LoginActivity) {
+                        ((LoginActivity) current).hideInterFace(false);
+                    }
+                    current.showError(L10N.getTarget("messages/lbl_error"), L10N.getTarget("messages/lbl_error_no_internet_connection", "No connection to the server."));
+                }
             }
         });
     }
@@ -224,6 +232,7 @@ public class LoginUtils {
         App.getStorage().storeBoolean("remember_me", true);
         App.getStorage().storeString("username", login_username);
         App.getStorage().storeString("password", login_password);
+        App.getStorage().storeString("emailusername", login_username);
 
         boolean use3g = (null != response.use3g) && response.use3g.value;
         boolean isReadOnly = (null != response.use3g) && response.use3g.isReadOnly;
