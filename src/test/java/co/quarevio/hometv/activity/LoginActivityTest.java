@@ -53,7 +53,7 @@ public class LoginActivityTest extends AppTestCase {
             waitForActivity(HomeActivity.class);
         } catch (AssertionError e) {
             Dialog d = ShadowDialog.getLatestDialog();
-            throw new AssertionError(e.getMessage() + "; uuid " + AppData.UUID + "; popup: " + (d instanceof AlertDialog && d.isShowing() ? message((AlertDialog) d) : "none"));
+            throw new AssertionError(e.getMessage() + "; popup: " + (d instanceof AlertDialog && d.isShowing() ? message((AlertDialog) d) : "none"));
         }
     }
 
