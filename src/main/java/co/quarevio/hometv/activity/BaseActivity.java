@@ -617,6 +617,10 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 		if (menu == null) {
 			return;
 		}
+		// The recordings are offered only when network PVR is on for the user.
+		if (!App.getStorage().readBoolean("npvrEnabled", false)) {
+			menu.hideView(R.id.menu_npvr_btn);
+		}
 		menu.performSelect(menuItemId());
 		menu.setSelectionListener(new SelectorMenu.SelectionListener() {
 			@Override
@@ -684,10 +688,11 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** A screen's onBackKeyPressed returns true when it used the key itself (a panel, a level). */
 	@Override
 	public void onBackPressed() {
 		if (!onBackKeyPressed()) {
-			super.onBackPressed();
+			performActionBack();
 		}
 	}
 

@@ -193,6 +193,11 @@ public class HRTHomeActivity extends BaseActivity {
 
                     SpectarRestClient.VOD.getVideoByID(Integer.parseInt(id), new JsonHttpResponseHandler() {
                         @Override
+                        public void onSuccess(String response) {
+                            onSuccess(Utilities.getJsonObjectFromString(response));
+                        }
+
+                        @Override
                         public void onSuccess(JSONObject response) {
                             if(response.has("video")) {
                                 try {
@@ -423,6 +428,11 @@ public class HRTHomeActivity extends BaseActivity {
         SpectarRestClient.VOD.getCategories(new JsonHttpResponseHandler() {
 
             @Override
+            public void onSuccess(String response) {
+                onSuccess(Utilities.getJsonObjectFromString(response));
+            }
+
+            @Override
             public void onSuccess(JSONObject response) {
 
                 if (response == null) return;
@@ -463,6 +473,11 @@ public class HRTHomeActivity extends BaseActivity {
         else {
 
             SpectarRestClient.VOD.getVODbyUrl(vodHolder.getUrl(), new JsonHttpResponseHandler() {
+
+                @Override
+                public void onSuccess(String response) {
+                    onSuccess(Utilities.getJsonObjectFromString(response));
+                }
 
                 @Override
                 public void onSuccess(JSONObject response) {

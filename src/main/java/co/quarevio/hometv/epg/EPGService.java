@@ -475,7 +475,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 									return;
 								}
 
-								TwoWayView homeCoverTable = (TwoWayView) self.findViewById(R.id.home_cover_table);
+								TwoWayView homeCoverTable = (TwoWayView) self.findViewById(self instanceof HRTHomeActivity ? R.id.home_channel_table : R.id.home_cover_table);
 
 			    				if (!self.checkPendingPopups() && (homeCoverTable != null && homeCoverTable.getAdapter() == null))
 			    					self.showOverlay();

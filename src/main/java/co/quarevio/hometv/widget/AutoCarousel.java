@@ -2,36 +2,70 @@ package co.quarevio.hometv.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.AdapterViewFlipper;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 
 /**
- * Shows the items of its adapter one at a time, moving on to the next every FLIP_INTERVAL ms and
- * starting over after the last.
+ * Shows the items of its adapter one at a time, moving on to the next position every FLIP_INTERVAL
+ * ms while it is attached. The adapter wraps positions itself (WeatherAdapter reports an endless
+ * count), so the carousel only counts up.
  */
-public class AutoCarousel extends AdapterViewFlipper {
+public class AutoCarousel extends FrameLayout {
 
     private static final int FLIP_INTERVAL = 5000;
 
+    private ArrayAdapter<?> mAdapter;
+    private int mPosition;
+
+    private final Runnable mFlip = new Runnable() {
+        @Override
+        public void run() {
+            if (mAdapter == null || mAdapter.getCount() < 2) {
+                return;
+            }
+            mPosition = mPosition == Integer.MAX_VALUE - 1 ? 0 : mPosition + 1;
+            show();
+            postDelayed(this, FLIP_INTERVAL);
+        }
+    };
+
     public AutoCarousel(Context context) {
         super(context);
-        init();
     }
 
     public AutoCarousel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        setFlipInterval(FLIP_INTERVAL);
     }
 
     public void setAdapter(ArrayAdapter<?> adapter) {
-        stopFlipping();
-        super.setAdapter(adapter);
-        if (adapter != null && adapter.getCount() > 1) {
-            startFlipping();
+        removeCallbacks(mFlip);
+        mAdapter = adapter;
+        mPosition = 0;
+        show();
+        postDelayed(mFlip, FLIP_INTERVAL);
+    }
+
+    public ArrayAdapter<?> getAdapter() {
+        return mAdapter;
+    }
+
+    private void show() {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
+            removeAllViews();
+            return;
         }
+        View old = getChildCount() > 0 ? getChildAt(0) : null;
+        View view = mAdapter.getView(mPosition, old, this);
+        if (view != old) {
+            removeAllViews();
+            addView(view);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mFlip);
+        super.onDetachedFromWindow();
     }
 }

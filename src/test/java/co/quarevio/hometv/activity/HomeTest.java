@@ -1,0 +1,219 @@
+package co.quarevio.hometv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import co.quarevio.hometv.AppTestCase;
+import co.quarevio.hometv.R;
+import co.quarevio.hometv.adapter.TileView;
+import co.quarevio.hometv.rest.SpectarRestClient;
+import co.quarevio.hometv.rest.xml.Channel;
+import co.quarevio.hometv.vod.VODVideoItem;
+
+/** J10 home, J11 HRT home and J12 the main menu, after login from the app's start. */
+public class HomeTest extends AppTestCase {
+
+    @Test
+    public void homeShowsRecommendedChannelsWithTheirProgrammesAndATapOpensThePlayer() {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+
+        waitForProgrammes(home);
+        String db = SpectarRestClient.Database.getSecondDbName();
+        waitFor("the full EPG database", () -> app().getDatabasePath(db).exists());
+
+        tile(home, 2).performClick();
+        MainActivity player = waitForActivity(MainActivity.class);
+        assertEquals(2L, player.getIntent().getLongExtra("channelId", 0));
+    }
+
+    @Test
+    public void searchFiltersTilesByChannelOrProgrammeAndTellsWhenNothingMatches() {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        waitForProgrammes(home);
+        SearchView search = home.findViewById(R.id.svChannelSearch);
+        View nothingFound = home.findViewById(R.id.search_result_overlay);
+
+        search.setQuery("glazba", false);
+        step();
+        assertEquals(List.of(8L), channelIds(home));
+
+        search.setQuery("zzz", false);
+        step();
+        assertTrue(channelIds(home).isEmpty());
+        assertEquals(View.VISIBLE, nothingFound.getVisibility());
+
+        search.setQuery("", false);
+        step();
+        assertEquals(View.GONE, nothingFound.getVisibility());
+        assertTrue(channelIds(home).size() > 1);
+    }
+
+    @Test
+    public void aRatedTileAsksForThePinBeforeThePlayerOpens() {
+        start(null);
+        HomeActivity first = (HomeActivity) logIn("marko", "1002", "marko2026");
+        // Parental control is the user's own switch in the settings; it takes the PIN, which then counts as
+        // entered until the next login.
+        first.findViewById(R.id.menu_settings_btn).performClick();
+        BaseActivity settings = waitForActivity(co.quarevio.hometv.davor.settings.MainActivity.class);
+        waitFor("the parental switch", () -> settings.findViewById(R.id.toggle_parental_control)).performClick();
+        enterPin("4321");
+        BaseActivity restarted = waitFor("settings again", () -> current() != settings ? (BaseActivity) current() : null);
+        restarted.findViewById(R.id.menu_logout_btn).performClick();
+        HomeActivity home = (HomeActivity) logIn("marko", "1002", "marko2026");
+        waitForProgrammes(home);
+
+        tile(home, 3).performClick(); // Kino Plus, 16+ for a 12+ user
+        enterPin("1111");
+        assertTrue(current() instanceof HomeActivity);
+        enterPin("4321");
+
+        MainActivity player = waitForActivity(MainActivity.class);
+        assertEquals(3L, player.getIntent().getLongExtra("channelId", 0));
+    }
+
+    @Test
+    public void hrtHomeShowsChannelsVodClockAndWeatherAndOpensAVideo() {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        home.startActivity(new Intent(home, HRTHomeActivity.class)); // as App.getHomeActivityClass() gives it
+        HRTHomeActivity hrt = waitForActivity(HRTHomeActivity.class);
+
+        ViewGroup vod = hrt.findViewById(R.id.home_vod_table);
+        waitFor("VOD rows", () -> vod.getChildCount() > 0 && !tiles(hrt).isEmpty());
+        waitFor("the clock", () -> String.valueOf(((android.widget.TextView) hrt.findViewById(R.id.current_time)).getText()).matches("\\d\\d:\\d\\d"));
+        waitFor("the weather", () -> visibleTexts(hrt).contains("Zagreb"));
+
+        View video = waitFor("a video", () -> viewTagged(vod, "Ljeto na otoku"));
+        video.performClick();
+        VODActivity vodScreen = waitForActivity(VODActivity.class);
+        waitFor("the video's page", () -> visibleTexts(vodScreen).contains("Ljeto na otoku"));
+    }
+
+    @Test
+    public void hrtHomeOpensTheVideoOfADeepLink() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/video/film/2/ljeto-na-otoku")));
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        home.startActivity(new Intent(home, HRTHomeActivity.class));
+
+        VODActivity vodScreen = waitForActivity(VODActivity.class);
+        waitFor("the video's page", () -> visibleTexts(vodScreen).contains("Ljeto na otoku"));
+    }
+
+    @Test
+    public void mainMenuOpensEachScreenAndBackReturnsHome() {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        View menu = home.findViewById(R.id.menu_main);
+        assertEquals(View.GONE, menu.getVisibility());
+        home.findViewById(R.id.menu_toggle_btn).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        home.findViewById(R.id.menu_epg_btn).performClick();
+        EPGActivity guide = waitForActivity(EPGActivity.class);
+        waitFor("home finished", () -> home.isFinishing() || home.isDestroyed());
+        guide.onBackPressed();
+        HomeActivity back = waitForActivity(HomeActivity.class);
+
+        int[] buttons = {R.id.menu_vod_btn, R.id.menu_mycity_btn, R.id.menu_myschool_btn, R.id.menu_pgp_btn,
+                R.id.menu_npvr_btn, R.id.menu_settings_btn};
+        Class<?>[] screens = {VODActivity.class, MyCityActivity.class, MySchoolActivity.class, PgpActivity.class,
+                NpvrRecordingsActivity.class, co.quarevio.hometv.davor.settings.MainActivity.class};
+        BaseActivity from = back;
+        for (int i = 0; i < buttons.length; i++) {
+            from.findViewById(buttons[i]).performClick();
+            Class<?> screen = screens[i];
+            from = (BaseActivity) waitFor(screen.getSimpleName(), () -> screen.isInstance(current()) ? current() : null);
+        }
+        from.findViewById(R.id.menu_home_btn).performClick();
+        waitForActivity(HomeActivity.class);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void waitForProgrammes(HomeActivity home) {
+        waitFor("tiles with programme times", () -> visibleTexts(home).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+    }
+
+    private AlertDialog pinDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+    }
+
+    private void enterPin(String pin) {
+        AlertDialog dialog = waitFor("the PIN popup", this::pinDialog);
+        List<EditText> fields = new ArrayList<>();
+        collect(org.robolectric.Shadows.shadowOf(dialog).getView(), EditText.class, fields);
+        fields.get(0).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step();
+    }
+
+    private TileView tile(HomeActivity home, long channelId) {
+        return waitFor("the tile of channel " + channelId, () -> {
+            for (TileView t : tiles(home)) {
+                if (((Channel) t.getTag(R.id.attached_item)).id == channelId) {
+                    return t;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static List<Long> channelIds(android.app.Activity a) {
+        List<Long> ids = new ArrayList<>();
+        for (TileView t : tiles(a)) {
+            ids.add(((Channel) t.getTag(R.id.attached_item)).id);
+        }
+        return ids;
+    }
+
+    private static View viewTagged(View v, String title) {
+        if (v.getTag() instanceof VODVideoItem && title.equals(((VODVideoItem) v.getTag()).getTitle())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewTagged(((ViewGroup) v).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<TileView> tiles(android.app.Activity a) {
+        List<TileView> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), TileView.class, out);
+        return out;
+    }
+
+    private static <T> void collect(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), cls, out);
+            }
+        }
+    }
+}
