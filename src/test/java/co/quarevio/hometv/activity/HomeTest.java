@@ -46,7 +46,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void searchFiltersTilesByChannelOrProgrammeAndTellsWhenNothingMatches() {
         start(null);
-        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
         waitForProgrammes(home);
         SearchView search = home.findViewById(R.id.svChannelSearch);
         View nothingFound = home.findViewById(R.id.search_result_overlay);
@@ -74,7 +74,7 @@ public class HomeTest extends AppTestCase {
         // entered until the next login.
         first.findViewById(R.id.menu_settings_btn).performClick();
         BaseActivity settings = waitForActivity(co.quarevio.hometv.davor.settings.MainActivity.class);
-        waitFor("the parental switch", () -> settings.findViewById(R.id.toggle_parental_control)).performClick();
+        waitFor("the parental switch", () -> (View) settings.findViewById(R.id.toggle_parental_control)).performClick();
         enterPin("4321");
         BaseActivity restarted = waitFor("settings again", () -> current() != settings ? (BaseActivity) current() : null);
         restarted.findViewById(R.id.menu_logout_btn).performClick();
@@ -93,7 +93,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void hrtHomeShowsChannelsVodClockAndWeatherAndOpensAVideo() {
         start(null);
-        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
         home.startActivity(new Intent(home, HRTHomeActivity.class)); // as App.getHomeActivityClass() gives it
         HRTHomeActivity hrt = waitForActivity(HRTHomeActivity.class);
 
@@ -121,7 +121,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void mainMenuOpensEachScreenAndBackReturnsHome() {
         start(null);
-        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
         View menu = home.findViewById(R.id.menu_main);
         assertEquals(View.GONE, menu.getVisibility());
         home.findViewById(R.id.menu_toggle_btn).performClick();
@@ -130,7 +130,7 @@ public class HomeTest extends AppTestCase {
         home.findViewById(R.id.menu_epg_btn).performClick();
         EPGActivity guide = waitForActivity(EPGActivity.class);
         waitFor("home finished", () -> home.isFinishing() || home.isDestroyed());
-        guide.onBackPressed();
+        guide.findViewById(R.id.epg_back_button).performClick();
         HomeActivity back = waitForActivity(HomeActivity.class);
 
         int[] buttons = {R.id.menu_vod_btn, R.id.menu_mycity_btn, R.id.menu_myschool_btn, R.id.menu_pgp_btn,
