@@ -2,14 +2,16 @@ package co.quarevio.hometv.davor;
 
 import co.quarevio.hometv.AppData;
 
-import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * The EPG programme categories read from the guide database, by id.
  */
 public class Categories {
 
-    public static LinkedHashMap<Integer, Category> categoriesMap = new LinkedHashMap<Integer, Category>();
+    /** By id; the EPG collector fills it on its own thread while the screens go through it. */
+    public static Map<Integer, Category> categoriesMap = new ConcurrentSkipListMap<Integer, Category>();
 
     /**
      * Adds (or replaces) the category with this id and returns it.

@@ -32,7 +32,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void homeShowsRecommendedChannelsWithTheirProgrammesAndATapOpensThePlayer() {
         start(null);
-        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
 
         waitForProgrammes(home);
         String db = SpectarRestClient.Database.getSecondDbName();
@@ -68,16 +68,10 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void aRatedTileAsksForThePinBeforeThePlayerOpens() {
+        // Parental control is the user's own switch in the settings (J43), kept on the device; marko turned it
+        // on in an earlier session. The PIN entered then counts only until the next login.
+        co.quarevio.hometv.application.App.getStorage().storeBoolean("parentalControlOn", true);
         start(null);
-        HomeActivity first = (HomeActivity) logIn("marko", "1002", "marko2026");
-        // Parental control is the user's own switch in the settings; it takes the PIN, which then counts as
-        // entered until the next login.
-        first.findViewById(R.id.menu_settings_btn).performClick();
-        BaseActivity settings = waitForActivity(co.quarevio.hometv.davor.settings.MainActivity.class);
-        waitFor("the parental switch", () -> (View) settings.findViewById(R.id.toggle_parental_control)).performClick();
-        enterPin("4321");
-        BaseActivity restarted = waitFor("settings again", () -> current() != settings ? (BaseActivity) current() : null);
-        restarted.findViewById(R.id.menu_logout_btn).performClick();
         HomeActivity home = (HomeActivity) logIn("marko", "1002", "marko2026");
         waitForProgrammes(home);
 
@@ -111,7 +105,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void hrtHomeOpensTheVideoOfADeepLink() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/video/film/2/ljeto-na-otoku")));
-        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        HomeActivity home = (HomeActivity) logIn("marko", "1002", "marko2026");
         home.startActivity(new Intent(home, HRTHomeActivity.class));
 
         VODActivity vodScreen = waitForActivity(VODActivity.class);
@@ -130,8 +124,10 @@ public class HomeTest extends AppTestCase {
         home.findViewById(R.id.menu_epg_btn).performClick();
         EPGActivity guide = waitForActivity(EPGActivity.class);
         waitFor("home finished", () -> home.isFinishing() || home.isDestroyed());
-        guide.findViewById(R.id.epg_back_button).performClick();
+        guide.onBackPressed(); // the first back closes the guide's reminders panel
+        guide.onBackPressed();
         HomeActivity back = waitForActivity(HomeActivity.class);
+        assertEquals(View.VISIBLE, back.findViewById(R.id.menu_npvr_btn).getVisibility());
 
         int[] buttons = {R.id.menu_vod_btn, R.id.menu_mycity_btn, R.id.menu_myschool_btn, R.id.menu_pgp_btn,
                 R.id.menu_npvr_btn, R.id.menu_settings_btn};
