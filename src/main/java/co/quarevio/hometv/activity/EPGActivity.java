@@ -433,7 +433,7 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
                 if (AppData.profileId != null)
                     SpectarRestClient.User.updateFilters(AppData.sessionId, AppData.accessToken, Long.valueOf(AppData.profileId), null);
                 filterProgrammes();
-                ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+                ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
                 ((EPGAdapter) mEPGTable.getAdapter()).notifyDataSetChanged();
             }
         });
@@ -574,7 +574,7 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
         // day is today, compared by ordinal.
         if (mEPGTable.getAdapter() != null) {
             Log.d("MyDebug", "Calling this first (null)");
-            ((EPGAdapter) mEPGTable.getAdapter()).resetAdapter(mCurrentDay, mCurrentDay.ordinal() == mToday.ordinal(), !TextUtils.isEmpty(searchTerm));
+            ((EPGAdapter) mEPGTable.getAdapter()).resetAdapter(mCurrentDay, mCurrentDay.ordinal() == mToday.ordinal(), !TextUtils.isEmpty(FiltersHelper.searchTerm));
             ((EPGAdapter) mEPGTable.getAdapter()).notifyDataSetChanged();
         } else {
             Log.d("MyDebug", "Calling this first");
@@ -714,14 +714,14 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
      * current search state.
      */
     public void refreshEPGBottomsUP() {
-        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
         ((EPGAdapter) mEPGTable.getAdapter()).getCount();
         filterProgrammes();
         refreshEPG();
     }
 
     public void refreshEPGBottomsUP(Day day) {
-        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(searchTerm));
+        ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
         ((EPGAdapter) mEPGTable.getAdapter()).getCount();
         filterProgrammes();
         refreshEPG(day);

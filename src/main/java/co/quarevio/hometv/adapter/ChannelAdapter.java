@@ -70,21 +70,16 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
     @Override
     public ProgrammeItem getItem(int position) {
 
-        // The list is assumed sorted by start. The first totalCount - futureCount entries are the
-        // ones that already started, and the flag is set on the unshifted index.
-        if (position < (totalCount - futureCount)) {
-            mProgrammes.get(position).isOld = true;
-        } else {
-            mProgrammes.get(position).isOld = false;
-        }
-
         if (!showPrevious && isToday) {
             // Skips past the started programmes. With 20 items and 5 future, position 0 maps to
             // index 15.
-            return mProgrammes.get(position + (totalCount - futureCount));
-        } else {
-            return mProgrammes.get(position);
+            position += totalCount - futureCount;
         }
+
+        // The list is assumed sorted by start. The first totalCount - futureCount entries are the
+        // ones that already started.
+        mProgrammes.get(position).isOld = position < (totalCount - futureCount);
+        return mProgrammes.get(position);
     }
 
     /**

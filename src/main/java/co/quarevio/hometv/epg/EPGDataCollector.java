@@ -306,8 +306,8 @@ public class EPGDataCollector extends DatabaseAsyncTask<EPGService.IDsMap, Float
                     } catch (Exception e) {}
                 }
 
-                // Progress is the cursor row position, not a fraction of the total.
-                publishProgress(((float)(c.getPosition())));
+                // Progress in percent of the rows read.
+                publishProgress((c.getPosition() + 1) * 100f / c.getCount());
             }
 
             Logger.e("Testing", "EPGDataCollector / Finished parsing programs for " + mDay + " Coursor size: " + (c.isClosed() ? "Cursor closed" : c.getCount()));

@@ -88,9 +88,8 @@ public class EPGDataCollectorManager {
             }
         }
         
-        // Fires onFinshedAll after 7 notifications, so this count must match the number of
-        // collectors that actually complete.
-        mCollectorSync = new Synchronizer(7, new SynchronizationObserver() {
+        // Fires onFinshedAll once every collector made above has completed.
+        mCollectorSync = new Synchronizer(mDataCollectors.size(), new SynchronizationObserver() {
             @Override
             public void onSynced(Synchronizer sync) {
                 if (mObserver != null) {

@@ -292,14 +292,14 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 				}
 			}
 
-			// Requesters queued during collection get the new map. The list is never cleared here,
-			// so they are notified again on every later collection.
+			// Requesters queued during collection get the new map, once.
 			collectingData = false;
 
 			if (mDataRequester != null) {
 				for (DataRequester requester : mDataRequester) {
 					requester.onDataObtained(EPGData.channelMap);
 				}
+				mDataRequester.clear();
 			}
 			
 			// Old EPG data is cleaned only after a completed collection.

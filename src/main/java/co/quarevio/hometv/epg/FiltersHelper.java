@@ -82,8 +82,7 @@ public class FiltersHelper {
 
             if (genre != null) {
                 // Detects the first element by value, so a repeated first id is written without a
-                // separator. A first id of 0 is left out. The result always ends with a trailing
-                // comma, even when it is empty.
+                // separator. A first id of 0 is left out.
                 if (i == genres[0]) {
                     if (i != 0) {
                         genresString.append(Utilities.capitilizeFirstLetter(genre.getName()));
@@ -95,7 +94,7 @@ public class FiltersHelper {
             }
         }
 
-        return genresString + ",";
+        return genresString.toString();
     }
 
     public static String getFilterIcon(String...categories) {

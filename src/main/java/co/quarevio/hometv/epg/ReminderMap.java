@@ -1,7 +1,9 @@
 package co.quarevio.hometv.epg;
 
+import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.rest.xml.Reminder;
+import co.quarevio.hometv.utilities.SafeList;
 import co.quarevio.hometv.utilities.Utilities;
 
 import java.util.LinkedHashMap;
@@ -22,7 +24,10 @@ public class ReminderMap extends LinkedHashMap<Long, Reminder> {
 
 					reminder.channelLogoUrl = channel.logoUrl;
 
-					reminder.programme = channel.getProgrammeByID(String.valueOf(reminder.programmeId));
+					// programmeId is the programme's database id, as everywhere else reminders are keyed
+					for (SafeList<ProgrammeItem> programmes : channel.programmesMap.values())
+						for (ProgrammeItem programme : programmes)
+							if (programme.dbId == reminder.programmeId) reminder.programme = programme;
 				}
 			}
 

@@ -155,11 +155,11 @@ public final class SpectarRestClient {
     }
 
     /**
-     * Adds the API path again on top of retrofitClient's base URL, so the result depends on what
-     * base init() configured.
+     * The image transform path under retrofitClient's base URL, which init() sets to the API URL
+     * (ending in "client_api.php/").
      */
     public static String getImageProcessingUrl() {
-        return retrofitClient.baseUrl().toString() + "client_api.php/image/transform/";
+        return retrofitClient.baseUrl().toString() + "image/transform/";
     }
 
     /**

@@ -706,7 +706,7 @@ public class ChannelColumn extends HorizontalExpandableLayout {
           Channel channel = EPGData.channelMap.get(channelId);
           String channelLogo = channel.getLogoUrl();
           float aspectRatio = channel.getAspectRatio();
-          ((BaseActivity) mContext).enterPin(5, String.valueOf(programme.rating), programme.channel.rating, new BaseActivity.PopupCallback() {
+          ((BaseActivity) mContext).enterPin(5, programme.ageRating, programme.channel.rating, new BaseActivity.PopupCallback() {
             @Override
             public void onSuccess() {
               MainActivity.setStreamCatchupStreamUrl(programme);

@@ -1,0 +1,123 @@
+package co.quarevio.hometv.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import co.quarevio.hometv.AppTestCase;
+import co.quarevio.hometv.activity.HomeActivity;
+import co.quarevio.hometv.activity.MainActivity;
+import co.quarevio.hometv.application.App;
+import co.quarevio.hometv.model.ProgrammeItem;
+import co.quarevio.hometv.rest.xml.Channel;
+import co.quarevio.hometv.utilities.Day;
+import co.quarevio.hometv.utilities.Utilities;
+
+/** The EPG service (J33): channels, reminders, the database and the programmes of each day. */
+@Config(shadows = OneDevice.class)
+public class EPGServiceTest extends AppTestCase {
+
+    // J33 and the day mapping: each Day holds the programmes of its own date.
+    @Test
+    public void serviceCollectsChannelsRemindersDatabaseAndEveryDay() {
+        start(null);
+        waitForActivity(co.quarevio.hometv.activity.LoginActivity.class);
+        logIn("ana", "1001", "ana2026");
+        waitForActivity(HomeActivity.class);
+        waitFor("every day collected", this::allCollected);
+
+        assertEquals(8, EPGData.channelMap.size());
+        assertTrue(new File(app().getApplicationInfo().dataDir, "databases/epg_hr").isFile());
+        assertTrue(App.getStorage().readLong("full-db-version", -1) > 0);
+        assertEquals(4, FiltersHelper.getFiltersMenuOptions().size());
+        assertTrue(running(EPGCleaner.class));
+
+        long now = System.currentTimeMillis() / 1000;
+        int todayNumber = Utilities.getTodaysDay().getDayNumber();
+        Channel news = EPGData.channelMap.get(6L);
+        for (Day day : Day.values()) {
+            int n = day.getDayNumber();
+            int offset = n <= 0 ? n - 1 : (n - todayNumber + 7) % 7;
+            String date = Utilities.formatTime(now + offset * 86400L, "yyyy-MM-dd");
+            assertFalse(day.name(), news.programmesMap.get(day).isEmpty());
+            for (ProgrammeItem p : news.programmesMap.get(day)) {
+                assertTrue(day + " " + p.start, date.equals(Utilities.formatTime(p.start, "yyyy-MM-dd"))
+                        || date.equals(Utilities.formatTime(p.stop, "yyyy-MM-dd")));
+            }
+        }
+    }
+
+    // The main database's version check on the service's periodic run (every 90 minutes):
+    // dirty or newer on the server downloads it, the same version keeps the file.
+    @Test
+    public void databaseIsDownloadedWhenDirtyOrNewerAndKeptWhenTheSame() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/2")));
+        logIn("ana", "1001", "ana2026");
+        waitForActivity(MainActivity.class);
+        List<ChannelMap> answers = new ArrayList<>();
+        EPGService.getSelf().getDataAsync(answers::add); // asked while the first collection runs
+        File db = new File(app().getApplicationInfo().dataDir, "databases/epg_mini");
+
+        nextRun();
+        assertTrue(db.isFile()); // no version yet and dirty by default
+        long version = App.getStorage().readLong("epg-db-version", 0);
+        assertTrue(version > 0);
+        assertFalse(App.getStorage().readBoolean("db-dirty", true));
+        long written = db.lastModified();
+        assertEquals(1, answers.size());
+
+        nextRun();
+        assertEquals(written, db.lastModified());
+        assertEquals(1, answers.size());
+
+        App.getStorage().storeBoolean("db-dirty", true);
+        nextRun();
+        assertNotEquals(written, db.lastModified());
+        assertFalse(App.getStorage().readBoolean("db-dirty", true));
+        written = db.lastModified();
+
+        App.getStorage().storeLong("epg-db-version", version - 60);
+        nextRun();
+        assertNotEquals(written, db.lastModified());
+        assertEquals(version, App.getStorage().readLong("epg-db-version", 0));
+    }
+
+    /** Lets the service's next 90-minute run happen and waits until its data is collected. */
+    private void nextRun() {
+        settle(1100); // file times are kept in whole seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+        List<ChannelMap> got = new ArrayList<>();
+        EPGService.getSelf().getDataAsync(got::add);
+        waitFor("the run's collection", () -> !got.isEmpty() && allCollected());
+    }
+
+    private boolean allCollected() {
+        if (EPGData.channelMap == null) return false;
+        for (Day d : Day.values()) {
+            EPGDataCollector c = EPGDataCollectorManager.getDataCollector(d);
+            if (c == null || c.getStatus() != AsyncTask.Status.FINISHED) return false;
+        }
+        return true;
+    }
+
+    private boolean running(Class<? extends Service> cls) {
+        for (Service s : services) if (cls.isInstance(s)) return true;
+        return false;
+    }
+}
