@@ -131,7 +131,7 @@ class Api {
         String b = server.base, a = b + "client_api.php/", sid = "session_id/" + s.sid, tok = "/access_token/{access_token}";
         String lang = Store.str(cfg, "default_language");
         StringBuilder x = new StringBuilder("<response>");
-        x.append(el("session_id", s.sid)).append(el("application_id", cfg.get("application_id"))).append(el("uuid", s.uuid));
+        x.append(el("session_id", s.sid)).append(el("application_id", store.installationId(s.uuid))).append(el("uuid", s.uuid));
         if (owner != null) x.append(el("subscriber_id", owner.profile.get("subscriber_id")));
         x.append(el("logo", b + "uploads/branding/logo.png")).append(el("logo_small", b + "uploads/branding/logo_small.png"));
         x.append(el("epg_sqlite_url", b + "epg/epg_" + lang + ".zip"));
@@ -325,7 +325,7 @@ class Api {
                     "remote_address", d.get("remote_address"), "uuid", d.get("uuid"), "installation_date", d.get("installation_date"),
                     "DeviceModel", obj("id", String.valueOf(Math.abs(String.valueOf(d.get("device_model")).hashCode() % 1000)), "name", d.get("device_model"))));
         Server.sendJson(c.r.ex, 200, obj("subscriber_info", obj("max_allowed_devices", String.valueOf(c.user.profile.get("max_allowed_devices")),
-                "is_app_install_delete_enabled", true), "application_installations", list));
+                "is_app_install_delete_enabled", !"0".equals(String.valueOf(c.user.profile.get("app_install_delete_enabled")))), "application_installations", list));
     }
 
     private void deleteDevice(Call c) throws Exception {

@@ -50,6 +50,8 @@ public class Store {
     final Map<Long, UserState> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final AtomicLong nextId = new AtomicLong(500);
+    /** Installation ids handed out by identify to devices that are not installed for any user yet. */
+    final Map<String, String> installIds = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     Store(File dir) throws IOException {
@@ -125,6 +127,14 @@ public class Store {
         return s;
     }
 
+    /** The device's installation id (identify's application_id): its entry's id, or one kept for its first login. */
+    synchronized String installationId(String uuid) {
+        for (UserState u : users.values())
+            for (Map<String, Object> d : u.devices)
+                if (uuid.equals(d.get("uuid"))) return String.valueOf(d.get("id"));
+        return installIds.computeIfAbsent(uuid, k -> String.valueOf(nextId.incrementAndGet()));
+    }
+
     /** The user whose installation this device is, or null for a new device. */
     synchronized UserState ownerOfDevice(String uuid) {
         for (UserState u : users.values())
@@ -167,9 +177,10 @@ public class Store {
             if (u.devices.size() >= max)
                 return "Dosegnut je najveći broj uređaja (" + max + "). Uklonite jedan od aktivnih uređaja.";
             UserState other = ownerOfDevice(s.uuid);
+            String id = installationId(s.uuid);
             if (other != null) other.devices.removeIf(d -> s.uuid.equals(d.get("uuid")));
             device = new LinkedHashMap<>();
-            device.put("id", String.valueOf(nextId.incrementAndGet()));
+            device.put("id", id);
             device.put("uuid", s.uuid);
             device.put("installation_date", now());
             u.devices.add(device);

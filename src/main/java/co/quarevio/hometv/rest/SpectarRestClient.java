@@ -1622,7 +1622,9 @@ public final class SpectarRestClient {
                 boolean catchupServiceActive,
                 final AsyncHttpResponseHandler responseHandler) {
 
-            UserUpdateRequest request = new UserUpdateRequest(epgReminder, npvrReminder, catchupServiceActive);
+            // The request takes (use3G, usePushes, fullscreen): callers pass mobile data and push in
+            // the first two, and the picture format is the one stored from the profile.
+            UserUpdateRequest request = new UserUpdateRequest(epgReminder, npvrReminder, App.getStorage().readBoolean("forceFullscreen", false));
 
             apiService.userUpdate(sessionId, accessToken, flavourID, request).enqueue(new retrofit2.Callback<BaseResponse>() {
                 @Override

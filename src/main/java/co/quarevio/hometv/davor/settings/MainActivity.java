@@ -91,10 +91,8 @@ public class MainActivity extends BaseActivity {
 		fragmentTransaction.add(R.id.inflate, (go2Settings ? system : user));
 		fragmentTransaction.commit();
 
-		// oldFrag is set to user even when the system fragment was added. With go2settings set,
-		// selecting the user tab later goes through inflate, while the selection of system made
-		// below is skipped as a duplicate.
-		oldFrag = user;
+		// the fragment just added, so its tab's selection below is skipped as a duplicate
+		oldFrag = (go2Settings ? system : user);
 
         // hide the transactions tab for HRT
         if(App.getCurrentType() == App.Type.HRT) {

@@ -79,7 +79,7 @@ public class PvrSettingsFragment extends Fragment {
                 // fields are flagged together instead of stopping at the first one.
                 boolean valid = true;
 
-                if (confirmPass == null || pass.toString().equals(confirmPass)) {
+                if (confirmPass == null || TextUtils.isEmpty(confirmPass)) {
                     valid = false;
                     txtConfirmEtvPassword.setError(L10N.getTarget("recordings/lbl_confirm_pass_empty", "Polje za potvrdu lozinke ne može biti prazno."));
                 }

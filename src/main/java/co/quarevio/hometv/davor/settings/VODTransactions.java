@@ -55,8 +55,19 @@ public class VODTransactions extends Fragment{
             return v;
 
         list = (ListView) v.findViewById(R.id.transactions_list);
-        // The adapter is only attached when data has already been loaded. The list is not
-        // refreshed if data arrives after the view is created.
+        // A list loaded before is shown at once; each visit loads it again and shows it when it
+        // arrives.
+        collectTransactions(new BaseActivity.PopupCallback() {
+            @Override
+            public void onSuccess() {
+                adapter = new TransactionAdapter();
+                list.setAdapter(adapter);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
         if(transactions != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
