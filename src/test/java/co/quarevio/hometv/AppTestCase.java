@@ -102,22 +102,6 @@ public abstract class AppTestCase {
         throw new IllegalStateException("not started here: " + activity);
     }
 
-    /**
-     * Robolectric gives no ANDROID_ID, so DeviceID makes a random id in each sandbox, App.onCreate identifies with
-     * it, and every login would add a device to the user on the server stand-in until the device limit refuses the
-     * next one. Tests run as one device: once the start's identify has answered, the id the app keeps (storage
-     * "uuid") is the same in every sandbox and the application identifies again with it; that answer, like the
-     * start's on a device, comes after the test has launched the first activity.
-     */
-    @Before
-    public void sameDevice() {
-        waitFor("identify at the application's start", () -> AppData.sessionId);
-        co.quarevio.hometv.application.App.getStorage().storeString("uuid", "robolectric-test-device");
-        AppData.UUID = null;
-        AppData.sessionId = null;
-        co.quarevio.hometv.application.Starter.identifyClientWithRetrofit();
-    }
-
     @Before
     public void frameByFrame() {
         // A frame (layout, drawing) comes each 16 ms of the looper's clock, as on a device, so that a view that
@@ -127,8 +111,8 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Each sandbox is a new device of the user it logs in: this removes the device from the user's devices on the server
-     * stand-in (as Settings, Devices does), so that later tests of the same user stay within its device limit.
+     * Removes the test device from the user's devices on the server stand-in (as Settings, Devices does), so that the
+     * next test starts as a device the server does not know yet.
      */
     @After
     public void releaseDevice() throws Exception {
@@ -159,6 +143,14 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
         ShadowLog.clear(); // Robolectric keeps every log line in memory
         Intent intent;
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            for (Service s : new ArrayList<>(services)) {
+                if (s.getClass().getName().equals(intent.getComponent().getClassName())) {
+                    s.onDestroy();
+                    services.remove(s);
+                }
+            }
+        }
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             startService(intent);
         }

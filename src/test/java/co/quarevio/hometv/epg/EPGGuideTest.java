@@ -43,7 +43,7 @@ import co.quarevio.hometv.widget.ProgrammeRow;
 
 
 /** The TV guide (J25-J31), opened from the home screen's menu after login. */
-@Config(qualifiers = "w1280dp-h720dp", shadows = OneDevice.class)
+@Config(qualifiers = "w1280dp-h720dp")
 public class EPGGuideTest extends AppTestCase {
 
     // J25

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.activity.HomeActivity;
@@ -30,7 +29,6 @@ import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.Utilities;
 
 /** The EPG service (J33): channels, reminders, the database and the programmes of each day. */
-@Config(shadows = OneDevice.class)
 public class EPGServiceTest extends AppTestCase {
 
     // J33 and the day mapping: each Day holds the programmes of its own date.

@@ -32,7 +32,6 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,20 +47,6 @@ import co.quarevio.hometv.epg.EPGData;
 public class SettingsTest extends AppTestCase {
 
     private static final String API = "http://127.0.0.1:8089/client_api.php/";
-
-    /**
-     * Each test's sandbox is a new device to the server (a new random device id), so the device
-     * leaves the account again after the test, as a user removes an old phone, and the accounts'
-     * device limits are not used up for later tests.
-     */
-    @After
-    public void removeThisDevice() throws Exception {
-        String id = App.getStorage() == null ? null : App.getStorage().readString("application_id", null);
-        if (AppData.accessToken != null && id != null) {
-            call("DELETE", API + "application_installation/delete/session_id/" + AppData.sessionId + "/access_token/"
-                    + AppData.accessToken + "/active_device_id/" + id + "/format/json", null);
-        }
-    }
 
     // ------------------------------------------------------------------ J42 tabs and user profile
 

@@ -1,4 +1,4 @@
-package co.quarevio.hometv.epg;
+package co.quarevio.hometv;
 
 import android.content.ContentResolver;
 import android.provider.Settings;
@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * One device for all EPG tests: a fixed ANDROID_ID, so that the server stand-in, which keeps its devices
+ * One device for all tests (registered in robolectric.properties): a fixed ANDROID_ID, so that the server stand-in, which keeps its devices
  * across tests, sees the same device each time instead of a new one counting against the user's limit.
  */
 @Implements(Settings.Secure.class)
@@ -17,7 +17,7 @@ public class OneDevice extends ShadowSettings.ShadowSecure {
     @Implementation
     protected static String getString(ContentResolver resolver, String name) {
         if (Settings.Secure.ANDROID_ID.equals(name)) {
-            return "epg-tests-device";
+            return "robolectric-test-device";
         }
         return ShadowSettings.ShadowSecure.getString(resolver, name);
     }
