@@ -44,10 +44,8 @@ public class Item {
 		if(EPGData.recommendedChannelsMap == null)
 			return;
 		
-		populateData(EPGData.recommendedChannelsMap, true);
-		// Set after populateData has already finished and reset it, so from here getRealItems only
-		// records the request and never answers.
 		this.collectingData = true;
+		populateData(EPGData.recommendedChannelsMap, true);
 		
 	}
 	

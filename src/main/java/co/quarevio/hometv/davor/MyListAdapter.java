@@ -65,19 +65,12 @@ private AbsListView.LayoutParams params;
 	
 	
 	/**
-	 * Swaps only this adapter's own list reference; getCount still reads the list given to the
-	 * ArrayAdapter constructor.
+	 * Swaps this adapter's own list and the ArrayAdapter's, which getCount reads.
 	 */
 	public void refreshItems(ArrayList items) {
 		mItems = items;
-	
-			getCount();
-			
-			notifyDataSetChanged();
-		
-
-		getCount();
-		notifyDataSetChanged();
+		clear();
+		addAll(items);
 	}
 	
 	@Override

@@ -350,12 +350,12 @@ public class ScrollingListView extends ListView {
 					if(start!=null) {
 						start.setText(myListItem.start);
 						if (!isIdle)
-							start.setLayoutParams(textParamsTop);
+							start.setLayoutParams(startParamsTop);
 					}
 					if(end!=null) {
 						end.setText(myListItem.end);
 						if (!isIdle)
-							end.setLayoutParams(textParamsTop);
+							end.setLayoutParams(endParamsTop);
 					}
 					if(progress!=null){
 						if(oldWeight != myListItem.weight)
