@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -107,6 +108,34 @@ public abstract class AppTestCase {
         // asks for layout again while it is laid out gets one pass a frame instead of an endless loop.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
+    }
+
+    /**
+     * Each sandbox is a new device of the user it logs in: this removes the device from the user's devices on the server
+     * stand-in (as Settings, Devices does), so that later tests of the same user stay within its device limit.
+     */
+    @After
+    public void releaseDevice() throws Exception {
+        if (AppData.sessionId == null || AppData.accessToken == null || AppData.UUID == null) {
+            return;
+        }
+        String base = "http://127.0.0.1:8089/client_api.php/application_installation/";
+        String auth = "/session_id/" + AppData.sessionId + "/access_token/" + AppData.accessToken + "/format/json";
+        String devices;
+        try (java.io.InputStream in = new java.net.URL(base + "list" + auth).openStream()) {
+            devices = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return; // logged out
+        }
+        org.json.JSONArray list = new org.json.JSONObject(devices).getJSONArray("application_installations");
+        for (int i = 0; i < list.length(); i++) {
+            if (AppData.UUID.equals(list.getJSONObject(i).optString("uuid"))) {
+                java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(base + "delete/session_id/" + AppData.sessionId
+                        + "/access_token/" + AppData.accessToken + "/active_device_id/" + list.getJSONObject(i).optString("id") + "/format/json").openConnection();
+                delete.setRequestMethod("DELETE");
+                delete.getInputStream().close();
+            }
+        }
     }
 
     /** Moves the looper's clock one frame on and runs what is due, then starts what the app asked for. */
