@@ -166,7 +166,8 @@ class Api {
         x.append(module("channel", "list", a + "channel/list/" + sid + tok, "home", a + "channel/home/" + sid + tok));
         x.append(module("epg", "database", b + "epg/epg_" + lang + ".zip", "database_localized", b + "epg/epg_{language}.zip",
                 "mini_database", b + "epg/epg_mini.zip", "images", b + "uploads/epg/"));
-        x.append(module("image", "epg", b + "images/epg", "vod", vod.imagesBase(), "channel", b + "uploads/channels"));
+        x.append(module("image", "epg", b + "images/epg", "vod", vod.imagesBase(), "channel", b + "uploads/channels",
+                "transform", b + "images/transform"));
         x.append(module("error", "report_exception", a + "error/report_exception/" + sid));
         x.append(module("user", "login", a + "user/login/" + sid, "logout", a + "user/logout/" + sid,
                 "profile", a + "user/profile/" + sid + tok, "update", a + "user/update/" + sid + tok));

@@ -26,6 +26,7 @@ import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ import co.quarevio.hometv.davor.MyListItem;
 import co.quarevio.hometv.davor.ScrollingListView;
 import co.quarevio.hometv.epg.EPGData;
 
-/** The player: J13 watch live, J14 switch channel (PIN for a rated one), J24 radio, and the rules they rest on. */
+/** The player: J13 watch live, J14 switch channel (PIN for a rated one), J24 radio (poster, background audio), and the rules they rest on. */
 public class PlayerTest extends AppTestCase {
 
     @Before
@@ -243,9 +244,11 @@ public class PlayerTest extends AppTestCase {
     }
 
     @Test
-    public void aRadioChannelPlaysOnInTheBackground() {
+    public void aRadioChannelShowsItsPosterAndPlaysOnInTheBackground() {
         MainActivity player = watchByLink(7, "ana", "1001", "ana2026");
         waitFor("radio playing", () -> ready(player) && MainActivity.getChannelId() == 7);
+        SimpleExoPlayerView view = player.findViewById(R.id.player_view);
+        waitFor("the poster instead of the video", () -> view.getVideoSurfaceView().getVisibility() == View.INVISIBLE);
 
         SimpleExoPlayer playing = exo(player);
         for (ActivityController<? extends Activity> c : controllers) {
