@@ -181,7 +181,7 @@ class Api {
                 "content_buy_options", a + "purchase/content_buy_options/" + sid + tok));
         x.append(module("playready", "license", b + "drm/playready/license"));
         x.append(module("vod", "list", a + "vod_catalog/structure/" + sid));
-        x.append(module("advertisement", "vmap", b + "ads/vmap.xml"));
+        x.append(module("advertisement", "vmap", b + "ads/vmap.xml?channel_id={channel_id}"));
         x.append(module("catchup", "list", a + "catchup/list/" + sid + tok));
         x.append(module("vod_rating", "list", a + "vod_rating/list/" + sid + tok, "create", a + "vod_rating/create/" + sid + tok));
         x.append("</modules>").append(branding()).append("</response>");
@@ -368,7 +368,7 @@ class Api {
         if (subs != null) {
             x.append("<assets><linear><closed_captions>");
             for (Map.Entry<String, Object> e : subs.entrySet())
-                x.append(el(e.getKey(), b + "stream/" + id + "/sub_" + e.getValue() + ".vtt"));
+                x.append(el(e.getKey(), b + "stream/" + id + "/sub_" + e.getValue() + ".m3u8?token={TOKEN}"));
             x.append("</closed_captions></linear></assets>");
         }
         x.append("<npvr>").append(el("enabled", Store.num(ch.get("npvr")) == 1 ? "1" : "0")).append("</npvr>");
@@ -481,7 +481,7 @@ class Api {
             }
         }
         if (c.json) {
-            Server.sendJson(c.r.ex, 200, err != null ? obj("error", obj("message", err)) : obj("message", "ok", "id", r.id));
+            Server.sendJson(c.r.ex, err != null ? 406 : 200, err != null ? obj("error", obj("message", err)) : obj("message", "ok", "id", r.id));
         } else if (err != null) Server.sendXml(c.r.ex, 406, error(7, err));
         else Server.sendXml(c.r.ex, 200, "<response>" + reminderXml(r) + "</response>");
     }

@@ -88,22 +88,35 @@ class Media {
         return b;
     }
 
-    /** VMAP with one pre-roll (app's getVMAPUrl) and the VAST it points at. */
+    /**
+     * VMAP with one pre-roll (app's getVMAPUrl) and the VAST it points at; for a channel with "ads" in
+     * channels.json the VMAP carries that VAST inline.
+     */
     static void ads(Server s, Server.Req r) throws Exception {
         String xml;
-        if (r.path.startsWith("/ads/vmap")) {
+        Map<String, Object> ch = r.query.get("channel_id") == null ? null : s.store.channel(Store.num(r.query.get("channel_id")));
+        if (r.path.startsWith("/ads/vmap") && ch != null && Store.num(ch.get("ads")) == 1) {
+            xml = "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">"
+                    + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\">"
+                    + "<vmap:AdSource id=\"preroll-1\" allowMultipleAds=\"false\" followRedirects=\"true\"><vmap:VASTAdData>"
+                    + vast(s) + "</vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>";
+        } else if (r.path.startsWith("/ads/vmap")) {
             xml = "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\" version=\"1.0\">"
                     + "<vmap:AdBreak timeOffset=\"start\" breakType=\"linear\" breakId=\"preroll\">"
                     + "<vmap:AdSource id=\"preroll-1\" allowMultipleAds=\"false\" followRedirects=\"true\">"
                     + "<vmap:AdTagURI templateType=\"vast3\"><![CDATA[" + s.base + "ads/vast.xml]]></vmap:AdTagURI>"
                     + "</vmap:AdSource></vmap:AdBreak></vmap:VMAP>";
         } else {
-            xml = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>HomeTV</AdSystem><AdTitle>Najava</AdTitle>"
+            xml = vast(s);
+        }
+        Server.sendXml(r.ex, 200, xml);
+    }
+
+    private static String vast(Server s) {
+        return "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><AdSystem>HomeTV</AdSystem><AdTitle>Najava</AdTitle>"
                     + "<Impression><![CDATA[" + s.base + "ads/impression]]></Impression><Creatives><Creative><Linear>"
                     + "<Duration>00:00:12</Duration><MediaFiles><MediaFile delivery=\"streaming\" type=\"application/x-mpegURL\""
                     + " width=\"1280\" height=\"720\"><![CDATA[" + s.base + "ads/media/spot.m3u8]]></MediaFile></MediaFiles>"
                     + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
-        }
-        Server.sendXml(r.ex, 200, xml);
     }
 }

@@ -1682,7 +1682,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     if ((firstEl == null && (list.size() == 0 || (ProgrammeItem) list.get(0) == null))) {
       return;
     }
-    String[] time = Utilities.getLocalTime(System.currentTimeMillis(), "HH:mm").split(":");
+    String[] time = Utilities.getLocalTime(System.currentTimeMillis() / 1000, "HH:mm").split(":");
     int hour = Integer.parseInt(time[0]);
     // Iterates over a copy of tomorrow's list, so the loop works on a snapshot of the day's
     // programmes.
@@ -3084,9 +3084,9 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
             App.isCreatingRpvrReminder = true;
             indicatorSaveToIptv.setEnabled(false);
             String urlFragment = SpectarRestClient.Reminder.urlForServiceAction("create");
-            // This early return leaves isCreatingRpvrReminder set and the indicator
-            // disabled.
             if (urlFragment == null || urlFragment.isEmpty()) {
+              App.isCreatingRpvrReminder = false;
+              indicatorSaveToIptv.setEnabled(true);
               return;
             }
             // The service is asked for JSON through a "/format/json" path suffix, not

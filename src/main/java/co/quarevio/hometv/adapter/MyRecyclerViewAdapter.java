@@ -95,7 +95,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         public void setPoster(String poster) {
             // The poster is asked for as a fixed 384×216 thumbnail at compression level 70.
-            poster += "/format/thumbnail/tasks/thumbnail_fix/width/" + 384 + "/height/" + 216 + "/img_compression/70";
+            poster += "/tasks/thumbnail_fix/width/" + 384 + "/height/" + 216 + "/img_compression/70";
             UrlImageViewHelper.setUrlDrawable(ivPoster, poster);
         }
 

@@ -4,9 +4,10 @@ import co.quarevio.hometv.application.App;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class VODListing {
+public class VODListing implements Serializable {
     /**
      * The decision about which layout should be used to present listings from this VOD category,
      * will be made in base of display_template field.

@@ -59,7 +59,7 @@ public class VODVideoItem extends iVODHolder {
         }
     } // TITLE
 
-    public class Image {
+    public class Image implements Serializable {
         @SerializedName("url")
         private String url;
 

@@ -1,6 +1,15 @@
 // Stand-in for ExoPlayer 2 (2.7-era API): the default selector, built with the factory for adaptive
-// selections. Not the library's code.
+// selections. It keeps the overrides and disabled renderers it is given, for reading back; the stand-in
+// player decodes nothing, so they choose nothing. Not the library's code.
 package com.google.android.exoplayer2.trackselection;
+
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
 
@@ -28,8 +37,36 @@ public class DefaultTrackSelector extends MappingTrackSelector {
     }
 
     private final TrackSelection.Factory adaptiveTrackSelectionFactory;
+    private final SparseArray<Map<TrackGroupArray, SelectionOverride>> selectionOverrides = new SparseArray<>();
+    private final SparseBooleanArray rendererDisabledFlags = new SparseBooleanArray();
 
     public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
         this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
+    }
+
+    public final void setRendererDisabled(int rendererIndex, boolean disabled) {
+        rendererDisabledFlags.put(rendererIndex, disabled);
+    }
+
+    public final boolean getRendererDisabled(int rendererIndex) {
+        return rendererDisabledFlags.get(rendererIndex);
+    }
+
+    public final void setSelectionOverride(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
+        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        if (overrides == null) {
+            overrides = new HashMap<>();
+            selectionOverrides.put(rendererIndex, overrides);
+        }
+        overrides.put(groups, override);
+    }
+
+    public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {
+        Map<TrackGroupArray, SelectionOverride> overrides = selectionOverrides.get(rendererIndex);
+        return overrides == null ? null : overrides.get(groups);
+    }
+
+    public final void clearSelectionOverrides(int rendererIndex) {
+        selectionOverrides.remove(rendererIndex);
     }
 }

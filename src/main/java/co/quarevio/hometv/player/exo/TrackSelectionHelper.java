@@ -47,7 +47,7 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
     private static final TrackSelection.Factory RANDOM_FACTORY
             = new RandomTrackSelection.Factory();
 
-    private final MappingTrackSelector selector;
+    private final DefaultTrackSelector selector;
     private final TrackSelection.Factory adaptiveVideoTrackSelectionFactory;
 
     private MappingTrackSelector.MappedTrackInfo trackInfo;
@@ -74,7 +74,7 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
      *                                          video tracks from multiple mTrackGroups available to adapt between. If
      *                                          null then no track group is treated as adaptive.
      */
-    public TrackSelectionHelper(MappingTrackSelector selector,
+    public TrackSelectionHelper(DefaultTrackSelector selector,
                                 TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
         this.selector = selector;
         this.adaptiveVideoTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
@@ -316,6 +316,12 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
                     setOverride(groupIndex, getTracksAdding(override, trackIndex), false);
                 }
             }
+        }
+        selector.setRendererDisabled(rendererIndex, isDisabled);
+        if (override != null) {
+            selector.setSelectionOverride(rendererIndex, trackGroups, override);
+        } else {
+            selector.clearSelectionOverrides(rendererIndex);
         }
         updateViews();
         if(popup != null)

@@ -1,0 +1,103 @@
+package co.quarevio.hometv.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.quarevio.hometv.AppTestCase;
+import co.quarevio.hometv.R;
+import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.rest.xml.Channel;
+
+/** Opens the player from the app's start: login, the home screen's tile of a channel (or a channel link). */
+abstract class PlayerTestCase extends AppTestCase {
+
+    /** Logs in, waits for the home screen's TV guide data, taps the channel's tile. */
+    protected MainActivity watch(long channelId) {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        waitFor("today's programmes of channel " + channelId, () -> EPGData.channelMap != null
+                && EPGData.channelMap.get(channelId) != null && EPGData.channelMap.get(channelId).todayProgrammes.size() > 0);
+        Channel channel = EPGData.channelMap.get(channelId);
+        View tile = waitFor("the tile", () -> tileOf(home.getWindow().getDecorView(), channel.streamUrl.replaceAll("\\s*", "")));
+        tile.performClick();
+        return playing(channelId);
+    }
+
+    /** Opens the channel from a channel link before login (as J2 does). */
+    protected MainActivity watchFromLink(long channelId) {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/" + channelId)));
+        logIn("ana", "1001", "ana2026");
+        return playing(channelId);
+    }
+
+    /**
+     * Each sandbox is a fresh install with a random device id, which the server counts as one
+     * more device of the user (ana may add two). Afterwards the test's device is removed from
+     * the account (V1, V2), as the user would do in the active devices list.
+     */
+    @org.junit.After
+    public void removeThisDevice() throws Exception {
+        if (co.quarevio.hometv.AppData.accessToken == null) {
+            return;
+        }
+        String base = co.quarevio.hometv.application.App.getFlavorSetting("client_api_base_url") + "client_api.php/application_installation/";
+        String auth = "/session_id/" + co.quarevio.hometv.AppData.sessionId + "/access_token/" + co.quarevio.hometv.AppData.accessToken;
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "list" + auth + "/format/json").openConnection();
+        String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        org.json.JSONArray devices = new org.json.JSONObject(body).getJSONArray("application_installations");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("uuid").equals(co.quarevio.hometv.application.App.getDeviceId_2())) {
+                c = (java.net.HttpURLConnection) new java.net.URL(base + "delete" + auth + "/active_device_id/"
+                        + devices.getJSONObject(i).getString("id") + "/format/json").openConnection();
+                c.setRequestMethod("DELETE");
+                c.getResponseCode();
+            }
+        }
+    }
+
+    private MainActivity playing(long channelId) {
+        MainActivity player = waitForActivity(MainActivity.class);
+        waitFor("the channel playing", () -> MainActivity.isPlayerReady && MainActivity.getChannelId() == channelId);
+        return player;
+    }
+
+    /** The player's ExoPlayer (the stand-in), which the activity keeps to itself. */
+    protected static com.google.android.exoplayer2.SimpleExoPlayer exoPlayer(MainActivity player) {
+        try {
+            java.lang.reflect.Field f = MainActivity.class.getDeclaredField("player");
+            f.setAccessible(true);
+            return (com.google.android.exoplayer2.SimpleExoPlayer) f.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    protected static long delayOf(String url) {
+        return Long.parseLong(Uri.parse(url).getQueryParameter("delay"));
+    }
+
+    protected static long chunkTimeOf(String url) {
+        return Long.parseLong(Uri.parse(url).getQueryParameter("chunk_time"));
+    }
+
+    private static View tileOf(View v, String streamUrl) {
+        if (streamUrl.equals(v.getTag(R.id.attached_item))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tileOf(((ViewGroup) v).getChildAt(i), streamUrl);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
