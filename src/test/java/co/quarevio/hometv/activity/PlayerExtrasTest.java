@@ -126,12 +126,13 @@ public class PlayerExtrasTest extends PlayerTestCase {
     @Test
     public void castingLoadsTheChannelPausesLocallyAndResumesWhenTheSessionEnds() {
         MainActivity player = watch(1);
+        settle(1000);
         CastSession session = CastContext.getSharedInstance(player).getSessionManager().startSession();
-        step();
+        assertFalse("local playback pauses", exoPlayer(player).getPlayWhenReady());
         RemoteMediaClient remote = session.getRemoteMediaClient();
         assertNotNull(remote.getMediaInfo());
         assertEquals(MainActivity.getStreamUrl(), remote.getMediaInfo().getContentId());
-        assertFalse("local playback pauses", exoPlayer(player).getPlayWhenReady());
+        step();
 
         CastContext.getSharedInstance(player).getSessionManager().endCurrentSession(true);
         waitFor("local playback again", () -> exoPlayer(player) != null && exoPlayer(player).getPlayWhenReady()
