@@ -32,31 +32,6 @@ abstract class PlayerTestCase extends AppTestCase {
         return playing(channelId);
     }
 
-    /**
-     * Each sandbox is a fresh install with a random device id, which the server counts as one
-     * more device of the user (ana may add two). Afterwards the test's device is removed from
-     * the account (V1, V2), as the user would do in the active devices list.
-     */
-    @org.junit.After
-    public void removeThisDevice() throws Exception {
-        if (co.quarevio.hometv.AppData.accessToken == null) {
-            return;
-        }
-        String base = co.quarevio.hometv.application.App.getFlavorSetting("client_api_base_url") + "client_api.php/application_installation/";
-        String auth = "/session_id/" + co.quarevio.hometv.AppData.sessionId + "/access_token/" + co.quarevio.hometv.AppData.accessToken;
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "list" + auth + "/format/json").openConnection();
-        String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        org.json.JSONArray devices = new org.json.JSONObject(body).getJSONArray("application_installations");
-        for (int i = 0; i < devices.length(); i++) {
-            if (devices.getJSONObject(i).getString("uuid").equals(co.quarevio.hometv.application.App.getDeviceId_2())) {
-                c = (java.net.HttpURLConnection) new java.net.URL(base + "delete" + auth + "/active_device_id/"
-                        + devices.getJSONObject(i).getString("id") + "/format/json").openConnection();
-                c.setRequestMethod("DELETE");
-                c.getResponseCode();
-            }
-        }
-    }
-
     private MainActivity playing(long channelId) {
         MainActivity player = waitForActivity(MainActivity.class);
         waitFor("the channel playing", () -> MainActivity.isPlayerReady && MainActivity.getChannelId() == channelId);
