@@ -52,18 +52,15 @@ public class HomeTest extends AppTestCase {
         View nothingFound = home.findViewById(R.id.search_result_overlay);
 
         search.setQuery("glazba", false);
-        step();
-        assertEquals(List.of(8L), channelIds(home));
+        waitFor("only Glazba TV's tile", () -> channelIds(home).equals(List.of(8L)));
 
         search.setQuery("zzz", false);
-        step();
-        assertTrue(channelIds(home).isEmpty());
+        waitFor("no tile", () -> channelIds(home).isEmpty());
         assertEquals(View.VISIBLE, nothingFound.getVisibility());
 
         search.setQuery("", false);
-        step();
+        waitFor("all tiles again", () -> channelIds(home).size() > 1);
         assertEquals(View.GONE, nothingFound.getVisibility());
-        assertTrue(channelIds(home).size() > 1);
     }
 
     @Test
