@@ -20,7 +20,7 @@ abstract class PlayerTestCase extends AppTestCase {
         waitFor("today's programmes of channel " + channelId, () -> EPGData.channelMap != null
                 && EPGData.channelMap.get(channelId) != null && EPGData.channelMap.get(channelId).todayProgrammes.size() > 0);
         Channel channel = EPGData.channelMap.get(channelId);
-        View tile = waitFor("the tile", () -> tileOf(home.getWindow().getDecorView(), channel.streamUrl.replaceAll("\\s*", "")));
+        View tile = waitFor("the tile", () -> tileOf(home.getWindow().getDecorView(), channel.id));
         tile.performClick();
         return playing(channelId);
     }
@@ -61,13 +61,13 @@ abstract class PlayerTestCase extends AppTestCase {
         return Long.parseLong(Uri.parse(url).getQueryParameter("chunk_time"));
     }
 
-    private static View tileOf(View v, String streamUrl) {
-        if (streamUrl.equals(v.getTag(R.id.attached_item))) {
+    private static View tileOf(View v, long channelId) { // home tiles carry their channel
+        if (v.getTag(R.id.attached_item) instanceof Channel && ((Channel) v.getTag(R.id.attached_item)).id == channelId && v.hasOnClickListeners()) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tileOf(((ViewGroup) v).getChildAt(i), streamUrl);
+                View found = tileOf(((ViewGroup) v).getChildAt(i), channelId);
                 if (found != null) {
                     return found;
                 }
