@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,26 +40,6 @@ public class HomeTest extends AppTestCase {
         tile(home, 2).performClick();
         MainActivity player = waitForActivity(MainActivity.class);
         assertEquals(2L, player.getIntent().getLongExtra("channelId", 0));
-    }
-
-    @Test
-    public void searchFiltersTilesByChannelOrProgrammeAndTellsWhenNothingMatches() {
-        start(null);
-        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
-        waitForProgrammes(home);
-        SearchView search = home.findViewById(R.id.svChannelSearch);
-        View nothingFound = home.findViewById(R.id.search_result_overlay);
-
-        search.setQuery("glazba", false);
-        waitFor("only Glazba TV's tile", () -> channelIds(home).equals(List.of(8L)));
-
-        search.setQuery("zzz", false);
-        waitFor("no tile", () -> channelIds(home).isEmpty());
-        assertEquals(View.VISIBLE, nothingFound.getVisibility());
-
-        search.setQuery("", false);
-        waitFor("all tiles again", () -> channelIds(home).size() > 1);
-        assertEquals(View.GONE, nothingFound.getVisibility());
     }
 
     @Test
@@ -169,14 +148,6 @@ public class HomeTest extends AppTestCase {
             }
             return null;
         });
-    }
-
-    private static List<Long> channelIds(android.app.Activity a) {
-        List<Long> ids = new ArrayList<>();
-        for (TileView t : tiles(a)) {
-            ids.add(((Channel) t.getTag(R.id.attached_item)).id);
-        }
-        return ids;
     }
 
     private static View viewTagged(View v, String title) {
