@@ -968,7 +968,8 @@ public class Utilities {
 
 		long now = System.currentTimeMillis() / 1000;
 		for (SafeList<ProgrammeItem> programTwoDayList : programmesMap.values()) {
-			Iterator<ProgrammeItem> it = programTwoDayList.iterator();
+			// A copy: the EPG collectors fill these lists on their own threads while the screens read them.
+			Iterator<ProgrammeItem> it = new ArrayList<ProgrammeItem>(programTwoDayList).iterator();
 			while (it.hasNext()) {
 				ProgrammeItem programmeItem = it.next();
 				if (programmeItem.stop > now && programmeItem.start <= now) {
