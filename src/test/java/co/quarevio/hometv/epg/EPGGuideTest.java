@@ -122,6 +122,7 @@ public class EPGGuideTest extends AppTestCase {
         click(epg.findViewById(R.id.epg_btn_filters));
         settle(400);
         EditText search = epg.findViewById(R.id.search_text);
+        List<String> before = titles(column(epg, "HRT 1"));
         assertTrue(search.requestFocus());
         shadowOf(epg).setCurrentFocus(search); // Robolectric's activity does not follow the window's focus
         search.setText("vlak");
@@ -148,7 +149,7 @@ public class EPGGuideTest extends AppTestCase {
         click(epg.findViewById(R.id.search_clear));
         settle(300);
         assertEquals(View.GONE, epg.findViewById(R.id.noresults_overlay).getVisibility());
-        assertTrue(titles(column(epg, "HRT 1")).contains("Obiteljske tajne"));
+        assertEquals(before, titles(column(epg, "HRT 1")));
     }
 
     // J28
