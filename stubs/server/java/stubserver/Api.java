@@ -555,7 +555,7 @@ class Api {
     // ---------------------------------------------------------------- VOD: R15-R17, V8, purchases, ratings
 
     private void vodCatalog(Call c) throws Exception {
-        if (c.action.equals("structure")) { Server.sendJson(c.r.ex, 200, obj("categories", vod.categories(c.session.sid))); return; }
+        if (c.action.equals("structure")) { Server.sendJson(c.r.ex, 200, obj("categories", vod.categories(c.session.sid, c.user))); return; }
         if (!c.action.equals("search")) { Server.send(c.r.ex, 404, "text/plain", new byte[0]); return; }
         String sid = c.session.sid;
         Object out = null;

@@ -48,10 +48,13 @@ class Vod {
         return v != null && (!payment || !paid(v) || (u != null && u.purchased.contains(id)));
     }
 
-    List<Object> categories(String sid) {
+    List<Object> categories(String sid, Store.UserState u) {
+        List<Object> codes = new ArrayList<>();
+        if (u != null) for (Object p : (List<Object>) u.profile.get("packages")) codes.add(((List<Object>) p).get(1));
         List<Object> out = new ArrayList<>();
         for (Object o : list("categories")) {
             Map<String, Object> c = (Map<String, Object>) o;
+            if (c.containsKey("package") && !codes.contains(c.get("package"))) continue; // a section of a package the user lacks
             out.add(obj("id", c.get("id"), "parent_id", c.get("parent_id"), "name", c.get("name"), "uriid", c.get("uriid"),
                     "thumbnail", server.base + "images/vod/category_id/" + c.get("id") + "/format/thumbnail",
                     "hidden_in_menu", Boolean.TRUE.equals(c.get("hidden_in_menu")),

@@ -220,6 +220,16 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Whether the EPG service has collected every day (each collector's onPostExecute, the service's refresh included, ran). */
+    protected static boolean allDaysCollected() {
+        if (co.quarevio.hometv.epg.EPGData.channelMap == null) return false;
+        for (co.quarevio.hometv.utilities.Day d : co.quarevio.hometv.utilities.Day.values()) {
+            android.os.AsyncTask<?, ?, ?> c = co.quarevio.hometv.epg.EPGDataCollectorManager.getDataCollector(d);
+            if (c == null || c.getStatus() != android.os.AsyncTask.Status.FINISHED) return false;
+        }
+        return true;
+    }
+
     protected <T extends Activity> T waitForActivity(Class<T> cls) {
         return waitFor(cls.getSimpleName(), () -> cls.isInstance(current()) ? cls.cast(current()) : null);
     }

@@ -31,12 +31,15 @@ import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.service.ServiceManager;
 import co.quarevio.hometv.utilities.ParentState;
 import co.quarevio.hometv.utilities.Utilities;
+import co.quarevio.hometv.vod.VODCategory;
+import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.widget.base.SelectorMenu;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Queue;
 
 /**
@@ -620,6 +623,13 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 		// The recordings are offered only when network PVR is on for the user.
 		if (!App.getStorage().readBoolean("npvrEnabled", false)) {
 			menu.hideView(R.id.menu_npvr_btn);
+		}
+		// The VOD sections follow the top categories the server offers, once they are loaded.
+		ArrayList<VODCategory> topCategories = VODData.getTopCategories();
+		if (topCategories != null) {
+			menu.hidePremapedVodCategoryMenuItems();
+			menu.showVoDCategoryMenuItems(topCategories);
+			menu.hideVoDCategoryMenuItems(VODData.getTopCategoriesHiddenFromMenu());
 		}
 		menu.performSelect(menuItemId());
 		menu.setSelectionListener(new SelectorMenu.SelectionListener() {

@@ -3,6 +3,7 @@ package co.quarevio.hometv.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.adapter.TileView;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.rest.xml.Channel;
+import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.vod.VODVideoItem;
 
 /** J10 home, J11 HRT home and J12 the main menu, after login from the app's start. */
@@ -40,6 +43,28 @@ public class HomeTest extends AppTestCase {
         tile(home, 2).performClick();
         MainActivity player = waitForActivity(MainActivity.class);
         assertEquals(2L, player.getIntent().getLongExtra("channelId", 0));
+    }
+
+    @Test
+    public void searchFiltersTilesByChannelOrProgrammeAndTellsWhenNothingMatches() {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
+        waitForProgrammes(home);
+        // The EPG service shows the home screen afresh once it has collected every day.
+        waitFor("the service's refresh", AppTestCase::allDaysCollected);
+        SearchView search = home.findViewById(R.id.svChannelSearch);
+        View nothingFound = home.findViewById(R.id.search_result_overlay);
+
+        search.setQuery("glazba", false);
+        waitFor("only Glazba TV's tile", () -> channelIds(home).equals(List.of(8L)));
+
+        search.setQuery("zzz", false);
+        waitFor("no tile", () -> channelIds(home).isEmpty());
+        assertEquals(View.VISIBLE, nothingFound.getVisibility());
+
+        search.setQuery("", false);
+        waitFor("all tiles again", () -> channelIds(home).size() > 1);
+        assertEquals(View.GONE, nothingFound.getVisibility());
     }
 
     @Test
@@ -119,6 +144,18 @@ public class HomeTest extends AppTestCase {
         waitForActivity(HomeActivity.class);
     }
 
+    @Test
+    public void theMenuOffersTheVodSectionsOfTheUsersPackagesOnly() {
+        start(null);
+        Activity home = logIn("marko", "1002", "marko2026"); // without the PGP package
+        waitFor("the VOD categories", () -> !VODData.noData());
+        home.findViewById(R.id.menu_vod_btn).performClick();
+        VODActivity vod = waitForActivity(VODActivity.class);
+        assertEquals(View.GONE, vod.findViewById(R.id.menu_pgp_btn).getVisibility());
+        assertEquals(View.VISIBLE, vod.findViewById(R.id.menu_mycity_btn).getVisibility());
+        assertEquals(View.VISIBLE, vod.findViewById(R.id.menu_vod_btn).getVisibility());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void waitForProgrammes(HomeActivity home) {
@@ -148,6 +185,14 @@ public class HomeTest extends AppTestCase {
             }
             return null;
         });
+    }
+
+    private static List<Long> channelIds(android.app.Activity a) {
+        List<Long> ids = new ArrayList<>();
+        for (TileView t : tiles(a)) {
+            ids.add(((Channel) t.getTag(R.id.attached_item)).id);
+        }
+        return ids;
     }
 
     private static View viewTagged(View v, String title) {

@@ -115,6 +115,45 @@ public class EPGGuideTest extends AppTestCase {
         waitFor("all filters saved", () -> profile().contains("<active_filters>1,2,3,5</active_filters>"));
     }
 
+    // J27, and a filter change during a search keeps searching (the live term, not a stale copy)
+    @Test
+    public void searchShowsMatchingTitlesAndTheNoResultsOverlay() {
+        EPGActivity epg = openGuide("ana", "1001", "ana2026");
+        click(epg.findViewById(R.id.epg_btn_filters));
+        settle(400);
+        EditText search = epg.findViewById(R.id.search_text);
+        List<String> before = titles(column(epg, "HRT 1"));
+        assertTrue(search.requestFocus());
+        shadowOf(epg).setCurrentFocus(search); // Robolectric's activity does not follow the window's focus
+        search.setText("vlak");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(300);
+        List<String> titles = titles(column(epg, "HRT 1"));
+        assertTrue(titles.contains("Posljednji vlak"));
+        assertFalse(titles.contains("Obiteljske tajne"));
+        assertNull(column(epg, "HRT 2"));
+        int found = titles.size();
+        assertTrue(found >= 2);
+
+        click(filterButton(epg.findViewById(R.id.epg_filters_menu), 3)); // Sport off, still searching
+        settle(300);
+        assertEquals(found, titles(column(epg, "HRT 1")).size());
+        click(filterButton(epg.findViewById(R.id.epg_filters_menu), 3)); // Sport on again
+        settle(300);
+
+        search.requestFocus();
+        shadowOf(epg).setCurrentFocus(search);
+        search.setText("nema takvog naslova");
+        click(epg.findViewById(R.id.search_icon));
+        settle(300);
+        assertEquals(View.VISIBLE, epg.findViewById(R.id.noresults_overlay).getVisibility());
+
+        click(epg.findViewById(R.id.search_clear));
+        settle(300);
+        assertEquals(View.GONE, epg.findViewById(R.id.noresults_overlay).getVisibility());
+        assertEquals(before, titles(column(epg, "HRT 1")));
+    }
+
     // J28
     @Test
     public void programmeDetailsShowCreditsGenresAndShare() {
@@ -255,7 +294,7 @@ public class EPGGuideTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
         List<ChannelMap> got = new ArrayList<>();
         EPGService.getSelf().getDataAsync(got::add);
-        waitFor("the next run's data", () -> !got.isEmpty() && allCollected());
+        waitFor("the next run's data", () -> !got.isEmpty() && allDaysCollected());
         ProgrammeItem again = null;
         for (ProgrammeItem p : EPGData.channelMap.get(2L).programmesMap.get(day)) if (p.dbId == item.dbId) again = p;
         assertTrue(again != item && again.hasReminder);
@@ -270,21 +309,13 @@ public class EPGGuideTest extends AppTestCase {
     private EPGActivity openGuide(String user, String subscriber, String pass) {
         start(null);
         logIn(user, subscriber, pass);
-        waitFor("every day collected", this::allCollected);
+        waitFor("every day collected", AppTestCase::allDaysCollected);
         click(current().findViewById(R.id.menu_epg_btn));
         EPGActivity epg = waitForActivity(EPGActivity.class);
         settle(300);
         return epg;
     }
 
-    private boolean allCollected() {
-        if (EPGData.channelMap == null) return false;
-        for (Day d : Day.values()) {
-            EPGDataCollector c = EPGDataCollectorManager.getDataCollector(d);
-            if (c == null || c.getStatus() != AsyncTask.Status.FINISHED) return false;
-        }
-        return true;
-    }
 
     private void click(View v) {
         assertNotNull(v);

@@ -38,7 +38,7 @@ public class EPGServiceTest extends AppTestCase {
         waitForActivity(co.quarevio.hometv.activity.LoginActivity.class);
         logIn("ana", "1001", "ana2026");
         waitForActivity(HomeActivity.class);
-        waitFor("every day collected", this::allCollected);
+        waitFor("every day collected", AppTestCase::allDaysCollected);
 
         assertEquals(8, EPGData.channelMap.size());
         assertTrue(new File(app().getApplicationInfo().dataDir, "databases/epg_hr").isFile());
@@ -102,17 +102,9 @@ public class EPGServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
         List<ChannelMap> got = new ArrayList<>();
         EPGService.getSelf().getDataAsync(got::add);
-        waitFor("the run's collection", () -> !got.isEmpty() && allCollected());
+        waitFor("the run's collection", () -> !got.isEmpty() && allDaysCollected());
     }
 
-    private boolean allCollected() {
-        if (EPGData.channelMap == null) return false;
-        for (Day d : Day.values()) {
-            EPGDataCollector c = EPGDataCollectorManager.getDataCollector(d);
-            if (c == null || c.getStatus() != AsyncTask.Status.FINISHED) return false;
-        }
-        return true;
-    }
 
     private boolean running(Class<? extends Service> cls) {
         for (Service s : services) if (cls.isInstance(s)) return true;
