@@ -78,7 +78,7 @@ public class PlayerCatchupTest extends PlayerTestCase {
         assertEquals("a programme out of the window changes nothing", live, MainActivity.getStreamUrl());
         assertFalse(player.isCatchup());
 
-        int inside = find(list, p -> p.start > now - 47 * 3600 && p.stop < now - 3600);
+        int inside = find(list, p -> p.start > now - 47 * 3600 && p.stop < now - 3600 && !"1".equals(p.disableCatchup));
         list.performItemClick(null, inside, 0);
         assertTrue(MainActivity.getStreamUrl().startsWith(player.mChannel.catchup.url + "&chunk_time="));
     }

@@ -13,12 +13,12 @@ import co.quarevio.hometv.rest.xml.Channel;
 /** Opens the player from the app's start: login, the home screen's tile of a channel (or a channel link). */
 abstract class PlayerTestCase extends AppTestCase {
 
-    /** Logs in, waits for the home screen's TV guide data, taps the channel's tile. */
+    /** Logs in, waits for the TV guide data, taps the channel's tile. */
     protected MainActivity watch(long channelId) {
         start(null);
         HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
-        waitFor("today's programmes of channel " + channelId, () -> EPGData.channelMap != null
-                && EPGData.channelMap.get(channelId) != null && EPGData.channelMap.get(channelId).todayProgrammes.size() > 0);
+        // Every day collected, so the service's refresh of the screens is over before the player opens.
+        waitFor("every day collected", AppTestCase::allDaysCollected);
         Channel channel = EPGData.channelMap.get(channelId);
         View tile = waitFor("the tile", () -> tileOf(home.getWindow().getDecorView(), channel.id));
         tile.performClick();
