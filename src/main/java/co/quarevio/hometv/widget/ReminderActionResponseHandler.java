@@ -24,15 +24,19 @@ public class ReminderActionResponseHandler {
         throw new IllegalArgumentException("Unknown reminder action: " + action);
     }
 
-    private static class RemoveActionResponseHandler extends XMLResponseHandler<MessageResponse> {
+    /**
+     * The server's answer to a reminder's deletion: a failure, an error or any message other than
+     * "ok" is reported; onRemoved follows an "ok".
+     */
+    public abstract static class DeleteResponseHandler extends XMLResponseHandler<MessageResponse> {
 
         private final ResponseHandler mResponseHandler = new ResponseHandler("removing");
-        private final ReminderButton mButton;
 
-        RemoveActionResponseHandler(ReminderButton button) {
+        public DeleteResponseHandler() {
             super(MessageResponse.class);
-            mButton = button;
         }
+
+        protected abstract void onRemoved();
 
         @Override
         public void onFailure(Throwable error, String content) {
@@ -50,6 +54,20 @@ public class ReminderActionResponseHandler {
                 mResponseHandler.onSuccessWithError(data == null ? null : data.message);
                 return;
             }
+            onRemoved();
+        }
+    }
+
+    private static class RemoveActionResponseHandler extends DeleteResponseHandler {
+
+        private final ReminderButton mButton;
+
+        RemoveActionResponseHandler(ReminderButton button) {
+            mButton = button;
+        }
+
+        @Override
+        protected void onRemoved() {
             ProgrammeItem programme = mButton.getProgramme();
             // The reminders are keyed by the programme's dbId.
             EPGData.reminderMap.remove(programme.dbId);

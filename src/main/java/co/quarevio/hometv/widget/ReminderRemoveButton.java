@@ -13,8 +13,6 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.SpectarRestClient;
-import co.quarevio.hometv.rest.response.XMLResponseHandler;
-import co.quarevio.hometv.rest.xml.MessageResponse;
 import co.quarevio.hometv.rest.xml.Reminder;
 
 /**
@@ -29,7 +27,6 @@ public class ReminderRemoveButton implements View.OnClickListener {
     private final ImageView mClock;
     private final ImageView mLightIndicator;
     private final AnimatorSet mClockShaker;
-    private final ResponseHandler mResponseHandler = new ResponseHandler("removing");
 
     public ReminderRemoveButton(RelativeLayout button, Reminder reminder, EPGRemindersAdapter adapter) {
         mReminder = reminder;
@@ -49,23 +46,9 @@ public class ReminderRemoveButton implements View.OnClickListener {
         set.start();
 
         SpectarRestClient.Reminder.delete(mReminder.id, AppData.sessionId, AppData.accessToken,
-                new XMLResponseHandler<MessageResponse>(MessageResponse.class) {
+                new ReminderActionResponseHandler.DeleteResponseHandler() {
                     @Override
-                    public void onFailure(Throwable error, String content) {
-                        mResponseHandler.onFailure(error, content);
-                    }
-
-                    @Override
-                    public void onSuccessWithError(String errorMessage, int errorStatus) {
-                        mResponseHandler.onSuccessWithError(errorMessage);
-                    }
-
-                    @Override
-                    public void onSuccessWithData(MessageResponse data) {
-                        if (data == null || !"ok".equals(data.message)) {
-                            mResponseHandler.onSuccessWithError(data == null ? null : data.message);
-                            return;
-                        }
+                    protected void onRemoved() {
                         // The reminders are keyed by programme id, not by reminder id.
                         EPGData.reminderMap.remove(Long.valueOf(mReminder.programmeId));
                         ProgrammeItem programme = mReminder.programme;
