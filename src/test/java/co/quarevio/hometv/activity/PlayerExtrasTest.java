@@ -134,6 +134,9 @@ public class PlayerExtrasTest extends PlayerTestCase {
         assertEquals(MainActivity.getStreamUrl(), remote.getMediaInfo().getContentId());
         step();
 
+        tapChannel(player, 2); // a channel change is queued on the cast device
+        waitFor("channel 2 on the cast device", () -> remote.getMediaInfo().getContentId().contains("/stream/2/"));
+
         CastContext.getSharedInstance(player).getSessionManager().endCurrentSession(true);
         waitFor("local playback again", () -> exoPlayer(player) != null && exoPlayer(player).getPlayWhenReady()
                 && MainActivity.isPlayerReady);

@@ -43,13 +43,10 @@ import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
-import co.quarevio.hometv.davor.MyListAdapter;
-import co.quarevio.hometv.davor.MyListItem;
-import co.quarevio.hometv.davor.ScrollingListView;
 import co.quarevio.hometv.epg.EPGData;
 
 /** The player: J13 watch live, J14 switch channel (PIN for a rated one), J24 radio (poster, background audio), and the rules they rest on. */
-public class PlayerTest extends AppTestCase {
+public class PlayerTest extends PlayerTestCase {
 
     @Before
     public void onWifi() {
@@ -128,23 +125,6 @@ public class PlayerTest extends AppTestCase {
     private void enterPin(AlertDialog d, String pin) {
         ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText(pin);
         press(d, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Taps a channel's row in the left drawer's channel list. */
-    private void tapChannel(MainActivity player, long channelId) {
-        ScrollingListView list = player.findViewById(R.id.lista);
-        List<?> items = waitFor("channel list", () -> {
-            List<?> its = ReflectionHelpers.<MyListAdapter>getField(player, "mChannelListAdapter").getItems();
-            return its.isEmpty() ? null : its;
-        });
-        for (int i = 0; i < items.size(); i++) {
-            if (((MyListItem) items.get(i)).channelId == channelId) {
-                list.performItemClick(null, i + list.fromTop(), i + list.fromTop());
-                step();
-                return;
-            }
-        }
-        throw new AssertionError("channel " + channelId + " not in the list");
     }
 
     @Test

@@ -5,8 +5,15 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
+import co.quarevio.hometv.davor.MyListAdapter;
+import co.quarevio.hometv.davor.MyListItem;
+import co.quarevio.hometv.davor.ScrollingListView;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.rest.xml.Channel;
 
@@ -36,6 +43,23 @@ abstract class PlayerTestCase extends AppTestCase {
         MainActivity player = waitForActivity(MainActivity.class);
         waitFor("the channel playing", () -> MainActivity.isPlayerReady && MainActivity.getChannelId() == channelId);
         return player;
+    }
+
+    /** Taps a channel's row in the left drawer's channel list. */
+    protected void tapChannel(MainActivity player, long channelId) {
+        ScrollingListView list = player.findViewById(R.id.lista);
+        List<?> items = waitFor("channel list", () -> {
+            List<?> its = ReflectionHelpers.<MyListAdapter>getField(player, "mChannelListAdapter").getItems();
+            return its.isEmpty() ? null : its;
+        });
+        for (int i = 0; i < items.size(); i++) {
+            if (((MyListItem) items.get(i)).channelId == channelId) {
+                list.performItemClick(null, i + list.fromTop(), i + list.fromTop());
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("channel " + channelId + " not in the list");
     }
 
     /** The player's ExoPlayer (the stand-in), which the activity keeps to itself. */
