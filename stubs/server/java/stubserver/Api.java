@@ -352,12 +352,14 @@ class Api {
 
     // ---------------------------------------------------------------- R7, R9 channels
 
-    private String channelXml(Map<String, Object> ch, Store.UserState u) {
-        String b = server.base, id = String.valueOf(ch.get("id"));
+    /** A channel of the list; its stream addresses carry the session's streaming token, ready to play. */
+    private String channelXml(Map<String, Object> ch, Call c) {
+        String b = server.base, id = String.valueOf(ch.get("id")), tok = "?token=" + c.session.streamingToken;
+        Store.UserState u = c.user;
         StringBuilder x = new StringBuilder("<channel>");
         x.append(el("id", id)).append(el("name", ch.get("name"))).append(el("description", ch.get("description")));
         boolean widevine = Store.num(ch.get("widevine")) == 1;
-        x.append(el("url", b + "stream/" + id + (widevine ? "/manifest.mpd" : "/index.m3u8") + "?token={TOKEN}"));
+        x.append(el("url", b + "stream/" + id + (widevine ? "/manifest.mpd" : "/index.m3u8") + tok));
         x.append(el("img", b + "uploads/channels/" + id + "/logo.png")).append(el("live_img", b + "uploads/channels/" + id + "/live.png"));
         x.append(el("favorite", u.favorites.contains(Store.num(ch.get("id"))) ? 1 : 0)).append(el("number", ch.get("number"))).append(el("rating", ch.get("rating")));
         x.append(el("epg_channel_id", ch.get("epg_channel_id"))).append(el("available", ch.get("available")));
@@ -369,7 +371,7 @@ class Api {
         if (subs != null) {
             x.append("<assets><linear><closed_captions>");
             for (Map.Entry<String, Object> e : subs.entrySet())
-                x.append(el(e.getKey(), b + "stream/" + id + "/sub_" + e.getValue() + ".m3u8?token={TOKEN}"));
+                x.append(el(e.getKey(), b + "stream/" + id + "/sub_" + e.getValue() + ".m3u8" + tok));
             x.append("</closed_captions></linear></assets>");
         }
         x.append("<npvr>").append(el("enabled", Store.num(ch.get("npvr")) == 1 ? "1" : "0"));
@@ -380,7 +382,7 @@ class Api {
         Map<String, Object> cu = (Map<String, Object>) ch.get("catchup");
         if (cu != null)
             x.append("<catchup>").append(el("enabled", 1)).append(el("duration", cu.get("duration"))).append(el("duration_unit", cu.get("unit")))
-                    .append(el("url", b + "stream/" + id + "/catchup.m3u8?token={TOKEN}")).append("</catchup>");
+                    .append(el("url", b + "stream/" + id + "/catchup.m3u8" + tok)).append("</catchup>");
         x.append("<content_audience>").append(el("is_adult", Store.num(ch.get("adult")) == 1 ? "1" : "0")).append("</content_audience>");
         if (widevine) x.append("<drm>").append(el("widevine_la_url", b + "drm/widevine/license")).append("</drm>");
         x.append(el("force_pin", ch.get("force_pin")));
@@ -391,7 +393,7 @@ class Api {
         StringBuilder x = new StringBuilder("<response>");
         for (Object o : store.channels) {
             Map<String, Object> ch = (Map<String, Object>) o;
-            if (!home || Store.num(ch.get("recommended")) == 1) x.append(channelXml(ch, c.user));
+            if (!home || Store.num(ch.get("recommended")) == 1) x.append(channelXml(ch, c));
         }
         Server.sendXml(c.r.ex, 200, x.append("</response>").toString());
     }
@@ -404,7 +406,7 @@ class Api {
             if (c.action.equals("create")) c.user.favorites.add(Store.num(id)); else c.user.favorites.remove(Store.num(id));
         }
         StringBuilder x = new StringBuilder("<response>");
-        for (Long id : c.user.favorites) x.append(channelXml(store.channel(id), c.user));
+        for (Long id : c.user.favorites) x.append(channelXml(store.channel(id), c));
         Server.sendXml(c.r.ex, 200, x.append("</response>").toString());
     }
 

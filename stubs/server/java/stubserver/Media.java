@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 class Media {
@@ -32,6 +33,8 @@ class Media {
             if (file.startsWith("catchup")) {
                 long delay = file.startsWith("catchup_") ? now - Store.num(file.substring(8, file.indexOf('.'))) : Store.num(r.query.get("delay"));
                 hls(r, (now - delay) / SEGMENT, 20, true, tok);
+            } else if ((file.equals("index.m3u8") || file.startsWith("sub_")) && ch.get("audio") != null) {
+                master(r, (List<Object>) ch.get("audio"), tok);
             } else hls(r, now / SEGMENT - 3, 4, false, tok);
             return;
         }
@@ -54,6 +57,16 @@ class Media {
 
     private static void deny(Server.Req r, String why) throws Exception {
         Server.send(r.ex, 403, "text/plain; charset=utf-8", why.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A live channel (with or without subtitles) in several audio languages: a master playlist naming each audio rendition and the video. */
+    private static void master(Server.Req r, List<Object> languages, String tok) throws Exception {
+        StringBuilder b = new StringBuilder("#EXTM3U\n");
+        for (Object lang : languages)
+            b.append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",LANGUAGE=\"").append(lang).append("\",NAME=\"").append(lang)
+                    .append("\",URI=\"audio_").append(lang).append(".m3u8").append(tok).append("\"\n");
+        b.append("#EXT-X-STREAM-INF:BANDWIDTH=1500000,AUDIO=\"audio\"\nlive.m3u8").append(tok).append('\n');
+        Server.send(r.ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void hls(Server.Req r, long first, int count, boolean ended, String tok) throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for ExoPlayer 2 (2.7-era API): a player that decodes nothing. It keeps its state
-// and tells its listeners: prepare() reports BUFFERING, then READY with a one-window live timeline and
-// one video and one audio track, all posted on the main looper; the position advances with wall time
+// and tells its listeners: prepare() reports BUFFERING, then READY with a one-window live timeline,
+// one video track and the audio tracks an HLS playlist names, all on the main looper; the position advances with wall time
 // while READY and playing. Not the library's code.
 package com.google.android.exoplayer2;
 
@@ -22,7 +22,16 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SimpleExoPlayer implements Player {
 
@@ -117,27 +126,79 @@ public class SimpleExoPlayer implements Player {
                     }
                     return;
                 }
-                onSourcePrepared();
+                String path = mediaSource.getUri().getPath();
+                if (path != null && path.endsWith(".m3u8")) {
+                    readAudioRenditions(mediaSource);
+                } else {
+                    onSourcePrepared(new ArrayList<String>());
+                }
             }
         });
     }
 
-    private void onSourcePrepared() {
+    /**
+     * Loads an HLS playlist (with or without ads around it) on a thread of its own for its alternative audio renditions
+     * (#EXT-X-MEDIA:TYPE=AUDIO, one track group each), then reports READY on the main looper,
+     * unless another source was prepared meanwhile. A playlist that cannot be read counts as one
+     * without renditions.
+     */
+    private void readAudioRenditions(final MediaSource source) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<String> languages = new ArrayList<>();
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(source.getUri().toString()).openConnection();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
+                                Matcher language = Pattern.compile("LANGUAGE=\"([^\"]*)\"").matcher(line);
+                                languages.add(language.find() ? language.group(1) : null);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    languages.clear();
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaSource == source) {
+                            onSourcePrepared(languages);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void onSourcePrepared(List<String> audioLanguages) {
         timeline = Timeline.singleLiveWindow(System.currentTimeMillis());
         for (EventListener listener : listeners) {
             listener.onTimelineChanged(timeline, null);
         }
-        // Nothing is decoded, so the stream's own tracks are unknown: one video and one audio
-        // track of unknown format stand for them.
+        // Nothing is decoded, so the formats are unknown: one video track, and an audio track for
+        // each audio rendition of the playlist (one when it names none).
         TrackGroupArray videoGroups = new TrackGroupArray(new TrackGroup(new Format("video", null,
                 MimeTypes.VIDEO_UNKNOWN, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE,
                 Format.NO_VALUE, Format.NO_VALUE, null)));
-        TrackGroupArray audioGroups = new TrackGroupArray(new TrackGroup(new Format("audio", null,
-                MimeTypes.AUDIO_UNKNOWN, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE,
-                Format.NO_VALUE, Format.NO_VALUE, null)));
+        if (audioLanguages.isEmpty()) {
+            audioLanguages.add(null);
+        }
+        TrackGroup[] audio = new TrackGroup[audioLanguages.size()];
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = new TrackGroup(new Format(i == 0 ? "audio" : "audio" + i, null, MimeTypes.AUDIO_UNKNOWN,
+                    Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE,
+                    audioLanguages.get(i)));
+        }
+        TrackGroupArray audioGroups = new TrackGroupArray(audio);
         TrackSelectionArray selections = trackSelector.selectTracks(
                 new TrackGroupArray[] {videoGroups, audioGroups});
-        TrackGroupArray all = new TrackGroupArray(videoGroups.get(0), audioGroups.get(0));
+        TrackGroup[] groups = new TrackGroup[1 + audio.length];
+        groups[0] = videoGroups.get(0);
+        System.arraycopy(audio, 0, groups, 1, audio.length);
+        TrackGroupArray all = new TrackGroupArray(groups);
         for (EventListener listener : listeners) {
             listener.onTracksChanged(all, selections);
         }

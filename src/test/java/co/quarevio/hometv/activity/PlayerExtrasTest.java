@@ -29,6 +29,8 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -51,8 +53,23 @@ public class PlayerExtrasTest extends PlayerTestCase {
     }
 
     @Test
-    public void subtitlePopupRestartsTheStreamAndAudioChoiceReachesTheSelector() {
-        MainActivity player = watch(1);
+    public void audioChoiceReachesTheSelectorAndTheSubtitlePopupRestartsTheStream() {
+        MainActivity player = watch(1); // HRT 1: audio in Croatian and English
+        View audio = player.findViewById(R.id.iv_multiple_audio);
+        waitFor("the audio button", () -> audio.getVisibility() == View.VISIBLE);
+        audio.performClick();
+        PopupWindow dialog = shadowOf(app()).getLatestPopupWindow();
+        List<CheckedTextView> tracks = new ArrayList<>();
+        findTrackRows(dialog.getContentView(), tracks);
+        assertEquals(2, tracks.size());
+        tracks.get(1).performClick();
+        DefaultTrackSelector selector = (DefaultTrackSelector) field(player, "trackSelector");
+        DefaultTrackSelector.SelectionOverride override = selector.getSelectionOverride(1,
+                selector.getCurrentMappedTrackInfo().getTrackGroups(1));
+        assertNotNull("the choice is applied to the selector", override);
+        assertEquals(1, override.groupIndex);
+        assertFalse(selector.getRendererDisabled(1));
+
         View subtitles = player.findViewById(R.id.iv_subtitles);
         assertEquals(View.VISIBLE, subtitles.getVisibility());
         subtitles.performClick();
@@ -63,36 +80,17 @@ public class PlayerExtrasTest extends PlayerTestCase {
         popup.getOnMenuItemClickListener().onMenuItemClick(menu.getItem(1));
         assertTrue(MainActivity.getStreamUrl(), MainActivity.getStreamUrl().startsWith("http://127.0.0.1:8089/stream/1/sub_sr.m3u8"));
         waitFor("the subtitled stream playing", () -> MainActivity.isPlayerReady);
-
-        // The stand-in reports one audio group, so the audio button stays hidden; its handler
-        // still opens the track dialog, and a choice there must reach the track selector.
-        View audio = player.findViewById(R.id.iv_multiple_audio);
-        assertEquals(View.GONE, audio.getVisibility());
-        player.showMultipleAudioPopup(audio);
-        PopupWindow dialog = shadowOf(app()).getLatestPopupWindow();
-        CheckedTextView track = findTrackRow(dialog.getContentView());
-        track.performClick();
-        DefaultTrackSelector selector = (DefaultTrackSelector) field(player, "trackSelector");
-        DefaultTrackSelector.SelectionOverride override = selector.getSelectionOverride(1,
-                selector.getCurrentMappedTrackInfo().getTrackGroups(1));
-        assertNotNull("the choice is applied to the selector", override);
-        assertEquals(0, override.groupIndex);
-        assertFalse(selector.getRendererDisabled(1));
     }
 
-    private static CheckedTextView findTrackRow(View v) {
+    private static void findTrackRows(View v, List<CheckedTextView> rows) {
         if (v instanceof CheckedTextView && v.getTag() instanceof Pair) {
-            return (CheckedTextView) v;
+            rows.add((CheckedTextView) v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CheckedTextView found = findTrackRow(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                findTrackRows(((ViewGroup) v).getChildAt(i), rows);
             }
         }
-        return null;
     }
 
     @Test

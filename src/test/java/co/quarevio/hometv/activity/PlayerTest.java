@@ -199,7 +199,7 @@ public class PlayerTest extends PlayerTestCase {
         waitFor("back home", () -> current() != player && !(current() instanceof MainActivity));
 
         App.getStorage().storeBoolean("data3g", true);
-        secondTile(current().getWindow().getDecorView()).performClick();
+        waitFor("second home tile", () -> secondTile(current().getWindow().getDecorView())).performClick();
         MainActivity allowed = waitFor("player again", () -> current() != player && current() instanceof MainActivity ? (MainActivity) current() : null);
         waitFor("playing on mobile data", () -> ready(allowed) && exo(allowed).getPlayWhenReady());
         assertEquals(null, ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
