@@ -93,6 +93,11 @@ public class EpgDb {
         return builtAt.get(name);
     }
 
+    synchronized void retitle(String show, String title) {
+        ((Map<String, Object>) ((Map<String, Object>) store.epg.get("shows")).get(show)).put("t", title);
+        zips.clear();
+    }
+
     /** The zip holding one SQLite file named like the database; rebuilt when the local day changes. */
     synchronized byte[] zip(String name) throws Exception {
         LocalDate today = LocalDate.now();

@@ -552,6 +552,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
                                 App.getStorage().storeBoolean(DB_DIRTY, false);
 
                                 App.getStorage().storeLong(EPG_DB_VERSION, version);
+                                close(); // the next getReadableDatabase() opens the new file
 
                                 onDatabaseSynced();
                             }
@@ -622,6 +623,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
                                 App.getStorage().storeBoolean(DB_DIRTY, false);
 
                                 App.getStorage().storeLong(EPG_SECOND_DB_VERSION, version);
+                                close();
 
                                 EPGService.getSelf().createSynchronizer(1);
 

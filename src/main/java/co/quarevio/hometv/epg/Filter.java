@@ -15,6 +15,9 @@ public class Filter {
 
     private static final String KEY_PREFIX = "epg_filter_";
 
+    /** The profile's active filter ids from login ("1,3"); a filter with no saved state starts from them. */
+    public static String profileFilters;
+
     private final int id;
     private final String name;
     private final String icon;
@@ -24,7 +27,8 @@ public class Filter {
         this.id = id;
         this.name = name;
         this.icon = icon;
-        this.state = App.getStorage().readInteger(KEY_PREFIX + id, STATE_NOT_SAVED);
+        this.state = App.getStorage().readInteger(KEY_PREFIX + id, profileFilters == null ? STATE_NOT_SAVED
+                : ("," + profileFilters + ",").contains("," + id + ",") ? STATE_ACTIVE : STATE_INACTIVE);
     }
 
     public int getId() {

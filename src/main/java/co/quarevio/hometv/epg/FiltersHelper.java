@@ -251,6 +251,7 @@ public class FiltersHelper {
 	}
 	
 	public static void setupFilters(String value) {
+		Filter.profileFilters = value;
 		
 		// Disable all filters by default
 		for (Filter filter : allFilters.values()) {

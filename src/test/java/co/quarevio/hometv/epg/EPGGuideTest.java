@@ -40,6 +40,7 @@ import co.quarevio.hometv.widget.DaysSelectorMenu;
 import co.quarevio.hometv.widget.EPGTable;
 import co.quarevio.hometv.widget.FiltersMenu;
 import co.quarevio.hometv.widget.ProgrammeRow;
+import stubserver.Server;
 
 
 /** The TV guide (J25-J31), opened from the home screen's menu after login. */
@@ -113,6 +114,18 @@ public class EPGGuideTest extends AppTestCase {
         click(filterButton(menu, -1));
         settle(300);
         waitFor("all filters saved", () -> profile().contains("<active_filters>1,2,3,5</active_filters>"));
+    }
+
+    // J26: the profile's active filters are the start state of a device with no stored choice
+    @Test
+    public void profileFiltersStartTheGuide() throws Exception {
+        Server.start(8089).setProfile("ana", "active_filters", "1,3");
+        try {
+            FiltersMenu menu = openGuide("ana", "1001", "ana2026").findViewById(R.id.epg_filters_menu);
+            for (int id : new int[]{1, 2, 3, 5}) assertEquals("filter " + id, id == 1 || id == 3, filterButton(menu, id).isSelected());
+        } finally {
+            Server.start(8089).setProfile("ana", "active_filters", null);
+        }
     }
 
     // J27, and a filter change during a search keeps searching (the live term, not a stale copy)

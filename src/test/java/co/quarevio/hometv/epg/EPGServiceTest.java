@@ -27,6 +27,7 @@ import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.Utilities;
+import stubserver.Server;
 
 /** The EPG service (J33): channels, reminders, the database and the programmes of each day. */
 public class EPGServiceTest extends AppTestCase {
@@ -94,6 +95,23 @@ public class EPGServiceTest extends AppTestCase {
         nextRun();
         assertNotEquals(written, db.lastModified());
         assertEquals(version, App.getStorage().readLong("epg-db-version", 0));
+    }
+
+    // J33: a database changed on the server is read, not only downloaded, at the next run.
+    @Test
+    public void changedDatabaseReachesTheProgrammesAtTheNextRun() throws Exception {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/2")));
+        logIn("ana", "1001", "ana2026");
+        waitForActivity(MainActivity.class);
+        nextRun();
+        assertEquals("Vijesti na sat", EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).get(0).title);
+        try {
+            Server.start(8089).retitleShow("info", "Vijesti svaki sat");
+            nextRun();
+            assertEquals("Vijesti svaki sat", EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).get(0).title);
+        } finally {
+            Server.start(8089).retitleShow("info", "Vijesti na sat");
+        }
     }
 
     /** Lets the service's next 90-minute run happen and waits until its data is collected. */
