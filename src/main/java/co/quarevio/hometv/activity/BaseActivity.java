@@ -452,13 +452,13 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 	}
 
 	/**
-	 * Parental control on (parental, newPin) and off (parental, disable) ask for the PIN; edit
-	 * (newPin without parental) asks for the PIN and a new one, which is saved on the server.
+	 * Parental control on (parental, newPin) and edit (newPin) ask for the PIN and a new one, which
+	 * is saved on the server; off (parental, disable) asks for the PIN.
 	 * purchase checks the purchase PIN instead.
 	 */
 	public boolean enterPin(final int tries, final PopupCallback callback, final boolean parental,
 			final boolean purchase, final boolean newPin, final boolean disable) {
-		showPinPopup(tries, callback, purchase, !parental && newPin, true, null);
+		showPinPopup(tries, callback, purchase, newPin, true, null);
 		return false;
 	}
 
@@ -561,9 +561,9 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 
 	/** Saves an edited PIN through the user update (R5), keeping the user's rating. */
 	private void saveNewPin(final String pin, final PopupCallback callback) {
-		if (pin.length() < 4 || !pin.matches("[0-9]+")) {
+		if (!pin.matches("[0-9]{4}")) {
 			showError(L10N.getTarget("messages/lbl_error", "Error"),
-					L10N.getTarget("settings_user/lbl_pin_invalid", "The PIN must have at least 4 digits."));
+					L10N.getTarget("settings_user/lbl_pin_invalid", "The PIN must have 4 digits."));
 			callback.onFailure();
 			return;
 		}

@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestCase {
         assertFalse(App.getStorage().readBoolean("parentalControlOn", false));
 
         settings.findViewById(R.id.toggle_parental_control).performClick();
-        answerPin("4321", null);
+        answerPin("4321", "4321");
         MainActivity restarted = waitFor("settings restarted", () -> current() instanceof MainActivity && current() != settings ? (MainActivity) current() : null);
         assertTrue(App.getStorage().readBoolean("parentalControlOn", false));
         waitFor("user tab", () -> shown(restarted) instanceof UserSettings);
@@ -100,6 +100,29 @@ public class SettingsTest extends AppTestCase {
         answerPin("4321", null);
         waitFor("settings restarted again", () -> current() instanceof MainActivity && current() != restarted ? current() : null);
         assertFalse(App.getStorage().readBoolean("parentalControlOn", true));
+    }
+
+    /** Turning the control on asks a user without a PIN (ana) for a new one and saves it. */
+    @Test
+    public void parentalControlOnSetsANewPin() throws Exception {
+        MainActivity settings = openSettings("ana", "1001", "ana2026");
+        settings.findViewById(R.id.toggle_parental_control).performClick();
+        answerPin("", "1357");
+        waitFor("settings restarted", () -> current() instanceof MainActivity && current() != settings ? current() : null);
+        assertTrue(App.getStorage().readBoolean("parentalControlOn", false));
+        assertEquals("1357", serverField("user/profile", "pin_code"));
+        call("PUT", API + "user/update/session_id/" + AppData.sessionId + "/access_token/" + AppData.accessToken
+                + "/id/" + AppData.profileId, "<request><pin_code></pin_code></request>"); // ana's account as it was
+    }
+
+    /** The app keeps the server's PIN rule (4 digits) and says so, instead of a refusal nobody sees. */
+    @Test
+    public void aNewPinOfFiveDigitsIsRefused() {
+        MainActivity settings = openSettings("demo@demo.example", "1000", "DEMO_PASSWORD");
+        settings.findViewById(R.id.btn_parental_control_edit).performClick();
+        answerPin("0000", "24680");
+        waitForDialog("The PIN must have 4 digits.");
+        assertEquals("0000", serverField("user/profile", "pin_code"));
     }
 
     /** Wrong PINs use up the tries and revert the toggle; cancelling reverts it too. */
