@@ -1,11 +1,14 @@
 // Stand-in for the operator's server: the login service's pages (flavour setting spectarConnectLoginBaseUrl,
 // "?context=…" as views/LoginWebView builds it). Each page answers through the JavaScript bridge the app's
 // login screen adds: "JWT" (login(token), check()), "CGT" (login(u, p), check()), "spectarConnect"
-// (login(u, p), facebook(), reload()). /web/spectar-connect/token gives a user's JWT for the JWT page.
+// (login(u, p), facebook(), reload(); the packages overview's close(purchased)). /web/spectar-connect/token gives a
+// user's JWT for the JWT page.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
+@SuppressWarnings("unchecked")
 class LoginPages {
 
     private LoginPages() {
@@ -34,7 +37,15 @@ class LoginPages {
             case "cgt":
                 body = form("CGT.login(u.value, p.value)");
                 break;
-            default: // a login flow context the login answer named (overview …): back to the login page when done
+            case "overview": // the session user's packages; closing tells the app nothing was bought here
+                Store.Session s = server.store.sessions.get(r.query.get("session_id"));
+                Store.UserState user = s == null || !r.query.getOrDefault("access_token", "").equals(s.accessToken) ? null : server.store.user(s);
+                if (user == null) { Server.send(r.ex, 401, "text/plain; charset=utf-8", "Korisnik nije prijavljen.".getBytes(StandardCharsets.UTF_8)); return; }
+                StringBuilder list = new StringBuilder("<ul>");
+                for (Object p : (List<Object>) user.profile.get("packages")) list.append("<li>").append(Server.esc(String.valueOf(((List<Object>) p).get(0)))).append("</li>");
+                body = list + "</ul><button id=\"close\" onclick=\"spectarConnect.close(false)\">Zatvori</button>";
+                break;
+            default: // a login flow context the login answer named: back to the login page when done
                 body = "<p>" + Server.esc(context) + "</p><button id=\"continue\" onclick=\"spectarConnect.reload()\">Nastavi</button>";
         }
         String html = "<html><head><title>HomeTV prijava</title><meta name=\"viewport\" content=\"width=device-width\"></head><body>"

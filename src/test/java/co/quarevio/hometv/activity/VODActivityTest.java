@@ -206,6 +206,8 @@ public class VODActivityTest extends AppTestCase {
         RemoteMediaClient remote = sessions.startSession().getRemoteMediaClient();
         assertEquals(url, remote.getMediaInfo().getContentId());
         assertFalse(vod.getPlayer().getPlayWhenReady());
+        ViewGroup controls = (ViewGroup) ((ViewGroup) video.getChildAt(0)).getChildAt(3);
+        waitFor("cast controls", () -> controls.getVisibility() == View.VISIBLE);
 
         List<Long> progress = new ArrayList<>();
         app().registerReceiver(new BroadcastReceiver() {
@@ -217,7 +219,7 @@ public class VODActivityTest extends AppTestCase {
         vod.sendBroadcast(new Intent("cast_control_updates").setPackage(vod.getPackageName())
                 .putExtra("doAction", "seek").putExtra("seekData", 20000L));
         waitFor("progress from the cast device", () -> progress.size() > 0 && progress.get(progress.size() - 1) >= 20000);
-        vod.sendBroadcast(new Intent("cast_control_updates").setPackage(vod.getPackageName()).putExtra("doAction", "play"));
+        controls.getChildAt(1).performClick(); // pause
         step();
         assertEquals(RemoteMediaClient.PLAYER_STATE_PAUSED, remote.getPlayerState());
 
@@ -225,6 +227,7 @@ public class VODActivityTest extends AppTestCase {
         sessions.endCurrentSession(true);
         assertTrue(vod.getPlayer().getPlayWhenReady());
         assertTrue(vod.getPlayer().getCurrentPosition() + " " + at, vod.getPlayer().getCurrentPosition() >= at);
+        waitFor("cast controls hidden", () -> controls.getVisibility() == View.GONE);
     }
 
     @Test

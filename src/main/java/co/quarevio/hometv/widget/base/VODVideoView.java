@@ -273,6 +273,7 @@ public class VODVideoView extends LinearLayout {
             public void onReady() {
                 mProgress.setVisibility(GONE);
                 mPoster.setVisibility(INVISIBLE);
+                followCastSession();
             }
 
             @Override
@@ -296,23 +297,32 @@ public class VODVideoView extends LinearLayout {
             }
         });
 
-        if (MainActivity.IS_CASTING) {
-            // The cast device plays; the activity's surface stays hidden.
-            showCastControls();
-        } else if (mVideoHolder != null) {
-            mVideoHolder.setVisibility(VISIBLE);
-            correctPlayerPosition();
-        }
+        followCastSession();
         mActivity.preparePlayer(true, url);
     }
 
-    private void showCastControls() {
-        mProgress.setVisibility(GONE);
-        mCastControls.setVisibility(VISIBLE);
+    /**
+     * While a cast session plays, the cast device plays: the cast controls show and the activity's
+     * surface hides; otherwise the surface shows. Checked at play, on every position VODActivity
+     * sends while a session plays the video (also one started during playback), and when the local
+     * player is ready again, as it gets when a session ends.
+     */
+    private void followCastSession() {
+        boolean casting = MainActivity.IS_CASTING;
+        if (casting) {
+            setFullScreen(false);
+            mProgress.setVisibility(GONE);
+        }
+        mCastControls.setVisibility(casting ? VISIBLE : GONE);
+        if (mVideoHolder != null) {
+            mVideoHolder.setVisibility(casting ? GONE : VISIBLE);
+            correctPlayerPosition();
+        }
         if (mCastProgressReceiver == null) {
             mCastProgressReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    followCastSession();
                     long position = intent.getLongExtra("updateProgress", 0);
                     long seconds = position / 1000;
                     mCastPosition.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60));

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -372,14 +373,25 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void selfCarePortalAndPackagesOverview() {
+    public void selfCarePortalAndPackagesOverview() throws Exception {
         MainActivity settings = openSettings("ana", "1001", "ana2026");
 
         settings.findViewById(R.id.btn_selfCarePortal).performClick();
         waitFor("portal in a browser", () -> opened("http://127.0.0.1:8089/self_care.php/"));
 
         settings.findViewById(R.id.btn_packages_overview).performClick();
-        waitForActivity(CGTWebViewActivity.class);
+        CGTWebViewActivity overview = waitForActivity(CGTWebViewActivity.class);
+        WebView web = overview.findViewById(R.id.webView);
+        String page = call("GET", shadowOf(web).getLastLoadedUrl(), null);
+        assertTrue(page, page.contains("<li>Osnovni paket</li>"));
+        // the page's button, as its JavaScript would call it (Robolectric's WebView runs none)
+        Matcher button = Pattern.compile("<button[^>]*onclick=\"spectarConnect\\.(\\w+)\\((true|false)\\)\"").matcher(page);
+        assertTrue(page, button.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("spectarConnect");
+        java.lang.reflect.Method onclick = bridge.getClass().getMethod(button.group(1), boolean.class);
+        onclick.setAccessible(true);
+        onclick.invoke(bridge, Boolean.parseBoolean(button.group(2)));
+        waitFor("the page left", () -> !(current() instanceof CGTWebViewActivity));
     }
 
     // ------------------------------------------------------------------ helpers
