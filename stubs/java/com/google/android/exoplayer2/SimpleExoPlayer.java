@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer 2 (2.7-era API): a player that decodes nothing. It keeps its state
-// and tells its listeners: prepare() reports BUFFERING, then READY with a one-window live timeline,
-// one video track and the audio tracks an HLS playlist names, all on the main looper; the position advances with wall time
-// while READY and playing. Not the library's code.
+// and tells its listeners: prepare() reports BUFFERING, then READY with a one-window timeline (finished when an HLS
+// playlist has #EXT-X-ENDLIST, live otherwise), one video track and the audio tracks an HLS playlist names, all on the
+// main looper; an HLS playlist that cannot be read is an error, and a live one is read again each target duration.
+// The position advances with wall time while READY and playing. Not the library's code.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -53,6 +54,9 @@ public class SimpleExoPlayer implements Player {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private Timeline timeline = Timeline.EMPTY;
+    /** The HLS media playlist last read (null before), and the duration of a finished one (C.TIME_UNSET: live). */
+    private String playlist;
+    private long durationMs = C.TIME_UNSET;
     private int windowIndex;
     /** Position in ms at baseRealtimeMs; while READY and playing it advances from there. */
     private long basePositionMs;
@@ -94,12 +98,14 @@ public class SimpleExoPlayer implements Player {
     /**
      * Takes the media and reports BUFFERING, then READY, on the main looper. A null source fails
      * on the way, with onPlayerError and STATE_IDLE. Anything still pending from an earlier
-     * prepare is dropped.
+     * prepare (a live playlist's next reading too) is dropped.
      */
     public void prepare(final MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         mainHandler.removeCallbacksAndMessages(null);
         detachAds();
         this.mediaSource = mediaSource;
+        playlist = null;
+        durationMs = C.TIME_UNSET;
         basePositionMs = resetPosition ? 0 : getCurrentPosition();
         baseRealtimeMs = SystemClock.elapsedRealtime();
         if (resetPosition) {
@@ -118,54 +124,86 @@ public class SimpleExoPlayer implements Player {
             @Override
             public void run() {
                 if (mediaSource == null || mediaSource.getUri() == null) {
-                    setPlaybackState(STATE_IDLE);
-                    ExoPlaybackException error = new ExoPlaybackException("No media source to play",
-                            new NullPointerException("mediaSource"));
-                    for (EventListener listener : listeners) {
-                        listener.onPlayerError(error);
-                    }
+                    fail(new ExoPlaybackException("No media source to play", new NullPointerException("mediaSource")));
                     return;
                 }
                 String path = mediaSource.getUri().getPath();
                 if (path != null && path.endsWith(".m3u8")) {
-                    readAudioRenditions(mediaSource);
+                    readPlaylist(mediaSource, mediaSource.getUri().toString(), true);
                 } else {
-                    onSourcePrepared(new ArrayList<String>());
+                    onSourcePrepared(new ArrayList<String>(), true);
                 }
             }
         });
     }
 
     /**
-     * Loads an HLS playlist (with or without ads around it) on a thread of its own for its alternative audio renditions
-     * (#EXT-X-MEDIA:TYPE=AUDIO, one track group each), then reports READY on the main looper,
-     * unless another source was prepared meanwhile. A playlist that cannot be read counts as one
-     * without renditions.
+     * Reads an HLS playlist (with or without ads around it) on a thread of its own: a master playlist's alternative
+     * audio renditions (#EXT-X-MEDIA:TYPE=AUDIO, one track group each), then the media playlist (the master's first
+     * variant, or the playlist itself). On the main looper, unless another source was prepared or the player was
+     * released meanwhile, the first reading reports READY and a later one a changed timeline; a live playlist (no
+     * #EXT-X-ENDLIST) is read again after its target duration. A playlist that cannot be read (HTTP 403, 404, ...)
+     * is an error: STATE_IDLE and onPlayerError.
      */
-    private void readAudioRenditions(final MediaSource source) {
+    private void readPlaylist(final MediaSource source, final String url, final boolean first) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<String> languages = new ArrayList<>();
+                String text = null;
+                String mediaUrl = url;
+                IOException failure = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(source.getUri().toString()).openConnection();
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            if (line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=AUDIO")) {
-                                Matcher language = Pattern.compile("LANGUAGE=\"([^\"]*)\"").matcher(line);
-                                languages.add(language.find() ? language.group(1) : null);
-                            }
-                        }
+                    text = read(url);
+                    Matcher rendition = Pattern.compile("#EXT-X-MEDIA:.*TYPE=AUDIO.*").matcher(text);
+                    while (rendition.find()) {
+                        Matcher language = Pattern.compile("LANGUAGE=\"([^\"]*)\"").matcher(rendition.group());
+                        languages.add(language.find() ? language.group(1) : null);
+                    }
+                    Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n\\s*([^#\\s]\\S*)").matcher(text);
+                    if (variant.find()) {
+                        mediaUrl = new URL(new URL(url), variant.group(1)).toString();
+                        text = read(mediaUrl);
                     }
                 } catch (IOException e) {
-                    languages.clear();
+                    failure = e;
                 }
+                final String media = text;
+                final String next = mediaUrl;
+                final IOException error = failure;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mediaSource == source) {
-                            onSourcePrepared(languages);
+                        if (mediaSource != source) {
+                            return;
+                        }
+                        if (error != null) {
+                            fail(new ExoPlaybackException("Playlist not read: " + next, error));
+                            return;
+                        }
+                        boolean live = !media.contains("#EXT-X-ENDLIST");
+                        if (!media.equals(playlist)) {
+                            playlist = media;
+                            durationMs = live ? C.TIME_UNSET : 0;
+                            Matcher segment = Pattern.compile("#EXTINF:\\s*([0-9.]+)").matcher(media);
+                            while (!live && segment.find()) {
+                                durationMs += Math.round(Double.parseDouble(segment.group(1)) * 1000);
+                            }
+                            if (!first) {
+                                setTimeline(live);
+                            }
+                        }
+                        if (first) {
+                            onSourcePrepared(languages, live);
+                        }
+                        if (live) {
+                            Matcher target = Pattern.compile("#EXT-X-TARGETDURATION:\\s*(\\d+)").matcher(media);
+                            mainHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    readPlaylist(source, next, false);
+                                }
+                            }, target.find() ? Long.parseLong(target.group(1)) * 1000 : 1000);
                         }
                     }
                 });
@@ -173,11 +211,34 @@ public class SimpleExoPlayer implements Player {
         }).start();
     }
 
-    private void onSourcePrepared(List<String> audioLanguages) {
-        timeline = Timeline.singleLiveWindow(System.currentTimeMillis());
+    private static String read(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line).append('\n');
+            }
+            return text.toString();
+        }
+    }
+
+    private void fail(ExoPlaybackException error) {
+        setPlaybackState(STATE_IDLE);
+        for (EventListener listener : listeners) {
+            listener.onPlayerError(error);
+        }
+    }
+
+    private void setTimeline(boolean live) {
+        timeline = Timeline.singleWindow(System.currentTimeMillis(), live);
         for (EventListener listener : listeners) {
             listener.onTimelineChanged(timeline, null);
         }
+    }
+
+    private void onSourcePrepared(List<String> audioLanguages, boolean live) {
+        setTimeline(live);
         // Nothing is decoded, so the formats are unknown: one video track, and an audio track for
         // each audio rendition of the playlist (one when it names none).
         TrackGroupArray videoGroups = new TrackGroupArray(new TrackGroup(new Format("video", null,
@@ -263,9 +324,9 @@ public class SimpleExoPlayer implements Player {
         return basePositionMs;
     }
 
-    /** A live window has no known duration. */
+    /** The finished playlist's duration; a live window has no known duration. */
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     public boolean isPlayingAd() {

@@ -33,8 +33,8 @@ public abstract class Timeline {
         return getWindowCount() == 0;
     }
 
-    /** The timeline of a single live window that started at the given wall-clock time. */
-    static Timeline singleLiveWindow(final long windowStartTimeMs) {
+    /** The timeline of a single window that started at the given wall-clock time: live (dynamic) or finished. */
+    static Timeline singleWindow(final long windowStartTimeMs, final boolean isDynamic) {
         return new Timeline() {
             @Override
             public int getWindowCount() {
@@ -48,7 +48,7 @@ public abstract class Timeline {
                 }
                 window.windowStartTimeMs = windowStartTimeMs;
                 window.isSeekable = true;
-                window.isDynamic = true;
+                window.isDynamic = isDynamic;
                 return window;
             }
         };

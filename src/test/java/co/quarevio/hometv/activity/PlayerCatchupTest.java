@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.model.ProgrammeItem;
@@ -61,6 +65,23 @@ public class PlayerCatchupTest extends PlayerTestCase {
         assertEquals("delay = chunk_time - programme start", chunkTime - programme.start, delayOf(url));
         assertTrue(player.isCatchup());
         waitFor("the catch-up stream playing", () -> MainActivity.isPlayerReady);
+    }
+
+    @Test
+    public void aPastProgrammeGoesOnWhereItWasWhenTheAppComesBack() {
+        MainActivity player = watch(1);
+        UpNextListView list = (UpNextListView) player.findViewById(R.id.next_programmes);
+        pull(list);
+        pull(list);
+        list.performItemClick(null, find(list, p -> p.stop < now() - 24 * 3600), 0);
+        waitFor("the past programme playing", () -> MainActivity.isPlayerReady && !exoPlayer(player).getCurrentTimeline().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        long at = exoPlayer(player).getCurrentPosition();
+        ActivityController<? extends Activity> screen = controllers.stream().filter(c -> c.get() == player).findFirst().get();
+        screen.pause().stop(); // the user leaves the app (the player is released) and comes back
+        screen.restart().resume();
+        waitFor("playing again", () -> MainActivity.isPlayerReady && !exoPlayer(player).getCurrentTimeline().isEmpty());
+        assertTrue(at + " then " + exoPlayer(player).getCurrentPosition(), exoPlayer(player).getCurrentPosition() >= at);
     }
 
     @Test

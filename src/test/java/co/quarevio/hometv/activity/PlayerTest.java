@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import co.quarevio.hometv.AppData;
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.R;
@@ -185,6 +188,19 @@ public class PlayerTest extends PlayerTestCase {
         assertEquals(View.VISIBLE, retry.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility()); // retry or cancel
         press(retry, DialogInterface.BUTTON_POSITIVE);
         waitFor("a new player ready", () -> exo(player) != failed && ready(player));
+    }
+
+    @Test
+    public void aStreamTheServerRefusesShowsTheRetryPopupAndRetryAsksAgain() throws Exception {
+        MainActivity player = watchFromHome();
+        SimpleExoPlayer refused = exo(player);
+        // The server ends the session (a log-out elsewhere): the live playlist's next reading is refused (403).
+        new java.net.URL("http://127.0.0.1:8089/client_api.php/user/logout/session_id/" + AppData.sessionId + "/").openStream().close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // a target duration
+        AlertDialog retry = dialog("streaming");
+        press(retry, DialogInterface.BUTTON_POSITIVE);
+        waitFor("the retry refused again", () -> exo(player) != refused && ShadowDialog.getLatestDialog() != retry
+                && ShadowDialog.getLatestDialog().isShowing() && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("streaming"));
     }
 
     @Test
