@@ -87,7 +87,6 @@ class Api {
             case "reminder/create": createReminder(c); break;
             case "reminder/list": listReminders(c); break;
             case "reminder/delete": deleteReminder(c); break;
-            case "catchup/list": catchup(c); break;
             case "purchase/list": case "purchase/create": case "purchase/transaction_log": case "purchase/content_buy_options": purchase(c); break;
             case "vod_rating/list": case "vod_rating/create": rating(c); break;
             default: Server.send(r.ex, 404, "text/plain", new byte[0]);
@@ -430,14 +429,6 @@ class Api {
         return null;
     }
 
-    private Map<String, Object> channelByEpg(long epgChannelId) {
-        for (Object o : store.channels) {
-            Map<String, Object> ch = (Map<String, Object>) o;
-            if (Store.num(ch.get("epg_channel_id")) == epgChannelId) return ch;
-        }
-        return null;
-    }
-
     /** How far back a network recording may reach: the channel's catch-up window (0 without catch-up). */
     private static long catchupSeconds(Map<String, Object> ch) {
         Map<String, Object> cu = (Map<String, Object>) ch.get("catchup");
@@ -540,18 +531,6 @@ class Api {
         if (c.json) Server.sendJson(c.r.ex, 200, removed ? obj("message", "ok") : obj("error", "Podsjetnik ne postoji."));
         else if (removed) Server.sendXml(c.r.ex, 200, message("ok"));
         else Server.sendXml(c.r.ex, 406, error(8, "Podsjetnik ne postoji."));
-    }
-
-    /** Catch-up module: the stream of a past programme of a catch-up channel. */
-    private void catchup(Call c) throws Exception {
-        String prog = c.r.query.containsKey("epg_program_id") ? c.r.query.get("epg_program_id") : formField(c.r.body, "epg_program_id");
-        EpgDb.Prog p = prog == null ? null : server.epg.find(Store.num(prog));
-        Map<String, Object> ch = p == null ? null : channelByEpg(p.epgChannelId);
-        if (ch == null || ch.get("catchup") == null || p.start > System.currentTimeMillis() / 1000) { refuse(c, 9, "Emisija nije dostupna za naknadno gledanje."); return; }
-        Server.sendXml(c.r.ex, 200, "<response><catchup start=\"" + p.start + "\" stop=\"" + p.stop + "\" channel_id=\"" + ch.get("id")
-                + "\" epg_program_id=\"" + p.id + "\">" + el("title", p.title()) + el("description", p.show.get("d"))
-                + el("streaming_url", server.base + "stream/" + ch.get("id") + "/catchup_" + p.start + ".m3u8?token=" + c.session.streamingToken)
-                + "</catchup></response>");
     }
 
     // ---------------------------------------------------------------- VOD: R15-R17, V8, purchases, ratings

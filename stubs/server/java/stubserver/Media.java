@@ -1,5 +1,5 @@
-// Stand-in for the operator's server: stream playlists (HLS, one DASH manifest), their small
-// segments and subtitles, checked against the secure streaming token; and the ad break (VMAP/VAST).
+// Stand-in for the operator's server: stream playlists (HLS, one DASH manifest), checked against
+// the secure streaming token; and the ad break (VMAP/VAST).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -13,13 +13,6 @@ class Media {
     static void stream(Server s, Server.Req r) throws Exception {
         String[] seg = r.path.substring(1).split("/");
         String file = seg[seg.length - 1];
-        if (file.endsWith(".ts")) { Server.send(r.ex, 200, "video/mp2t", tsSegment()); return; }
-        if (file.endsWith(".m4s") || file.equals("init.mp4")) { Server.send(r.ex, 200, "video/mp4", new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'}); return; }
-        if (file.endsWith(".vtt")) {
-            String vtt = "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nHomeTV (" + file + ")\n";
-            Server.send(r.ex, 200, "text/vtt; charset=utf-8", vtt.getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         if (seg[0].equals("ads")) { hls(r, 0, 2, true, ""); return; }
         Store.Session session = s.store.byStreamingToken(r.query.get("token"));
         if (session == null) { deny(r, "Invalid or expired streaming token"); return; }
@@ -31,7 +24,7 @@ class Media {
             if (file.endsWith(".mpd")) { dash(r, true); return; }
             long now = System.currentTimeMillis() / 1000;
             if (file.startsWith("catchup")) {
-                long delay = file.startsWith("catchup_") ? now - Store.num(file.substring(8, file.indexOf('.'))) : Store.num(r.query.get("delay"));
+                long delay = Store.num(r.query.get("delay"));
                 hls(r, (now - delay) / SEGMENT, 20, true, tok);
             } else if ((file.equals("index.m3u8") || file.startsWith("sub_")) && ch.get("audio") != null) {
                 master(r, (List<Object>) ch.get("audio"), tok);
@@ -88,17 +81,6 @@ class Media {
                 + "<Representation id=\"v1\" bandwidth=\"1500000\" width=\"1280\" height=\"720\" codecs=\"avc1.4d401f\"/>\n"
                 + "</AdaptationSet></Period></MPD>\n";
         Server.send(r.ex, 200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A few MPEG-TS null packets: enough for a client that only fetches segments. */
-    private static byte[] tsSegment() {
-        byte[] b = new byte[188 * 4];
-        for (int p = 0; p < 4; p++) {
-            int o = p * 188;
-            b[o] = 0x47; b[o + 1] = 0x1F; b[o + 2] = (byte) 0xFF; b[o + 3] = 0x10;
-            for (int i = 4; i < 188; i++) b[o + i] = (byte) 0xFF;
-        }
-        return b;
     }
 
     /**
