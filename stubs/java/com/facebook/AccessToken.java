@@ -30,10 +30,6 @@ public final class AccessToken {
         return token;
     }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
     /** Leaves the token out, as this text ends up in crash reports. */
     @Override
     public String toString() {

@@ -17,14 +17,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
   /** A decoder could not be created for the track. */
   public static class DecoderInitializationException extends Exception {
-
-    /** The name of the decoder that failed, or null when none was found. */
-    public final String decoderName;
-
-    public DecoderInitializationException(String message, Throwable cause, String decoderName) {
-      super(message, cause);
-      this.decoderName = decoderName;
-    }
   }
 
   protected final SampleSource[] sources;

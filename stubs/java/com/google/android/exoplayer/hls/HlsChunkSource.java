@@ -14,8 +14,6 @@ import java.util.List;
 
 public class HlsChunkSource {
 
-  /** Switch variants only at segment boundaries. */
-  public static final int ADAPTIVE_MODE_NONE = 0;
   /** Switch variants by splicing the new one in as soon as it is loaded. */
   public static final int ADAPTIVE_MODE_SPLICE = 1;
 

@@ -7,8 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
-    private int localDispatchPeriod;
-
     private GoogleAnalytics() {
     }
 
@@ -21,14 +19,9 @@ public class GoogleAnalytics {
 
     /** Seconds between dispatches of queued hits. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
-    }
-
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

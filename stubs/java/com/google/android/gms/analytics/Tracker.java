@@ -12,43 +12,19 @@ public class Tracker {
     /** Hit parameter of the screen name. */
     public static final String SCREEN_NAME = "&cd";
 
-    private final String trackingId;
     private final List<Map<String, String>> sentHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile String screenName;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
 
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
+    Tracker() {
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
-    }
-
-    public boolean isExceptionReportingEnabled() {
-        return exceptionReporting;
-    }
-
-    public boolean isAdvertisingIdCollectionEnabled() {
-        return advertisingIdCollection;
-    }
-
-    public boolean isAutoActivityTrackingEnabled() {
-        return autoActivityTracking;
     }
 
     /** The screen name goes with every later hit. */

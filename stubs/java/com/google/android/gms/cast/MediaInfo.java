@@ -2,14 +2,10 @@
 package com.google.android.gms.cast;
 
 public class MediaInfo {
-    public static final int STREAM_TYPE_NONE = 0;
     public static final int STREAM_TYPE_BUFFERED = 1;
     public static final int STREAM_TYPE_LIVE = 2;
 
     private final String contentId;
-    private int streamType = STREAM_TYPE_NONE;
-    private String contentType;
-    private MediaMetadata metadata;
 
     MediaInfo(String contentId) {
         this.contentId = contentId;
@@ -17,18 +13,6 @@ public class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
     }
 
     public static class Builder {
@@ -39,17 +23,14 @@ public class MediaInfo {
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         public Builder setMetadata(MediaMetadata metadata) {
-            info.metadata = metadata;
             return this;
         }
 

@@ -16,13 +16,10 @@ public class MediaPresentationDescription {
     public static final int TYPE_TEXT = 2;
 
     public final int type;
-    /** Whether it declares ContentProtection (e.g. Widevine). */
-    public final boolean hasContentProtection;
     public final List<Format> representations;
 
-    public AdaptationSet(int type, boolean hasContentProtection, List<Format> representations) {
+    public AdaptationSet(int type, List<Format> representations) {
       this.type = type;
-      this.hasContentProtection = hasContentProtection;
       this.representations = Collections.unmodifiableList(representations);
     }
   }

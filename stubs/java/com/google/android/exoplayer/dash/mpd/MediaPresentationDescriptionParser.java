@@ -37,7 +37,6 @@ public class MediaPresentationDescriptionParser implements UriLoadable.Parser<Me
       // Adaptation set being read: its content type, mime type, protection and representations.
       String contentType = null;
       String setMimeType = null;
-      boolean protectedSet = false;
       List<Format> representations = null;
       String firstRepresentationMimeType = null;
       for (int event = xpp.next(); event != XmlPullParser.END_DOCUMENT; event = xpp.next()) {
@@ -48,11 +47,8 @@ public class MediaPresentationDescriptionParser implements UriLoadable.Parser<Me
           } else if (periods == 1 && "AdaptationSet".equals(name)) {
             contentType = xpp.getAttributeValue(null, "contentType");
             setMimeType = xpp.getAttributeValue(null, "mimeType");
-            protectedSet = false;
             representations = new ArrayList<>();
             firstRepresentationMimeType = null;
-          } else if (representations != null && "ContentProtection".equals(name)) {
-            protectedSet = true;
           } else if (representations != null && "Representation".equals(name)) {
             if (firstRepresentationMimeType == null) {
               firstRepresentationMimeType = xpp.getAttributeValue(null, "mimeType");
@@ -64,7 +60,7 @@ public class MediaPresentationDescriptionParser implements UriLoadable.Parser<Me
           }
         } else if (event == XmlPullParser.END_TAG && representations != null && "AdaptationSet".equals(name)) {
           String type = contentType != null ? contentType : setMimeType != null ? setMimeType : firstRepresentationMimeType;
-          adaptationSets.add(new MediaPresentationDescription.AdaptationSet(typeOf(type), protectedSet, representations));
+          adaptationSets.add(new MediaPresentationDescription.AdaptationSet(typeOf(type), representations));
           representations = null;
         }
       }

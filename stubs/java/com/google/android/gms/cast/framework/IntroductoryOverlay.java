@@ -13,10 +13,7 @@ public class IntroductoryOverlay {
 
     private final Activity activity;
     private final View view;
-    private String titleText;
-    private int overlayColor;
     private boolean singleTime;
-    private OnOverlayDismissedListener dismissedListener;
     private boolean showing;
 
     private IntroductoryOverlay(Activity activity, View view) {
@@ -39,29 +36,6 @@ public class IntroductoryOverlay {
         showing = false;
     }
 
-    /** Stand-in only: the user taps the overlay away; the dismissed listener is told. */
-    public void dismiss() {
-        if (!showing) {
-            return;
-        }
-        showing = false;
-        if (dismissedListener != null) {
-            dismissedListener.onOverlayDismissed();
-        }
-    }
-
-    public boolean isShowing() {
-        return showing;
-    }
-
-    public String getTitleText() {
-        return titleText;
-    }
-
-    public int getOverlayColor() {
-        return overlayColor;
-    }
-
     public interface OnOverlayDismissedListener {
         void onOverlayDismissed();
     }
@@ -74,12 +48,10 @@ public class IntroductoryOverlay {
         }
 
         public Builder setTitleText(String titleText) {
-            overlay.titleText = titleText;
             return this;
         }
 
         public Builder setOverlayColor(int colorRes) {
-            overlay.overlayColor = colorRes;
             return this;
         }
 
@@ -89,7 +61,6 @@ public class IntroductoryOverlay {
         }
 
         public Builder setOnOverlayDismissedListener(OnOverlayDismissedListener listener) {
-            overlay.dismissedListener = listener;
             return this;
         }
 
