@@ -23,23 +23,11 @@ public final class Logger {
 		Log.d(tag, String.valueOf(message));
 	}
 
-	public static void d(String tag, String message, Throwable t) {
-		Log.d(tag, String.valueOf(message), t);
-	}
-
 	public static void i(String tag, String message) {
 		Log.i(tag, String.valueOf(message));
 	}
 
-	public static void i(String tag, String message, Throwable t) {
-		Log.i(tag, String.valueOf(message), t);
-	}
-
 	public static void v(String tag, String message) {
 		Log.v(tag, String.valueOf(message));
-	}
-
-	public static void v(String tag, String message, Throwable t) {
-		Log.v(tag, String.valueOf(message), t);
 	}
 }

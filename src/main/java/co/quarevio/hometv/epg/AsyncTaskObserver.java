@@ -9,7 +9,7 @@ public abstract class AsyncTaskObserver {
     }
 
     /**
-     * @param progress the share of the work done, 0 to 1
+     * @param progress the share of the work done, in percent (0 to 100)
      */
     public void onProgressUpdate(float progress) {
     }

@@ -1,8 +1,7 @@
 package co.quarevio.hometv.model;
 
 /**
- * The kind of a programme: a single broadcast, or an episode of a series.
+ * The kind of a programme (Programme.type); nothing sets it.
  */
 public enum ProgrammeType {
-    SINGLE, EPISODE
 }

@@ -46,10 +46,6 @@ public class AutoCarousel extends FrameLayout {
         postDelayed(mFlip, FLIP_INTERVAL);
     }
 
-    public ArrayAdapter<?> getAdapter() {
-        return mAdapter;
-    }
-
     private void show() {
         if (mAdapter == null || mAdapter.getCount() == 0) {
             removeAllViews();

@@ -127,13 +127,6 @@ public class Shelf extends SlidingDrawer {
     }
 
     @Override
-    public void animateToggle() {
-        if (isOpened() || !mHardLocked) {
-            super.animateToggle();
-        }
-    }
-
-    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (mDrawer != null && mDrawer.getState() != Drawer.State.OPEN) {
             return false;
