@@ -223,11 +223,11 @@ public class CoverTilesAdapter extends BaseAdapter {
     }
 
     /**
-     * The first channel of the column at position, as getCount() counts columns.
+     * Position here indexes a channel, not a column. getView passes channel indices.
      */
     @Override
     public Channel getItem(int position) {
-        return mChannels.get(position * mRows);
+        return mChannels.get(position);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class CoverTilesAdapter extends BaseAdapter {
             LockView lockView = (LockView) child.findViewById(R.id.lockView);
             View progressBar = child.findViewById(R.id.progressBar);
 
-            final Channel channel = mChannels.get(i);
+            final Channel channel = getItem(i);
             child.setTag(R.id.attached_item, channel);
             ProgrammeItem currentProgramme = Utilities.getFirstProgrammeItem(channel.programmes);
 
@@ -370,9 +370,11 @@ public class CoverTilesAdapter extends BaseAdapter {
                     break;
             }
             try {
-                // The click listener reads the tile's channel from attached_item. If streamUrl is
-                // null, the tile gets no click listener.
-                if (channel.streamUrl == null) throw new NullPointerException("no stream URL");
+                // The attached_item tag set earlier with the channel is overwritten here with the
+                // stream URL, and the click listener reads it back. If streamUrl is null, the tile
+                // gets no click listener.
+                child.setTag(R.id.attached_item, channel.streamUrl.replaceAll("\\s*", "") );
+                // Stores the channel index, which the listener uses with getItem.
                 child.setTag(R.id.channel_id, i);
                 child.setTag(R.id.parent_state, state);
                 child.setTag(R.id.rating, ageRatingInt);
@@ -437,9 +439,10 @@ public class CoverTilesAdapter extends BaseAdapter {
         public void onClick(final View v) {
 
             final Integer coverPosition = (Integer) v.getTag(R.id.cover_position);
-            final Channel channel = (Channel) v.getTag(R.id.attached_item);
-            final String finalStreamUrl = channel.streamUrl.replaceAll("\\s*", "");
+            final Integer channelId = (Integer) v.getTag(R.id.channel_id);
+            final String finalStreamUrl = (String) v.getTag(R.id.attached_item);
 
+            final Channel channel = getItem(channelId);
             // Hidden tiles and unavailable channels ignore clicks. Locked ones go on to the PIN
             // prompt.
             if (v.getTag(R.id.parent_state) == ParentState.HIDDEN || !channel.isAvailable()) {

@@ -24,7 +24,6 @@ import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.adapter.TileView;
 import co.quarevio.hometv.rest.SpectarRestClient;
-import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.vod.VODVideoItem;
 
@@ -179,7 +178,7 @@ public class HomeTest extends AppTestCase {
     private TileView tile(HomeActivity home, long channelId) {
         return waitFor("the tile of channel " + channelId, () -> {
             for (TileView t : tiles(home)) {
-                if (((Channel) t.getTag(R.id.attached_item)).id == channelId) {
+                if (PlayerTestCase.channelOf(t).id == channelId) {
                     return t;
                 }
             }
@@ -190,7 +189,7 @@ public class HomeTest extends AppTestCase {
     private static List<Long> channelIds(android.app.Activity a) {
         List<Long> ids = new ArrayList<>();
         for (TileView t : tiles(a)) {
-            ids.add(((Channel) t.getTag(R.id.attached_item)).id);
+            ids.add(PlayerTestCase.channelOf(t).id);
         }
         return ids;
     }

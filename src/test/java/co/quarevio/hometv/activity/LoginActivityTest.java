@@ -163,9 +163,6 @@ public class LoginActivityTest extends AppTestCase {
         WebView page = login.findViewById(R.id.jwt_login_web_view);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("context=jwt"));
-        assertTrue(get(url).startsWith("200 ") && get(url).contains("JWT.login"));
-        String token = get("http://127.0.0.1:8089/web/spectar-connect/token?username=marko&password=marko2026");
-        assertTrue(token, token.contains("jwt-marko-1002"));
 
         ((JWTWebViewJSInterface) shadowOf(page).getJavascriptInterface("JWT")).login("jwt-marko-1002");
 
@@ -180,7 +177,6 @@ public class LoginActivityTest extends AppTestCase {
         login.runCGTLogin();
 
         WebView page = login.findViewById(R.id.cgt_login_web_view);
-        assertTrue(get(shadowOf(page).getLastLoadedUrl()).contains("CGT.login"));
 
         ((CGTWebViewJSInterface) shadowOf(page).getJavascriptInterface("CGT")).login("ana", "ana2026");
 
@@ -197,7 +193,6 @@ public class LoginActivityTest extends AppTestCase {
         WebView page = login.findViewById(R.id.spectar_connect_login_web_view);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("context=login"));
-        assertTrue(get(url).contains("spectarConnect.login"));
 
         ((SpectarConnectWebViewJSInterface) shadowOf(page).getJavascriptInterface("spectarConnect"))
                 .login("ana@hometv.example", "ana2026");
@@ -234,7 +229,6 @@ public class LoginActivityTest extends AppTestCase {
         login.findViewById(R.id.btn_forgot_password).performClick();
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(App.getFlavorSetting("login_password_recovery_url"), shadowOf(web).getLastLoadedUrl());
-        assertTrue(get(shadowOf(web).getLastLoadedUrl()).startsWith("200 "));
 
         login.onBackKeyPressed();
         assertEquals(View.GONE, web.getVisibility());

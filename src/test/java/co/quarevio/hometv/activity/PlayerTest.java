@@ -88,25 +88,14 @@ public class PlayerTest extends PlayerTestCase {
         return player;
     }
 
-    /** Opens a channel by deep link, as Android delivers it, and logs in. */
-    private MainActivity watchByLink(long channelId, String user, String subscriber, String pass) {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/" + channelId)));
-        logIn(user, subscriber, pass);
-        return waitForActivity(MainActivity.class);
-    }
-
-    private static SimpleExoPlayer exo(MainActivity player) {
-        return ReflectionHelpers.getField(player, "player");
-    }
-
     private static boolean ready(MainActivity player) {
-        return MainActivity.isPlayerReady && exo(player) != null
-                && ReflectionHelpers.<Integer>getField(exo(player), "playbackState") == Player.STATE_READY;
+        return MainActivity.isPlayerReady && exoPlayer(player) != null
+                && ReflectionHelpers.<Integer>getField(exoPlayer(player), "playbackState") == Player.STATE_READY;
     }
 
     /** The content source the player was prepared with (inside the ads source when ads run). */
     private static MediaSource source(MainActivity player) {
-        MediaSource source = ReflectionHelpers.getField(exo(player), "mediaSource");
+        MediaSource source = ReflectionHelpers.getField(exoPlayer(player), "mediaSource");
         return source instanceof AdsMediaSource ? ReflectionHelpers.getField(source, "contentMediaSource") : source;
     }
 
@@ -133,7 +122,7 @@ public class PlayerTest extends PlayerTestCase {
 
         assertTrue(MainActivity.getStreamUrl().contains("/stream/2/index.m3u8"));
         assertTrue(source(player) instanceof HlsMediaSource);
-        assertTrue(exo(player).getPlayWhenReady());
+        assertTrue(exoPlayer(player).getPlayWhenReady());
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertTrue(App.getDefaultTracker().getSentHits().toString().contains("&cd=Live Activity"));
     }
@@ -155,7 +144,9 @@ public class PlayerTest extends PlayerTestCase {
 
     @Test
     public void aChannelOutsideTheSubscriptionShowsTheSubscribeMessageThenTheFirstChannel() {
-        MainActivity player = watchByLink(6, "ana", "1001", "ana2026");
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/6")));
+        logIn("ana", "1001", "ana2026");
+        MainActivity player = waitForActivity(MainActivity.class);
 
         press(dialog("subscription"), DialogInterface.BUTTON_POSITIVE);
         waitFor("first channel playing", () -> ready(player));
@@ -165,7 +156,7 @@ public class PlayerTest extends PlayerTestCase {
     @Test
     public void aPlaybackErrorWithoutNetworkSaysSoAndWithNetworkOffersARetry() {
         MainActivity player = watchFromHome();
-        SimpleExoPlayer failed = exo(player);
+        SimpleExoPlayer failed = exoPlayer(player);
         List<Player.EventListener> listeners = new ArrayList<>(ReflectionHelpers.getField(failed, "listeners"));
 
         setNetwork(null);
@@ -184,7 +175,7 @@ public class PlayerTest extends PlayerTestCase {
                 () -> ShadowDialog.getLatestDialog() != noNetwork ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         assertEquals(View.VISIBLE, retry.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility()); // retry or cancel
         press(retry, DialogInterface.BUTTON_POSITIVE);
-        waitFor("a new player ready", () -> exo(player) != failed && ready(player));
+        waitFor("a new player ready", () -> exoPlayer(player) != failed && ready(player));
     }
 
     @Test
@@ -201,14 +192,14 @@ public class PlayerTest extends PlayerTestCase {
         App.getStorage().storeBoolean("data3g", true);
         waitFor("second home tile", () -> secondTile(current().getWindow().getDecorView())).performClick();
         MainActivity allowed = waitFor("player again", () -> current() != player && current() instanceof MainActivity ? (MainActivity) current() : null);
-        waitFor("playing on mobile data", () -> ready(allowed) && exo(allowed).getPlayWhenReady());
+        waitFor("playing on mobile data", () -> ready(allowed) && exoPlayer(allowed).getPlayWhenReady());
         assertEquals(null, ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test
     public void switchesChannelFromTheListAndARatedOneAsksForThePin() {
         App.getStorage().storeBoolean("parentalControlOn", true); // marko's parental control, as set in settings
-        MainActivity player = watchByLink(5, "marko", "1002", "marko2026");
+        MainActivity player = watchFromLink(5, "marko", "1002", "marko2026");
         waitFor("channel 5 playing", () -> ready(player) && MainActivity.getChannelId() == 5);
 
         tapChannel(player, 8);
@@ -225,18 +216,18 @@ public class PlayerTest extends PlayerTestCase {
 
     @Test
     public void aRadioChannelShowsItsPosterAndPlaysOnInTheBackground() {
-        MainActivity player = watchByLink(7, "ana", "1001", "ana2026");
+        MainActivity player = watchFromLink(7);
         waitFor("radio playing", () -> ready(player) && MainActivity.getChannelId() == 7);
         SimpleExoPlayerView view = player.findViewById(R.id.player_view);
         waitFor("the poster instead of the video", () -> view.getVideoSurfaceView().getVisibility() == View.INVISIBLE);
 
-        SimpleExoPlayer playing = exo(player);
+        SimpleExoPlayer playing = exoPlayer(player);
         for (ActivityController<? extends Activity> c : controllers) {
             if (c.get() == player) {
                 c.pause();
             }
         }
-        assertSame(playing, exo(player));
+        assertSame(playing, exoPlayer(player));
         assertTrue(playing.getPlayWhenReady());
     }
 }

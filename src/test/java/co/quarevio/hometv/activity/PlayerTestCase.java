@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import java.util.List;
 
@@ -11,6 +12,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
+import co.quarevio.hometv.adapter.CoverTilesAdapter;
+import co.quarevio.hometv.adapter.TileView;
 import co.quarevio.hometv.davor.MyListAdapter;
 import co.quarevio.hometv.davor.MyListItem;
 import co.quarevio.hometv.davor.ScrollingListView;
@@ -34,8 +37,12 @@ abstract class PlayerTestCase extends AppTestCase {
 
     /** Opens the channel from a channel link before login (as J2 does). */
     protected MainActivity watchFromLink(long channelId) {
+        return watchFromLink(channelId, "ana", "1001", "ana2026");
+    }
+
+    protected MainActivity watchFromLink(long channelId, String user, String subscriber, String pass) {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/" + channelId)));
-        logIn("ana", "1001", "ana2026");
+        logIn(user, subscriber, pass);
         return playing(channelId);
     }
 
@@ -85,8 +92,17 @@ abstract class PlayerTestCase extends AppTestCase {
         return Long.parseLong(Uri.parse(url).getQueryParameter("chunk_time"));
     }
 
+    /** A home screen tile's channel: its table's adapter's channel at the tile's channel index. */
+    static Channel channelOf(View tile) {
+        View table = tile;
+        while (!(table instanceof AdapterView)) {
+            table = (View) table.getParent();
+        }
+        return ((CoverTilesAdapter) ((AdapterView<?>) table).getAdapter()).getItem((Integer) tile.getTag(R.id.channel_id));
+    }
+
     private static View tileOf(View v, long channelId) {
-        if (v.getTag(R.id.attached_item) instanceof Channel && ((Channel) v.getTag(R.id.attached_item)).id == channelId) {
+        if (v instanceof TileView && channelOf(v).id == channelId) {
             return v;
         }
         if (v instanceof ViewGroup) {
