@@ -184,13 +184,13 @@ public class PlayerTest extends PlayerTestCase {
     @Test
     public void aStreamTheServerRefusesShowsTheRetryPopupAndRetryAsksAgain() throws Exception {
         MainActivity player = watchFromHome();
-        SimpleExoPlayer refused = exo(player);
+        SimpleExoPlayer refused = exoPlayer(player);
         // The server ends the session (a log-out elsewhere): the live playlist's next reading is refused (403).
         new java.net.URL("http://127.0.0.1:8089/client_api.php/user/logout/session_id/" + AppData.sessionId + "/").openStream().close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // a target duration
         AlertDialog retry = dialog("streaming");
         press(retry, DialogInterface.BUTTON_POSITIVE);
-        waitFor("the retry refused again", () -> exo(player) != refused && ShadowDialog.getLatestDialog() != retry
+        waitFor("the retry refused again", () -> exoPlayer(player) != refused && ShadowDialog.getLatestDialog() != retry
                 && ShadowDialog.getLatestDialog().isShowing() && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("streaming"));
     }
 
