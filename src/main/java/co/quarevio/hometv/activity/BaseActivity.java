@@ -27,6 +27,7 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.client.ScreenInfo;
 import co.quarevio.hometv.debbuging.Logger;
 import co.quarevio.hometv.epg.EPGData;
+import co.quarevio.hometv.epg.EPGService;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.service.ServiceManager;
 import co.quarevio.hometv.utilities.ParentState;
@@ -813,7 +814,11 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 			Intent player = new Intent(this, MainActivity.class);
 			player.putExtra("channelId", intentChannelId);
 			player.putExtra("programId", intentProgrammeID);
-			startActivity(player);
+			// As a home tile does, the player gets the channel's stream first; it opens once the EPG
+			// service has collected the programmes, where a link's programme is looked up.
+			co.quarevio.hometv.rest.xml.Channel channel = EPGData.channelMap.get(intentChannelId);
+			if (channel != null) MainActivity.setStreamUrl(channel.streamUrl, channel.id, channel.getLogoUrl(), channel.getAspectRatio());
+			EPGService.getSelf().getDataAsync(channels -> startActivity(player));
 		} else if (this instanceof LoginActivity && AppData.accessToken != null) {
 			startHomeActivity();
 		}

@@ -523,6 +523,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       // the id further. An id with no digits becomes empty and is looked up as such.
       intentProgrammeID = intentProgrammeID.replaceAll("[^\\d]", "");
       final ProgrammeItem programme = ch.getProgrammeByID(intentProgrammeID);
+      mChannelId = ch.id; // startProgrammeItem plays the programme on this channel
 
       Logger.e(TAG, "Channel programme list: " + mChannel.programmesMap);
       Logger.e(TAG, "Programme from Intent data: " + (programme == null ? "null" : programme.title)

@@ -11,6 +11,7 @@ import co.quarevio.hometv.L10N;
 import co.quarevio.hometv.WeatherData;
 import co.quarevio.hometv.activity.BaseActivity;
 import co.quarevio.hometv.activity.LoginActivity;
+import co.quarevio.hometv.activity.MainActivity;
 import co.quarevio.hometv.client.Memory;
 import co.quarevio.hometv.debbuging.Logger;
 import co.quarevio.hometv.rest.SpectarRestClient;
@@ -191,6 +192,10 @@ public class Starter {
         intent.putExtra("no_connection", noConnection);
         if (restart) {
             intent.putExtra("app_restart", true);
+        }
+        if (MainActivity.shouldPlayCatchup) { // a push message's channel (ProxyActivity), played after login
+            intent.putExtra("channelId", MainActivity.getChannelId());
+            MainActivity.shouldPlayCatchup = false;
         }
         if (App.getCurrentActivity() != null) {
             App.getCurrentActivity().startActivity(intent);

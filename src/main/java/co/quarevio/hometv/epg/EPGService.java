@@ -427,7 +427,8 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 						if (SpectarRestClient.Database.getDBName() != null) {
 							EPGDatabaseHelper.getHelper().syncDatabase();
 						} else {
-							EPGDatabaseHelper.getHelper().syncSecondDatabase();
+							EPGDatabaseHelper.getSecondDbHelper().syncSecondDatabase();
+							EPGDatabaseHelper.dbLoaded = true; // HomeActivity.onStart does not start it again
 						}
 					}
 				}

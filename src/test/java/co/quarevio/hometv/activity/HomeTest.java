@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -22,6 +29,7 @@ import java.util.List;
 
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
+import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.adapter.TileView;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.rest.xml.Channel;
@@ -101,6 +109,30 @@ public class HomeTest extends AppTestCase {
         video.performClick();
         VODActivity vodScreen = waitForActivity(VODActivity.class);
         waitFor("the video's page", () -> visibleTexts(vodScreen).contains("Ljeto na otoku"));
+    }
+
+    /** The flavour setting of an HRT build: HRTHomeActivity is the home screen. */
+    @Implements(App.class)
+    public static class HrtFlavour extends ShadowApplication {
+        @Implementation
+        protected static String getFlavorSetting(String name) {
+            Context c = RuntimeEnvironment.getApplication();
+            int id = c.getResources().getIdentifier(name, "string", c.getPackageName());
+            return "HomeActivity_class".equals(name) ? "HRTHomeActivity" : id == 0 ? null : c.getString(id);
+        }
+    }
+
+    @Test
+    @Config(shadows = HrtFlavour.class)
+    public void hrtHomeAsTheBuildsHomeShowsTheProgrammesOnItsChannelTiles() {
+        start(null);
+        logIn("demo@demo.example", "1000", "DEMO_PASSWORD");
+        HRTHomeActivity hrt = waitForActivity(HRTHomeActivity.class);
+        waitFor("tiles with programme times", () -> tiles(hrt).stream().anyMatch(t -> {
+            List<TextView> texts = new ArrayList<>();
+            collect(t, TextView.class, texts);
+            return texts.stream().anyMatch(v -> v.getText().toString().matches("\\d\\d:\\d\\d.*"));
+        }));
     }
 
     @Test

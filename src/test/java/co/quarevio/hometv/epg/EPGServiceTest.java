@@ -61,22 +61,21 @@ public class EPGServiceTest extends AppTestCase {
         }
     }
 
-    // The main database's version check on the service's periodic run (every 90 minutes):
-    // dirty or newer on the server downloads it, the same version keeps the file.
+    // The full database's version check on the service's periodic run (every 90 minutes) on a screen other than
+    // the home (here the player of a link, which opens once the first run has collected the programmes):
+    // newer on the server downloads it, the same version keeps the file.
     @Test
-    public void databaseIsDownloadedWhenDirtyOrNewerAndKeptWhenTheSame() {
+    public void databaseIsDownloadedWhenNewerAndKeptWhenTheSame() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/2")));
         logIn("ana", "1001", "ana2026");
         waitForActivity(MainActivity.class);
         List<ChannelMap> answers = new ArrayList<>();
-        EPGService.getSelf().getDataAsync(answers::add); // asked while the first collection runs
-        File db = new File(app().getApplicationInfo().dataDir, "databases/epg_mini");
+        EPGService.getSelf().getDataAsync(answers::add);
+        File db = new File(app().getApplicationInfo().dataDir, "databases/epg_hr");
 
-        nextRun();
-        assertTrue(db.isFile()); // no version yet and dirty by default
-        long version = App.getStorage().readLong("epg-db-version", 0);
+        assertTrue(db.isFile()); // downloaded by the first run
+        long version = App.getStorage().readLong("full-db-version", 0);
         assertTrue(version > 0);
-        assertFalse(App.getStorage().readBoolean("db-dirty", true));
         long written = db.lastModified();
         assertEquals(1, answers.size());
 
@@ -84,16 +83,10 @@ public class EPGServiceTest extends AppTestCase {
         assertEquals(written, db.lastModified());
         assertEquals(1, answers.size());
 
-        App.getStorage().storeBoolean("db-dirty", true);
+        App.getStorage().storeLong("full-db-version", version - 60);
         nextRun();
         assertNotEquals(written, db.lastModified());
-        assertFalse(App.getStorage().readBoolean("db-dirty", true));
-        written = db.lastModified();
-
-        App.getStorage().storeLong("epg-db-version", version - 60);
-        nextRun();
-        assertNotEquals(written, db.lastModified());
-        assertEquals(version, App.getStorage().readLong("epg-db-version", 0));
+        assertEquals(version, App.getStorage().readLong("full-db-version", 0));
     }
 
     /** Lets the service's next 90-minute run happen and waits until its data is collected. */
