@@ -110,6 +110,14 @@ public abstract class AppTestCase {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
     }
 
+    /** The guide starts from an account's saved filters (J26): each test starts with none saved, as the data has. */
+    @Before
+    public void noSavedFilters() throws Exception {
+        for (String user : new String[]{"ana", "marko", "demo@demo.example", "petra"}) {
+            Server.start(8089).setProfile(user, "active_filters", null);
+        }
+    }
+
     /**
      * Removes the test device from the user's devices on the server stand-in (as Settings, Devices does), so that the
      * next test starts as a device the server does not know yet.

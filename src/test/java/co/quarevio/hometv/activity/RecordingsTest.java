@@ -241,6 +241,8 @@ public class RecordingsTest extends AppTestCase {
     }
 
     private EPGActivity guide() {
+        // Every day collected, so the service's refresh of the screens is over before the rows are tapped.
+        waitFor("every day collected", AppTestCase::allDaysCollected);
         ((Activity) current()).findViewById(R.id.menu_epg_btn).performClick();
         return waitForActivity(EPGActivity.class);
     }

@@ -100,8 +100,11 @@ public class EPGServiceTest extends AppTestCase {
         assertEquals("Vijesti na sat", EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).get(0).title);
         try {
             Server.start(8089).retitleShow("info", "Vijesti svaki sat");
-            nextRun();
-            assertEquals("Vijesti svaki sat", EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).get(0).title);
+            nextRun(); // the download ends after the run's first collection and starts another
+            waitFor("the new title", () -> {
+                ProgrammeItem first = EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).safeGet(0);
+                return first != null && "Vijesti svaki sat".equals(first.title) ? first : null;
+            });
         } finally {
             Server.start(8089).retitleShow("info", "Vijesti na sat");
         }
