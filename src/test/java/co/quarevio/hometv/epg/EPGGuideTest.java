@@ -119,13 +119,9 @@ public class EPGGuideTest extends AppTestCase {
     // J26: the profile's active filters are the start state of a device with no stored choice
     @Test
     public void profileFiltersStartTheGuide() throws Exception {
-        Server.start(8089).setProfile("ana", "active_filters", "1,3");
-        try {
-            FiltersMenu menu = openGuide("ana", "1001", "ana2026").findViewById(R.id.epg_filters_menu);
-            for (int id : new int[]{1, 2, 3, 5}) assertEquals("filter " + id, id == 1 || id == 3, filterButton(menu, id).isSelected());
-        } finally {
-            Server.start(8089).setProfile("ana", "active_filters", null);
-        }
+        Server.start(8089).setProfile("ana", "active_filters", "1,3"); // the next test starts with none again
+        FiltersMenu menu = openGuide("ana", "1001", "ana2026").findViewById(R.id.epg_filters_menu);
+        for (int id : new int[]{1, 2, 3, 5}) assertEquals("filter " + id, id == 1 || id == 3, filterButton(menu, id).isSelected());
     }
 
     // J27, and a filter change during a search keeps searching (the live term, not a stale copy)

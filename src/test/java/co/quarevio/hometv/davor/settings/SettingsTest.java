@@ -43,6 +43,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.CGTWebViewActivity;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
+import stubserver.Server;
 
 /** J42–J51: the settings screen, opened from the main menu after login, against the server stand-in. */
 public class SettingsTest extends AppTestCase {
@@ -112,8 +113,8 @@ public class SettingsTest extends AppTestCase {
         waitFor("settings restarted", () -> current() instanceof MainActivity && current() != settings ? current() : null);
         assertTrue(App.getStorage().readBoolean("parentalControlOn", false));
         assertEquals("1357", serverField("user/profile", "pin_code"));
-        call("PUT", API + "user/update/session_id/" + AppData.sessionId + "/access_token/" + AppData.accessToken
-                + "/id/" + AppData.profileId, "<request><pin_code></pin_code></request>"); // ana's account as it was
+        Server.start(8089).setProfile("ana", "pin", ""); // ana's account as it was: no PIN, no rating
+        Server.start(8089).setProfile("ana", "rating", "");
     }
 
     /** The app keeps the server's PIN rule (4 digits) and says so, instead of a refusal nobody sees. */
@@ -247,6 +248,7 @@ public class SettingsTest extends AppTestCase {
             call("POST", API + "reminder/create/session_id/" + device[0] + "/access_token/" + device[1] + "/",
                     "<request><programe_id>" + (101000000L + tomorrow * 1000 + n) + "</programe_id><channel_id>1</channel_id></request>");
         }
+        Server.start(8089).setProfile("demo@demo.example", "active_filters", "1"); // Film only: "Select all" has more to turn on
         MainActivity settings = openSettings("demo@demo.example", "1000", "DEMO_PASSWORD");
         settings.findViewById(R.id.epg).performClick();
         EPGSettings epg = waitFor("epg tab", () -> shown(settings) instanceof EPGSettings ? (EPGSettings) shown(settings) : null);
