@@ -119,7 +119,6 @@ public class Store {
     }
 
     synchronized Session identify(String uuid) {
-        sessions.values().removeIf(s -> uuid.equals(s.uuid));
         Session s = new Session();
         s.sid = token();
         s.uuid = uuid;

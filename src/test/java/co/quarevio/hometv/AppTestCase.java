@@ -79,7 +79,16 @@ public abstract class AppTestCase {
         if (previous != null && !previous.isFinishing() && !previous.isDestroyed()) {
             controllerOf(previous).stop();
         }
+        startServices();
         return controller.get();
+    }
+
+    /** Hands the services the starts asked for so far, so that a later stop comes after them, as Android keeps their order. */
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            startService(intent);
+        }
     }
 
     /** The newest activity that is not finishing. */
@@ -159,9 +168,7 @@ public abstract class AppTestCase {
                 }
             }
         }
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            startService(intent);
-        }
+        startServices();
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
             Class<? extends Activity> cls = ownActivity(intent);
             if (cls == null) {
@@ -179,6 +186,7 @@ public abstract class AppTestCase {
                 }
             }
         }
+        startServices();
     }
 
     @SuppressWarnings("unchecked")

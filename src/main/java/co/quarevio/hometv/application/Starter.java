@@ -17,6 +17,7 @@ import co.quarevio.hometv.debbuging.Logger;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.rest.xml.IdentifyResponse;
 import co.quarevio.hometv.rest.xml.Services;
+import co.quarevio.hometv.service.ServiceManager;
 import co.quarevio.hometv.utilities.KeyValueStorage;
 import co.quarevio.hometv.widget.Data;
 
@@ -110,6 +111,9 @@ public class Starter {
     private static void identified(IdentifyResponse r, boolean restart) {
         KeyValueStorage storage = App.getStorage();
 
+        if (restart) {
+            ServiceManager.stopAllServices(); // they belong to the ended session; the new login starts them again
+        }
         AppData.sessionId = r.sessionId;
         if (r.UUID != null && !r.UUID.isEmpty()) {
             AppData.UUID = r.UUID;
@@ -192,6 +196,9 @@ public class Starter {
         intent.putExtra("no_connection", noConnection);
         if (restart) {
             intent.putExtra("app_restart", true);
+            if (App.getCurrentActivity() != null) { // a link followed while the app runs, resolved after the login
+                intent.setData(App.getCurrentActivity().getIntent().getData());
+            }
         }
         if (MainActivity.shouldPlayCatchup) { // a push message's channel (ProxyActivity), played after login
             intent.putExtra("channelId", MainActivity.getChannelId());
