@@ -714,6 +714,7 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
      * current search state.
      */
     public void refreshEPGBottomsUP() {
+        ((EPGAdapter) mEPGTable.getAdapter()).changeChannelMap(EPGData.channelMap);
         ((EPGAdapter) mEPGTable.getAdapter()).prepareData(!TextUtils.isEmpty(FiltersHelper.searchTerm));
         ((EPGAdapter) mEPGTable.getAdapter()).getCount();
         filterProgrammes();

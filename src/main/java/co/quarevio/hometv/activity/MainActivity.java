@@ -4671,8 +4671,8 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
             if (!enterPin(3, nextProgramme.ageRating, nextProgramme.channel.getRating(), new BaseActivity.PopupCallback() {
               @Override
               public void onSuccess() {
-                resumePlay();
                 updateQuickLook(nextProgramme);
+                resumePlay();
               }
 
               @Override

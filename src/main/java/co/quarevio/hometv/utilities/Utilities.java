@@ -58,6 +58,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -968,8 +969,10 @@ public class Utilities {
 
 		long now = System.currentTimeMillis() / 1000;
 		for (SafeList<ProgrammeItem> programTwoDayList : programmesMap.values()) {
-			// A copy: the EPG collectors fill these lists on their own threads while the screens read them.
-			Iterator<ProgrammeItem> it = new ArrayList<ProgrammeItem>(programTwoDayList).iterator();
+			// A copy without null slots: the EPG collectors fill these lists on their own threads while the screens read them.
+			List<ProgrammeItem> copy = new ArrayList<ProgrammeItem>(programTwoDayList);
+			copy.removeAll(Collections.singleton(null));
+			Iterator<ProgrammeItem> it = copy.iterator();
 			while (it.hasNext()) {
 				ProgrammeItem programmeItem = it.next();
 				if (programmeItem.stop > now && programmeItem.start <= now) {

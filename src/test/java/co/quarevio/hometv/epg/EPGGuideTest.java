@@ -313,6 +313,27 @@ public class EPGGuideTest extends AppTestCase {
         waitFor("reminder removed", () -> EPGData.reminderMap.get(item.dbId) == null);
     }
 
+    // J33 on an open guide: a show renamed on the server reaches the guide's rows after the service's next run.
+    @Test
+    public void retitledShowReachesTheOpenGuideAtTheNextRun() throws Exception {
+        EPGActivity epg = openGuide("ana", "1001", "ana2026");
+        try {
+            Server.start(8089).retitleShow("info", "Vijesti svaki sat");
+            EPGService.getSelf().createSynchronizer(2); // the run collects once its channel list and reminders are in: into the map it builds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+            waitFor("the new title collected", () -> {
+                ProgrammeItem first = EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).safeGet(0);
+                return allDaysCollected() && first != null && "Vijesti svaki sat".equals(first.title);
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // EPGCleaner's next pass refreshes the open guide
+            settle(300);
+            assertNotNull(text(column(epg, "Vijesti 24"), "Vijesti svaki sat"));
+            assertNull(text(column(epg, "Vijesti 24"), "Vijesti na sat"));
+        } finally {
+            Server.start(8089).retitleShow("info", "Vijesti na sat");
+        }
+    }
+
     // ---- helpers ----
 
     private EPGActivity openGuide(String user, String subscriber, String pass) {
