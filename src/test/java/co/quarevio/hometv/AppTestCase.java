@@ -169,12 +169,16 @@ public abstract class AppTestCase {
             }
         }
         startServices();
+        List<Intent> started = new ArrayList<>(); // Robolectric hands out the newest first; Android starts them in the order asked
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-            Class<? extends Activity> cls = ownActivity(intent);
+            started.add(0, intent);
+        }
+        for (Intent next : started) {
+            Class<? extends Activity> cls = ownActivity(next);
             if (cls == null) {
-                outsideIntents.add(intent);
+                outsideIntents.add(next);
             } else {
-                launch(cls, intent);
+                launch(cls, next);
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
