@@ -302,7 +302,7 @@ class Api {
         if (pin != null && !pin.isEmpty() && !pin.matches("\\d{4}")) { refuse(c, 4, "PIN mora imati 4 znamenke."); return; }
         for (String[] f : UPDATABLE) {
             String v = field(body, f[0]);
-            if (v != null) p.put(f[1], v);
+            if (v != null) p.put(f[1], f[0].equals("rating") && v.equals("0") ? "" : v); // the app sends "0" for no rating
         }
         p.put("updated_at", Store.now());
         Server.sendXml(c.r.ex, 200, message("ok"));

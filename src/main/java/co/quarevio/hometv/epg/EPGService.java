@@ -338,7 +338,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 		// that their notifications count toward a fresh sync.
 		collectingData = true;
 
-		self.dataSourceSync.recycle();
+		self.createSynchronizer(firstExecution ? 3 : 2);
 		SpectarRestClient.Channel.list(AppData.sessionId, AppData.accessToken, "hls", 0L, 0,
 				null,
 				new XMLListResponseHandler<Channel>(ChannelList.class) {

@@ -2,6 +2,7 @@ package co.quarevio.hometv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +34,11 @@ import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.adapter.TileView;
+import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.vod.VODVideoItem;
+import stubserver.Server;
 
 /** J10 home, J11 HRT home and J12 the main menu, after login from the app's start. */
 public class HomeTest extends AppTestCase {
@@ -50,6 +55,23 @@ public class HomeTest extends AppTestCase {
         tile(home, 2).performClick();
         MainActivity player = waitForActivity(MainActivity.class);
         assertEquals(2L, player.getIntent().getLongExtra("channelId", 0));
+    }
+
+    /** The EPG service's periodic run collects into the channel list it fetched, also when that list answers after the reminders. */
+    @Test
+    public void tilesKeepTheirProgrammesAfterARunWhoseChannelListAnswersLate() throws Exception {
+        start(null);
+        HomeActivity home = (HomeActivity) logIn("ana", "1001", "ana2026");
+        waitFor("the service's refresh", AppTestCase::allDaysCollected);
+        Object before = EPGData.channelMap;
+        Server.start(8089).answerLate("/channel/list", 3000);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+            waitFor("the run's channel list", () -> EPGData.channelMap != before);
+        } finally {
+            Server.start(8089).answerLate(null, 0);
+        }
+        waitForProgrammes(home);
     }
 
     @Test

@@ -21,7 +21,7 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.rest.xml.Channel;
 
 /** Opens the player from the app's start: login, the home screen's tile of a channel (or a channel link). */
-abstract class PlayerTestCase extends AppTestCase {
+public abstract class PlayerTestCase extends AppTestCase {
 
     /** Logs in, waits for the TV guide data, taps the channel's tile. */
     protected MainActivity watch(long channelId) {
@@ -101,7 +101,7 @@ abstract class PlayerTestCase extends AppTestCase {
         return ((CoverTilesAdapter) ((AdapterView<?>) table).getAdapter()).getItem((Integer) tile.getTag(R.id.channel_id));
     }
 
-    private static View tileOf(View v, long channelId) {
+    public static View tileOf(View v, long channelId) {
         if (v instanceof TileView && channelOf(v).id == channelId) {
             return v;
         }

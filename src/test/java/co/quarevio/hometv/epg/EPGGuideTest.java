@@ -319,7 +319,6 @@ public class EPGGuideTest extends AppTestCase {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
         try {
             Server.start(8089).retitleShow("info", "Vijesti svaki sat");
-            EPGService.getSelf().createSynchronizer(2); // the run collects once its channel list and reminders are in: into the map it builds
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
             waitFor("the new title collected", () -> {
                 ProgrammeItem first = EPGData.channelMap.get(6L).programmesMap.get(Utilities.getTodaysDay()).safeGet(0);

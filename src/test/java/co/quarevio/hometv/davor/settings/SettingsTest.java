@@ -41,6 +41,7 @@ import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.JustData;
 import co.quarevio.hometv.R;
 import co.quarevio.hometv.activity.CGTWebViewActivity;
+import co.quarevio.hometv.activity.PlayerTestCase;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
 import stubserver.Server;
@@ -113,8 +114,16 @@ public class SettingsTest extends AppTestCase {
         waitFor("settings restarted", () -> current() instanceof MainActivity && current() != settings ? current() : null);
         assertTrue(App.getStorage().readBoolean("parentalControlOn", false));
         assertEquals("1357", serverField("user/profile", "pin_code"));
-        Server.start(8089).setProfile("ana", "pin", ""); // ana's account as it was: no PIN, no rating
-        Server.start(8089).setProfile("ana", "rating", "");
+        try {
+            // the new PIN leaves ana unrated: after a new login her 16+ channel opens without asking for it
+            ((MainActivity) current()).logout();
+            Activity home = logIn("ana", "1001", "ana2026");
+            waitFor("Kino Plus's tile", () -> PlayerTestCase.tileOf(home.getWindow().getDecorView(), 3)).performClick();
+            assertEquals(3L, waitForActivity(co.quarevio.hometv.activity.MainActivity.class).getIntent().getLongExtra("channelId", 0));
+        } finally {
+            Server.start(8089).setProfile("ana", "pin", ""); // ana's account as it was: no PIN, no rating
+            Server.start(8089).setProfile("ana", "rating", "");
+        }
     }
 
     /** The app keeps the server's PIN rule (4 digits) and says so, instead of a refusal nobody sees. */
