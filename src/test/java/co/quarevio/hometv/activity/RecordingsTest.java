@@ -39,6 +39,7 @@ import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.rest.xml.Channel;
 import co.quarevio.hometv.utilities.Day;
+import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.ChannelColumn;
 import co.quarevio.hometv.widget.ProgrammeRow;
 import co.quarevio.hometv.widget.base.MediaControllerFullscreen;
@@ -89,6 +90,8 @@ public class RecordingsTest extends AppTestCase {
     public void aProgrammeIsRecordedFromTheGuideAndCancelled() {
         start(null);
         logIn("ana", "1001", "ana2026");
+        guide();
+        selectDay(Utilities.getTodaysDay().getNextDay()); // tomorrow: today may have no programme left to start
         ProgrammeRow row = guideRow(2, p -> p.start * 1000L > System.currentTimeMillis());
         ProgrammeItem p = (ProgrammeItem) row.getTag(R.id.attached_item);
         View details = reveal(row);
@@ -113,6 +116,8 @@ public class RecordingsTest extends AppTestCase {
     public void endedProgrammesGoOnlyToOttAndIptvNeedsTheRecordingCredentials() {
         start(null);
         logIn("ana", "1001", "ana2026");
+        guide();
+        selectDay(Utilities.getTodaysDay().getNextDay()); // tomorrow: today may have no programme left to start
         View details = reveal(guideRow(1, p -> p.start * 1000L > System.currentTimeMillis()));
         details.findViewById(R.id.imgBtnRecord).performClick();
         details.findViewById(R.id.imgSaveToIptv).performClick(); // ana has saved no PVR credentials
@@ -121,7 +126,7 @@ public class RecordingsTest extends AppTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.llSaveToButtonContainer).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.imgBtnRecord).getVisibility());
 
-        selectDay(-1);
+        selectDay(Day.PASTDAY1);
         View ended = reveal(guideRow(1, p -> p.stop * 1000L < System.currentTimeMillis()));
         assertEquals(View.GONE, ended.findViewById(R.id.imgBtnRecord).getVisibility());
         assertEquals(View.GONE, ended.findViewById(R.id.imgSaveToIptv).getVisibility());
@@ -133,6 +138,8 @@ public class RecordingsTest extends AppTestCase {
     public void refusedCreatesInTheGuideShowTheServersReasonAndAllowTheNextOne() {
         start(null);
         logIn("ana", "1001", "ana2026");
+        guide();
+        selectDay(Utilities.getTodaysDay().getNextDay()); // tomorrow: today may have no programme left to start
         View details = reveal(guideRow(1, p -> p.start * 1000L > System.currentTimeMillis()));
         // PVR credentials this device kept, which the user's profile on the server does not have
         AppData.externalUsername = "0911234567";
@@ -144,8 +151,8 @@ public class RecordingsTest extends AppTestCase {
         assertTrue(details.findViewById(R.id.indicatorSaveToIptv).isEnabled());
         assertFalse(details.findViewById(R.id.indicatorSaveToIptv).isSelected());
 
-        selectDay(-3); // HRT 2 keeps 48 hours: older programmes are out of its recording window
-        View old = reveal(guideRow(2, p -> p.stop * 1000L < System.currentTimeMillis() - 3 * 86400000L));
+        selectDay(Day.PASTDAY3); // HRT 2 keeps 48 hours: older programmes are out of its recording window
+        View old = reveal(guideRow(2, p -> p.start * 1000L < System.currentTimeMillis() - 2 * 86400000L));
         old.findViewById(R.id.imgSaveToOtt).performClick();
         popup("izvan razdoblja snimanja");
         assertFalse(old.findViewById(R.id.indicatorSaveToOtt).isSelected());
@@ -281,30 +288,15 @@ public class RecordingsTest extends AppTestCase {
         return column.getDetailsColumn();
     }
 
-    /** Picks a day of the guide by its offset from today (past days show their date, "dd.MM."). */
-    private void selectDay(int offset) {
-        String label = new java.text.SimpleDateFormat("dd.MM.").format(new java.util.Date(System.currentTimeMillis() + offset * 86400000L));
+    /** Picks a day of the guide from its days selector. */
+    private void selectDay(Day day) {
         ViewGroup days = current().findViewById(R.id.epg_days_selector);
         for (int i = 0; i < days.getChildCount(); i++) {
-            if (visibleTexts(current()).contains(label) && containsText(days.getChildAt(i), label)) {
+            if (days.getChildAt(i).getTag(R.id.day) == day) {
                 days.getChildAt(i).performClick();
             }
         }
         settle(500);
-    }
-
-    private static boolean containsText(View v, String text) {
-        if (v instanceof TextView) {
-            return text.equals(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (containsText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** A programme of the channel on the given day, as the app collected it from the EPG database. */
