@@ -66,12 +66,16 @@ public class EPGGuideTest extends AppTestCase {
             assertEquals(1f, row.getAlpha(), 0f);
         }
 
-        // "PREVIOUS" brings back the programmes that already ran, dimmed.
+        // "PREVIOUS" brings back the programmes that already ran today, dimmed (none while the day's first one runs).
         click(text(column, "PREVIOUS"));
         settle(200);
         ProgrammeRow first = rows(column(epg, "HRT 1")).get(1);
-        assertTrue(((ProgrammeItem) first.getTag(R.id.attached_item)).stop <= running.start);
-        assertEquals(0.7f, first.getAlpha(), 0.001f);
+        if (running.start > java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()) {
+            assertTrue(((ProgrammeItem) first.getTag(R.id.attached_item)).stop <= running.start);
+            assertEquals(0.7f, first.getAlpha(), 0.001f);
+        } else {
+            assertTrue(((ProgrammeItem) first.getTag(R.id.attached_item)).start >= running.stop);
+        }
 
         // The day after tomorrow, from the days selector.
         Day day = Utilities.getTodaysDay().getNextDay().getNextDay();
