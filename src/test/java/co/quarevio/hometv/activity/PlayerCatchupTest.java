@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -25,12 +27,17 @@ import co.quarevio.hometv.widget.UpNextListView;
 /** J15 catch-up and J16 time-shift in the player, with the catch-up URL, delay and window rules. */
 public class PlayerCatchupTest extends PlayerTestCase {
 
-    /** Pulls the right drawer's programme list down: one more day back. */
+    /**
+     * Pulls the right drawer's programme list down, as a finger does: from a row, in small moves, so that a list not quite
+     * at its top (a relayout can count the collapsed, 0 px pull header as scrolled off) scrolls there first. One more day back.
+     */
     private static void pull(UpNextListView list) {
         long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        for (int y = 150; y <= 900; y += 50) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
     }
 
     /** List position of the first programme the test accepts, -1 when none. */
@@ -44,6 +51,11 @@ public class PlayerCatchupTest extends PlayerTestCase {
         return -1;
     }
 
+    /** Today's start (local midnight) in epoch seconds: programmes that stop by then are yesterday's or older. */
+    private static long midnight() {
+        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
     @Test
     public void pastProgrammeFromTheDrawerListPlaysAsCatchup() {
         MainActivity player = watch(1);
@@ -53,7 +65,7 @@ public class PlayerCatchupTest extends PlayerTestCase {
 
         pull(list); // what aired today
         pull(list); // yesterday
-        int pos = find(list, p -> p.stop < now - 24 * 3600);
+        int pos = find(list, p -> p.stop <= midnight());
         assertTrue("yesterday's programmes after two pulls", pos >= 0);
         ProgrammeItem programme = (ProgrammeItem) list.getItemAtPosition(pos);
         list.performItemClick(null, pos, 0);
@@ -73,7 +85,8 @@ public class PlayerCatchupTest extends PlayerTestCase {
         UpNextListView list = (UpNextListView) player.findViewById(R.id.next_programmes);
         pull(list);
         pull(list);
-        list.performItemClick(null, find(list, p -> p.stop < now() - 24 * 3600), 0);
+        list.performItemClick(null, find(list, p -> p.stop <= midnight()), 0);
+        assertTrue(player.isCatchup());
         waitFor("the past programme playing", () -> MainActivity.isPlayerReady && !exoPlayer(player).getCurrentTimeline().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         long at = exoPlayer(player).getCurrentPosition();
