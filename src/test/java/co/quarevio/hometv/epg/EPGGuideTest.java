@@ -307,9 +307,13 @@ public class EPGGuideTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
         List<ChannelMap> got = new ArrayList<>();
         EPGService.getSelf().getDataAsync(got::add);
-        waitFor("the next run's data", () -> !got.isEmpty() && allDaysCollected());
-        ProgrammeItem again = null;
-        for (ProgrammeItem p : EPGData.channelMap.get(2L).programmesMap.get(day)) if (p.dbId == item.dbId) again = p;
+        final Day shown = day;
+        // a screen other than home also syncs the database, whose answer collects once more: the run ends with the last collection
+        ProgrammeItem again = waitFor("the next run's data with the reminder", () -> {
+            if (got.isEmpty() || !allDaysCollected()) return null;
+            for (ProgrammeItem p : EPGData.channelMap.get(2L).programmesMap.get(shown)) if (p.dbId == item.dbId && p.hasReminder) return p;
+            return null;
+        });
         assertTrue(again != item && again.hasReminder);
         assertEquals(again, EPGData.reminderMap.get(item.dbId).programme);
 
