@@ -291,7 +291,7 @@ public class EPGGuideTest extends AppTestCase {
     // Reminder matching: after the service's next run (new channel list, reminders and programmes) the
     // reminder is found again on its programme by the programme's database id, on a day collected late.
     @Test
-    public void reminderIsMatchedToItsProgrammeAfterTheServiceRuns() {
+    public void reminderIsMatchedToItsProgrammeAfterTheServiceRuns() throws Exception {
         EPGActivity epg = openGuide("demo@demo.example", "1000", "DEMO_PASSWORD");
         Day day = Utilities.getTodaysDay();
         for (int i = 0; i < 5; i++) day = day.getNextDay();
@@ -304,16 +304,23 @@ public class EPGGuideTest extends AppTestCase {
         click(details.findViewById(R.id.epg_reminder_btn));
         waitFor("reminder set (R10)", () -> item.hasReminder);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
-        List<ChannelMap> got = new ArrayList<>();
-        EPGService.getSelf().getDataAsync(got::add);
-        final Day shown = day;
-        // a screen other than home also syncs the database, whose answer collects once more: the run ends with the last collection
-        ProgrammeItem again = waitFor("the next run's data with the reminder", () -> {
-            if (got.isEmpty() || !allDaysCollected()) return null;
-            for (ProgrammeItem p : EPGData.channelMap.get(2L).programmesMap.get(shown)) if (p.dbId == item.dbId && p.hasReminder) return p;
-            return null;
-        });
+        // A screen other than home also checks the database, and its answer collects at once: a check answered before the
+        // reminders collects without them (EPGDatabaseHelper's createSynchronizer(1), left as it is), so it answers late here.
+        Server.start(8089).answerLate("/epg/", 2000);
+        ProgrammeItem again;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+            List<ChannelMap> got = new ArrayList<>();
+            EPGService.getSelf().getDataAsync(got::add);
+            final Day shown = day;
+            again = waitFor("the next run's data with the reminder", () -> {
+                if (got.isEmpty() || !allDaysCollected()) return null;
+                for (ProgrammeItem p : EPGData.channelMap.get(2L).programmesMap.get(shown)) if (p.dbId == item.dbId && p.hasReminder) return p;
+                return null;
+            });
+        } finally {
+            Server.start(8089).answerLate(null, 0);
+        }
         assertTrue(again != item && again.hasReminder);
         assertEquals(again, EPGData.reminderMap.get(item.dbId).programme);
 
