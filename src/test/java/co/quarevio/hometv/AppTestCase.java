@@ -250,6 +250,11 @@ public abstract class AppTestCase {
         return true;
     }
 
+    /** Today's start (local midnight) in epoch seconds: programmes that stop by then are yesterday's or older. */
+    protected static long midnight() {
+        return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
     protected <T extends Activity> T waitForActivity(Class<T> cls) {
         return waitFor(cls.getSimpleName(), () -> cls.isInstance(current()) ? cls.cast(current()) : null);
     }

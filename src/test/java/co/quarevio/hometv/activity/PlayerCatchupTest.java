@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -49,11 +47,6 @@ public class PlayerCatchupTest extends PlayerTestCase {
             }
         }
         return -1;
-    }
-
-    /** Today's start (local midnight) in epoch seconds: programmes that stop by then are yesterday's or older. */
-    private static long midnight() {
-        return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     @Test

@@ -70,7 +70,7 @@ public class EPGGuideTest extends AppTestCase {
         click(text(column, "PREVIOUS"));
         settle(200);
         ProgrammeRow first = rows(column(epg, "HRT 1")).get(1);
-        if (running.start > java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()) {
+        if (running.start > midnight()) {
             assertTrue(((ProgrammeItem) first.getTag(R.id.attached_item)).stop <= running.start);
             assertEquals(0.7f, first.getAlpha(), 0.001f);
         } else {
