@@ -70,6 +70,7 @@ public class L10N {
             flatten("", new JSONObject(out.toString("UTF-8")), map);
             texts = map;
         } catch (Exception e) {
+            language = null;
             Logger.e(TAG, "Language source not loaded: " + url, e);
         }
     }
