@@ -750,6 +750,10 @@ public class EPGActivity extends BaseActivity implements FrameManager.Observer {
             searchTerm = "";
         }
         mEPGTable = null;
+        if (timeThread != null) {
+            timeThread.interrupt();
+            timeThread = null;
+        }
         // With single-day loading, data for a day other than today is dropped on exit.
         if (mCurrentDay != mToday && App.loadOnlyOne()) {
             EPGData.removeDataForDay(mCurrentDay);
