@@ -69,9 +69,6 @@ final class StandInPlayer implements ExoPlayer {
     long durationUs = TrackRenderer.UNKNOWN_TIME_US;
     try {
       for (TrackRenderer renderer : renderers) {
-        if (renderer == null) {
-          continue;
-        }
         renderer.prepare();
         durationUs = Math.max(durationUs, renderer.getDurationUs());
       }

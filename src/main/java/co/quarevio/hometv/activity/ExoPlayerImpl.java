@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.google.android.exoplayer.DummyTrackRenderer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -144,6 +145,12 @@ public class ExoPlayerImpl implements ExoPlayer.Listener, HlsSampleSource.EventL
      * sources share.
      */
     public void onRenderers(TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
+        for (int i = 0; i < RENDERER_COUNT; i++) {
+            if (renderers[i] == null) {
+                // Fill empty slots so the player never receives a null renderer.
+                renderers[i] = new DummyTrackRenderer();
+            }
+        }
         videoRenderer = renderers[TYPE_VIDEO];
         pushSurface(false);
         player.prepare(renderers);
