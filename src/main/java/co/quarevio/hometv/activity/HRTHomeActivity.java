@@ -92,8 +92,7 @@ public class HRTHomeActivity extends BaseActivity {
 
     /**
      * Runs once the Synchronizer built with a count of 2 has been notified twice: once for the
-     * channel map and once for the VOD holder. Both fields must be set before that second notify,
-     * because showVOD dereferences vodHolder without a null check.
+     * channel map and once for the VOD holder. showVOD is skipped while vodHolder is still null.
      */
     SynchronizationObserver observer = new SynchronizationObserver() {
 
@@ -103,7 +102,7 @@ public class HRTHomeActivity extends BaseActivity {
             // loading has finished.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             showChannelMap(channelMap);
-            showVOD(vodHolder);
+            if (vodHolder != null) showVOD(vodHolder);
 
             Log.e(TAG, "Observer onSynced hiding overlay");
             hideOverlay();
@@ -157,11 +156,11 @@ public class HRTHomeActivity extends BaseActivity {
         // The && binds tighter than ||, so the categories branch runs even when intent is null.
         // The action is compared by reference, not with equals.
         if (intent!=null && intent.getAction() == Intent.ACTION_VIEW || (intent.getCategories()!=null && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE))) {
-            Uri data = intent.getData();
+            Uri data = intent.getData() != null ? intent.getData() : Uri.EMPTY;
 
             String scheme = data.getScheme();
             String host = data.getHost();
-            String fragment = data.getEncodedFragment();
+            String fragment = data.getEncodedFragment() != null ? data.getEncodedFragment() : "";
             String path = data.getEncodedPath();
             String query = data.getEncodedQuery();
             List<String> params = data.getPathSegments();
@@ -174,11 +173,17 @@ public class HRTHomeActivity extends BaseActivity {
                 Log.e(TAG, "URI starts with /linear should start player");
                 String[] segments = TextUtils.split(fragment, "/");
 
-                String channel = segments[2].substring(0, segments[2].indexOf("?"));
-                String programme = segments[2].substring(segments[2].indexOf("=")+1);
+                if (segments.length > 2 && segments[2].indexOf("?") >= 0) {
+                    String channel = segments[2].substring(0, segments[2].indexOf("?"));
+                    String programme = segments[2].substring(segments[2].indexOf("=")+1);
 
-                intentProgrammeID = programme.trim();
-                intentChannelId = Integer.parseInt(channel);
+                    try {
+                        intentChannelId = Integer.parseInt(channel);
+                        intentProgrammeID = programme.trim();
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "Invalid channel in link: " + channel);
+                    }
+                }
 
 
             } else if(fragment.startsWith("/video")) {
@@ -447,9 +452,10 @@ public class HRTHomeActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable throwable, String response) {
-                // On failure no notification is sent, so the Synchronizer never completes and the
-                // overlay stays up.
+                // On failure the VOD notification is sent without a holder, so the channels are
+                // still shown.
                 showError("Notice", response);
+                synchronizer.notifySync();
             }
         });
     }
@@ -464,10 +470,11 @@ public class HRTHomeActivity extends BaseActivity {
             return;
         }
 
-        // Without a network connection only an error is shown and no notification is sent, so
-        // onSynced does not run.
+        // Without a network connection an error is shown and the VOD notification is sent
+        // without a holder.
         if (!Utilities.isNetworkAvailable(getBaseContext())) {
             showError(L10N.getTarget("messages/lbl_error"), L10N.getTarget("messages/lbl_error_no_internet_connection"));
+            synchronizer.notifySync();
         }
 
         else {
@@ -494,6 +501,7 @@ public class HRTHomeActivity extends BaseActivity {
                     if (response != null) showError("Notice", response);
 
                     else showError("Notice", "Problem opening VOD.");
+                    synchronizer.notifySync();
                 }
             });
         }
