@@ -1149,7 +1149,11 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
 
       if ( mMediaRouteButton != null ) {
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton);
-        mCastContext = CastContext.getSharedInstance(this);
+        try {
+          mCastContext = CastContext.getSharedInstance(this);
+        } catch (Exception e) {
+          mCastContext = null;
+        }
 
         // The cast button is shown only when at least one cast device is available; the
         // listener hides it when none remain and shows it, with the introductory overlay,
@@ -2971,7 +2975,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       }
     }
 
-    if (IS_CASTING) {
+    if (IS_CASTING && remoteMediaClient != null) {
       // The receiver's play state decides the pause icon, so the button matches what the
       // cast device is doing.
       remoteMediaClient.queueInsertAndPlayItem(mediaItem, 1, null);
@@ -3132,6 +3136,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
                     }
                     App.updateNpvrReminders();
                     nPVR.setSelected(true);
+                    indicatorSaveToIptv.setSelected(true);
                     App.getCurrentActivity().showError("Obavještenje", responseMessage);
                     currentProgrammeItem.isRecording = true;
 
@@ -3976,6 +3981,9 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     // so a later call prepares it.
     if (playerNeedsSource && !videoIsPaused) {
       MediaSource mediaSource = buildMediaSource();
+      if (mediaSource == null) {
+        return;
+      }
 
       closeActiveDrawer();
 
@@ -4097,8 +4105,8 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       case C.TYPE_HLS:
         return new HlsMediaSource.Factory(mediaDataSourceFactory)
             .createMediaSource(streamUri, mainHandler, eventLogger);
-      // An unrecognised stream type shows an error and returns null. The caller then passes
-      // that null into prepare or into an AdsMediaSource.
+      // An unrecognised stream type shows an error and returns null. The caller then skips
+      // preparing the player.
       case C.TYPE_OTHER:
         showError(L10N.getTarget("messages/lbl_error", L10N.getTarget("messages/lbl_error")),
             L10N.getTarget("messages/lbl_linear_can_not_play", WATCH_CONTENT_MESSAGE_1));
