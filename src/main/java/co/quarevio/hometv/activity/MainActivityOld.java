@@ -189,7 +189,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
         // chunk_time carries the current epoch second so the server can resolve the delay against
         // the moment of the request.
         setStreamUrl(current.streamUrl + "&chunk_time=" + (System.currentTimeMillis() / 1000L) + "&delay=" + timeInPast, current.id, current.getLogoUrl(), current.getAspectRatio());
-        backToLive.setVisibility(View.VISIBLE);
+        if (backToLive != null) backToLive.setVisibility(View.VISIBLE);
         pausedAt = 0;
 
         catchupData = programmeItem;
@@ -659,7 +659,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
         // Back to live is visible only when a catch-up programme is playing.
         backToLive.setVisibility(isCatchup() ? View.VISIBLE : View.INVISIBLE);
-        if (EPGData.favoriteList.contains(getChannelId()))
+        if (favorite != null && EPGData.favoriteList.contains(getChannelId()))
             favorite.setImageResource(R.drawable.live_screen_favorite);
 
         startOver.setOnClickListener(new View.OnClickListener() {
@@ -707,13 +707,13 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
                         videoIsPaused = false;
 
                         // A zero pausedAt means this pause did not come from this button, such as
-                        // the data-switch pause, so the player is just restarted.
+                        // the data-switch pause, so the stream is just reopened.
+                        pause.setImageResource(R.drawable.channel_pause);
+
                         if (pausedAt == 0) {
-                            mMediaPlayer.start();
+                            openVideo();
                             return;
                         }
-
-                        pause.setImageResource(R.drawable.channel_pause);
 
                         // Example: delay 0, paused at 1000, resumed at 1030 gives a delay of 30
                         // seconds and the stream is reopened that far behind live.
@@ -1691,12 +1691,12 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
             progress.setPercent(0);
             progress.disable();
 
-            startOver.setVisibility(View.INVISIBLE);
+            if (startOver != null) startOver.setVisibility(View.INVISIBLE);
 
             return;
         }
 
-        startOver.setVisibility(View.VISIBLE);
+        if (startOver != null) startOver.setVisibility(View.VISIBLE);
 
         if (channel.isCatchupEnabled() == true) {
             progress.enable();
@@ -1878,6 +1878,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
         // Cleared so onStart rebuilds the activity, since the player is released here.
         created = false;
+        sIdleTimer.stop();
 
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
@@ -2003,6 +2004,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
             sIdleTimer.restart();
         } catch (Exception e) {
             e.printStackTrace();
+            sIdleTimer.restart();
         }
     }
 
@@ -2063,7 +2065,7 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
                     @Override
                     public void onFailure() {
-                        mMediaPlayer.stop();
+                        if (mMediaPlayer != null) mMediaPlayer.stop();
                         stopped = true;
                         errorShown = false;
                     }
@@ -2237,6 +2239,15 @@ public class MainActivityOld extends TouchActivity implements co.quarevio.hometv
 
         int marginW = -(targetWidth - screenWidth) / 2;
         int marginH = -(targetHeight - screenHeight) / 2;
+
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
+        if (lp != null) {
+            lp.setMargins(marginW, marginH, marginW, marginH);
+            mSurfaceView.setLayoutParams(lp);
+        }
+        if (mSurfaceHolder != null) {
+            mSurfaceHolder.setFixedSize(targetWidth, targetHeight);
+        }
     }
 
     public void finishSoft() {
