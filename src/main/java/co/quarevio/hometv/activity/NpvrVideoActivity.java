@@ -134,9 +134,10 @@ public class NpvrVideoActivity extends BaseActivity implements DrawerManagerExo,
 
                         if (npvrVideo != null) {
 
-                            if (npvrVideo.getVideo() != null && npvrVideo.getVideo().size() > 0) {
+                            if (npvrVideo.getVideo() != null && npvrVideo.getVideo().size() > 0
+                                    && npvrVideo.getVideo().get(0).getVideoAssets().getMovie().size() > 0) {
                                 // Only the first video and its first movie asset are used. An
-                                // empty movie list throws here.
+                                // empty movie list leaves npvrMovie unset.
                                 npvrMovie = npvrVideo.getVideo().get(0).getVideoAssets().getMovie().get(0);
                             }
 
@@ -204,6 +205,7 @@ public class NpvrVideoActivity extends BaseActivity implements DrawerManagerExo,
         videoHolderShrinkLayoutParams = (RelativeLayout.LayoutParams)videoHolder.getLayoutParams();
 
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView.getHolder().addCallback(this);
 
         videoFrame = (FrameLayout)findViewById(R.id.videoSurfaceContainer);
 
@@ -549,7 +551,7 @@ public class NpvrVideoActivity extends BaseActivity implements DrawerManagerExo,
         playerNeedsPrepare = false;
     }
 
-    if(surfaceView != null) {
+    if(surfaceView != null && surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
         player.setSurface(surfaceView.getHolder().getSurface());
     }
 
