@@ -167,9 +167,13 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
         mMediaRouteButton = findViewById(R.id.media_route_button_two);
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton);
 
-        mCastContext = CastContext.getSharedInstance(this);
-        Log.i("VOD TEST", "MP.CAST VOD - inside \"onCreate\" ... TEST! STAGE: 0 - VARIABLE CHECK: castState; " + mCastContext.getCastState());
-        if (mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
+        try {
+            mCastContext = CastContext.getSharedInstance(this);
+        } catch (Exception e) {
+            mCastContext = null;
+        }
+        if (mCastContext != null) Log.i("VOD TEST", "MP.CAST VOD - inside \"onCreate\" ... TEST! STAGE: 0 - VARIABLE CHECK: castState; " + mCastContext.getCastState());
+        if (mCastContext != null && mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
             if (mMediaRouteButton != null) mMediaRouteButton.setVisibility(View.VISIBLE);
         }
         mCastStateListener = new CastStateListener() {
@@ -884,7 +888,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
         // Whenever casting is on, the freshly built media info is sent to the cast device instead
         // of relying on local playback.
-        if(MainActivity.IS_CASTING) doCastLoad();
+        if(MainActivity.IS_CASTING && remoteMediaClient != null) doCastLoad();
         // END CAST PLAYER STUFF....--------------------------------------------------------------------------
 
 
@@ -948,7 +952,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
                         if (MainActivity.IS_CASTING) {
                             // Local playback is held paused on every control command while
                             // casting, so only the cast device plays.
-                            player.setPlayWhenReady(false);
+                            if (player != null) player.setPlayWhenReady(false);
                             switch (doAction) {
                                 case "play": {
                                     Log.i("CAST TEST","MP.CAST CAST VOD - onReceive equals PLAY");
@@ -989,8 +993,8 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
             }
             // The receiver is created once and kept in the field, then registered for
-            // "cast_control_updates" while casting is on; onSessionEnded unregisters it and clears
-            // the field.
+            // "cast_control_updates" while casting is on; onPause and onSessionEnded unregister it
+            // and clear the field.
             registerReceiver(castControlReceiver, new IntentFilter("cast_control_updates"));
         }
 
@@ -1022,6 +1026,11 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
          if(mSessionManager != null)
             mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+
+        if (castControlReceiver != null) {
+            unregisterReceiver(castControlReceiver);
+            castControlReceiver = null;
+        }
 
         castSession = null;
         // Without background audio playback is paused on pause; with it the player is only told it
@@ -1235,7 +1244,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
                         public void onReceive(Context context, Intent intent) {
                             final String doAction = String.valueOf(intent.getExtras().get("doAction"));
                             if(MainActivity.IS_CASTING) {
-                                player.setPlayWhenReady(false);
+                                if (player != null) player.setPlayWhenReady(false);
                                 switch (doAction) {
                                     case "play": {
                                         if (remoteMediaClient.isPlaying()) {
