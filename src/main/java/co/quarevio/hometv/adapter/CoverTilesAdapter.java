@@ -80,6 +80,7 @@ public class CoverTilesAdapter extends BaseAdapter {
         if (App.getHomeScreenType() == App.HomeScreenType.LINEAR_VOD_MIX) {
             mWidth = (int) context.getResources().getDimension(R.dimen.hrt_home_channel_width);
             imageWidth = mWidth;
+            imageHeight = mHeight;
 
         }
         // Large thumbnails are requested smaller. The two checks chain, so width 1500 becomes 500
