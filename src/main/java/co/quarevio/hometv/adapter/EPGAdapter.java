@@ -278,7 +278,7 @@ public class EPGAdapter extends BaseAdapter {
 		view.setEPGTable(parent);
 
 		Log.d("EPGAdapter DEBUG:",position+"");
-		Log.d("EPGAdapter DEBUG:", channel.logoUrl);
+		Log.d("EPGAdapter DEBUG:", String.valueOf(channel.logoUrl));
 		holder.programmesList.addChannelHeader(channel, channel.id, channel.logoUrl);
 
 		ProgrammeItem firstProgrammeItem;
@@ -350,7 +350,7 @@ public class EPGAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		int size = channel.programmesMap.get(mDay).size();
+		int size = channel.programmesMap.get(mDay) == null ? 0 : channel.programmesMap.get(mDay).size();
 		while (index < size) {
 			ProgrammeItem programmeItem = channel.programmesMap.get(mDay).get(index);
 			if (programmeItem != null) {
