@@ -103,6 +103,7 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
             holder.mainView = v.findViewById(R.id.main_view);
             // The lock view is its own click listener. This is set once, when the row is inflated.
             holder.lView.setOnClickListener(holder.lView);
+            v.setTag(holder);
 		} else
 			holder = (ProgrammeViewHolder) v.getTag();
 
@@ -186,6 +187,7 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
 			if (current.start < (System.currentTimeMillis() / 1000L)
 					&& current.start != -3) {
 				if (current.isOutOfCatchupAvailability()) {
+					holder.mainView.setBackgroundResource(0);
 					holder.timestamp.setTextColor(futureColor);
 					holder.name.setTextColor(futureColor);
 				} else {
