@@ -27,6 +27,7 @@ public class ProgrammesSuggestionAdapter extends BaseAdapter implements Filterab
 
     Context mCtx;
     SafeList<ProgrammeItem> mProgrammes;
+    SafeList<ProgrammeItem> mAllProgrammes;
 
     /**
      * Returns the current list, which after filtering is the filtered subset.
@@ -39,6 +40,7 @@ public class ProgrammesSuggestionAdapter extends BaseAdapter implements Filterab
         Log.e(TAG, "Constructor programmes: " + programmes);
         this.mCtx = mCtx;
         mProgrammes = programmes;
+        mAllProgrammes = programmes;
     }
 
 
@@ -116,12 +118,12 @@ public class ProgrammesSuggestionAdapter extends BaseAdapter implements Filterab
                 FilterResults results = new Filter.FilterResults();
                 if (input == null || input.length() == 0) {
                     Log.e(TAG, "Input is null or empty");
-                    results.values = mProgrammes;
-                    results.count = mProgrammes.size();
+                    results.values = mAllProgrammes;
+                    results.count = mAllProgrammes.size();
                 }
                 else {
                     SafeList<ProgrammeItem> searchRes = new SafeList<>();
-                    for (ProgrammeItem item : mProgrammes) {
+                    for (ProgrammeItem item : mAllProgrammes) {
                         Log.e(TAG, "Looking at: " + item.title.toLowerCase() );
                         // Both the title and the query are lower-cased, so matching ignores case.
                         // The query may appear anywhere in the title.
