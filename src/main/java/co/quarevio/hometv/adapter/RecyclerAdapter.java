@@ -196,8 +196,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         // is null.
         final NpvrReminders.Reminder selectedReminder = npvrRecordings.getReminder().get(position);
         final long channel_id = Long.valueOf(selectedReminder.getChannelId());
-        // A channel id missing from the EPG map yields null here and the logo line below throws.
-        Channel reminderChannel = EPGData.channelMap.get(channel_id);
+        // A channel id missing from the EPG map yields null here and the logo is left empty.
+        Channel reminderChannel = EPGData.channelMap != null ? EPGData.channelMap.get(channel_id) : null;
 
         imageLoader = App.getSelf().getImageLoader();
 
@@ -214,7 +214,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         holder.imgProgrammeImage.setImageUrl(programmeImageUrl, imageLoader);
 
         // Load channel logo for nPVR recording
-        holder.imgChannelLogo.setImageUrl(reminderChannel.getLogoUrl(), imageLoader);
+        holder.imgChannelLogo.setImageUrl(reminderChannel != null ? reminderChannel.getLogoUrl() : null, imageLoader);
 
         holder.txtChannelName.setText(selectedReminder.getChannelName());
         holder.txtProgrammeTitle.setText(selectedReminder.getTitle());
@@ -418,8 +418,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                         }
 
                         // An "error" field in a successful HTTP response is shown as an error and
-                        // leaves the loading indicator visible.
+                        // hides the loading indicator.
                         if(!errorMessage.isEmpty()) {
+                            parentFragment.hideLoading();
                             App.getCurrentActivity().showError(L10N.getTarget("messages/lbl_error"), errorMessage);
                             return;
                         }
@@ -477,6 +478,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                         }
                     }
 
+                    parentFragment.hideLoading();
                     App.getCurrentActivity().showError(L10N.getTarget("messages/lbl_error"), userErrorMessage);
 
                 }
