@@ -71,8 +71,8 @@ class ApplicationObserver implements Application.ActivityLifecycleCallbacks, Foc
         FocusState prevState = mFocusState;
         mFocusState = FocusState.FOCUSED;
         Logger.i(TAG, "Application focused");
-        if (mFocusObserver != null && prevState.equals(FocusState
-                .UNFOCUSED)) {
+        if (mFocusObserver != null && FocusState.UNFOCUSED.equals(
+                prevState)) {
             mFocusObserver.onFocused(activity);
         }
     }
