@@ -355,12 +355,45 @@ public class LoginUtils {
             @Override
             public void onSuccessWithError(String message, int code) {
                 Logger.e("RestClient", "RememberMe: " + message);
+                showProfileError(message);
             }
 
             @Override
             public void onFailure(Throwable e, String response) {
                 Logger.e("RestClient", "Error obtaining profile info: " + e);
                 Logger.e("RestClient", "Server responded with: " + response);
+                showProfileError(L10N.getTarget("messages/lbl_error_no_internet_connection", "No connection to the server."));
+            }
+        });
+    }
+
+    private static void showProfileError(final String message) {
+        final BaseActivity current = App.getCurrentActivity();
+        if (current == null) {
+            Intent toLogin = new Intent(App.getContext(), LoginActivity.class);
+            toLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (message != null && !message.isEmpty()) {
+                toLogin.putExtra("message", message);
+            }
+            App.getContext().startActivity(toLogin);
+            return;
+        }
+        current.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                current.hideOverlay();
+                if (current instanceof LoginActivity) {
+                    ((LoginActivity) current).hideInterFace(false);
+                    current.showError(L10N.getTarget("messages/lbl_error"), message);
+                } else {
+                    current.showError(L10N.getTarget("messages/lbl_error"), message,
+                            new BaseActivity.ErrorPopupCallback() {
+                                @Override
+                                public void onClose() {
+                                    current.startActivity(new Intent(current, LoginActivity.class));
+                                }
+                            });
+                }
             }
         });
     }
