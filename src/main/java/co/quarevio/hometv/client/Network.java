@@ -176,7 +176,7 @@ public class Network
             }
             else
             {
-                notifyStatusChange(ConnectionStatus.NO_CONNECTION, network.getExtraInfo());
+                notifyStatusChange(Network.getConnectionStatus(null), network.getExtraInfo());
             }
         }
 
