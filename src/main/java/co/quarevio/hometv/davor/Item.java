@@ -111,11 +111,11 @@ public class Item {
 				
 				
 	
-				// Any exception, such as a null current programme, leaves the item shown even if
-				// an earlier condition would have hidden it.
+				// Any exception leaves the item shown even if an earlier condition would have
+				// hidden it.
 				try {
 					item.hide = App.adultContentLocked && item.isAdultChannel || Utilities.getStateForRatingInt(item.channelRatingInt) == ParentState.LOCKED
-							|| currentProgram.getParentState() == ParentState.LOCKED
+							|| (currentProgram != null && currentProgram.getParentState() == ParentState.LOCKED)
 							|| (JustData.isAdultEnable()==false && channel.isAdultChannel());
 				} catch (Exception e) {
 					item.hide = false;
