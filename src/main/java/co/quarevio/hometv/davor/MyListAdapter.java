@@ -68,9 +68,10 @@ private AbsListView.LayoutParams params;
 	 * Swaps this adapter's own list and the ArrayAdapter's, which getCount reads.
 	 */
 	public void refreshItems(ArrayList items) {
+		ArrayList copy = new ArrayList(items);
 		mItems = items;
 		clear();
-		addAll(items);
+		addAll(copy);
 	}
 	
 	@Override
