@@ -57,9 +57,13 @@ public class ProgressIndicator extends SeekBar {
 
 		// Prepare the background drawable before branding
 		if (AppData.appBranding == null || AppData.appBranding.getCatchupProgressColor() == 0) {
-			// Without a branding colour the progress drawable is replaced, but the saved layer
-			// references still point to the previous drawable.
+			// Without a branding colour the progress drawable is replaced, and the saved layer
+			// references are taken again from the new drawable.
 			setProgressDrawable(getResources().getDrawable( R.drawable.progress_bkg));
+			progressBackgroundDrw = (LayerDrawable) getProgressDrawable();
+			backgroundDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.background);
+			progressDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.progress);
+			secondaryProgressDrawable = progressBackgroundDrw.findDrawableByLayerId(android.R.id.secondaryProgress);
 		}
 		else
 		{
