@@ -114,7 +114,7 @@ public class ScrollingListView extends ListView {
     	header_3.setBackgroundResource(R.drawable.selected_60);
 
         // Blank header and footer rows, up to four each, pad the list so the first and last real
-        // rows can be scrolled into the overlay position. The same views are reused as footers.
+        // rows can be scrolled into the overlay position. Footers use their own views.
         if(fromTop>0)
         	this.addHeaderView(header);
         if(fromTop>1)
@@ -124,13 +124,13 @@ public class ScrollingListView extends ListView {
         if(fromTop>3)
         	this.addHeaderView(header_3);
         if(fromBottom>0)
-        	this.addFooterView(header);
+        	this.addFooterView(newPaddingView());
         if(fromBottom>1)
-        	this.addFooterView(header_1);
+        	this.addFooterView(newPaddingView());
         if(fromBottom>2)
-        	this.addFooterView(header_2);
+        	this.addFooterView(newPaddingView());
         if(fromBottom>3)
-        	this.addFooterView(header_3);
+        	this.addFooterView(newPaddingView());
         
         this.setOnScrollListener(new OnScrollListener() {
         	
@@ -567,5 +567,11 @@ public class ScrollingListView extends ListView {
 	
 	public void setOverlayTouchHandler( View.OnTouchListener hlr ) {
 		overlayTouchHandler = hlr;
+	}
+
+	private View newPaddingView() {
+		View v = new View(mContext);
+		v.setBackgroundResource(R.drawable.selected_60);
+		return v;
 	}
 }
