@@ -71,6 +71,10 @@ public class ActiveDevicesSettings extends Fragment implements View.OnClickListe
     public void onClick(View view)
     {
         Log.e(TAG, "onClick " + view);
+        if (AppData.user_active_devices == null || AppData.user_active_devices.getApplicationInstallations() == null)
+        {
+            return;
+        }
         switch (view.getId())
         {
             case R.id.thDevice:
