@@ -309,9 +309,9 @@ public class SystemSettings extends Fragment {
                     selectedLanguage = (Language) v.getTag(R.id.attached_item);
                     langContainer.shrink();
                     Logger.e(TAG, "Language onClick: Selected lang: " + selectedLanguage.languageCode + "\n Default lang: " + App.getStorage().readString("app-lang", "sr"));
-                    // Work is done only when the tapped code differs from the stored one, and "sr"
-                    // is the fallback for comparison when nothing is stored.
-                    if (selectedLanguage != null &&
+                    // Work is done only when a profile id is set and the tapped code differs from
+                    // the stored one, and "sr" is the fallback for comparison when nothing is stored.
+                    if (selectedLanguage != null && AppData.profileId != null &&
                             !selectedLanguage.languageCode.equals(App.getStorage().readString("app-lang", "sr"))) {
                         // Storage is updated before the server call, so the new code stays saved
                         // even if the request fails.
@@ -327,8 +327,7 @@ public class SystemSettings extends Fragment {
                             title.invalidate();
                         }
                         App.getCurrentActivity().showOverlay();
-                        // AppData.profileId is passed to Long.valueOf without the null check used
-                        // elsewhere in this class.
+                        // AppData.profileId was checked for null above, as elsewhere in this class.
                         SpectarRestClient.User.update(AppData.sessionId,
                                 AppData.accessToken, Long.valueOf(AppData.profileId),
                                 data.isChecked(), pushNote.isChecked(), true, new AsyncHttpResponseHandler() {
