@@ -234,12 +234,12 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
                 if (localVer == -1 || serverVer > localVer) {
                     Logger.e(TAG, "Should download full EPG db and store version");
 
+                    // The version is stored as soon as the download starts, not when it finishes.
+                    // If the download or write fails, the error path resets it to -1 so the next
+                    // check downloads again.
+                    App.getStorage().storeLong(EPG_SECOND_DB_VERSION, serverVer);
                     // Start database download
                     downloadSecondDbFromServer(url, serverVer);
-                    // The version is stored as soon as the download starts, not when it finishes.
-                    // If the write fails, the error path resets it to -1 so the next check
-                    // downloads again.
-                    App.getStorage().storeLong(EPG_SECOND_DB_VERSION, serverVer);
                 } else {
                     Logger.e(TAG, "Full EPG db version is up to date");
 
@@ -417,8 +417,8 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
      * Streams the body to "<dbName>.zip" in the databases directory, then unzips it there. A null
      * or empty name returns false before anything is written. Any earlier zip with the same name
      * is deleted first so the new stream does not append to it. The zip is removed only when
-     * unzipping succeeds. The method still returns true when unzipping fails, so true means
-     * "written", not "installed".
+     * unzipping succeeds. The method returns false when unzipping fails, so true means
+     * "written and unzipped".
      */
     private boolean writeResponseBodyToDisk(ResponseBody body, String dbName) {
         try {
@@ -492,7 +492,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
                     Logger.e(TAG, "Zip file " +  futureZipStudioFile +" deleted: " + isDeleted);
                 }
 
-                return true;
+                return isUnzipped;
             } catch (IOException e) {
                 Logger.e(TAG, "Error downloading.", e);
 
@@ -649,6 +649,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // handle exception
                 Logger.e(TAG, "Error on second epg db download! Message: " + t.getMessage());
+                App.getStorage().storeLong(EPG_SECOND_DB_VERSION, -1);
                 SpectarRestClient.reportExceptionToCrashlytics(new Exception("EPG db second download"), t.getMessage(), call.request().url().url().toString());
             }
         });
