@@ -171,7 +171,7 @@ public class EPGService extends BackgroundService implements DataCollectorListen
 					}
 					
 					private void setLoadingPercent(float percent) {
-						if (getCurrentActivity() instanceof MainActivity) return;
+						if (getCurrentActivity() == null || getCurrentActivity() instanceof MainActivity) return;
 						
 						TextField progress = (TextField)getCurrentActivity().findViewById(R.id.progress_text);
 						
