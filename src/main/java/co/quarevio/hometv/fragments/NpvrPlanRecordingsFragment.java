@@ -630,8 +630,9 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                 if (btnSaveToIPTV != null) btnSaveToIPTV.setVisibility(View.VISIBLE);
             }
             Log.e(TAG, "Day by dayNumber: " + day);
-            // The map is keyed by Day. A day with no entry gives null here.
+            // The map is keyed by Day. A day with no entry gives null here, treated as an empty list.
             programmeItems = selectedChannel.programmesMap.get(day);
+            if (programmeItems == null) programmeItems = new SafeList<>();
             Log.e(TAG, "Programmes found: " + programmeItems.size());
             // A new adapter is built rather than refiltering, so any text typed in the search
             // field is not reapplied.
