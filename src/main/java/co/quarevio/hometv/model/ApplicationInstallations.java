@@ -237,10 +237,10 @@ public class ApplicationInstallations implements Serializable {
                             // UI are then left as they are.
                             if(response.has("message")) {
                                 String errorMessage = L10N.getTarget("settings/lbl_active_devices_delete_failed", "Unable to delete active device");
-                                boolean resultVal = false;
-                                // resultVal starts as true only when the localized label is one of
-                                // these two known texts. With any other translation the failure
-                                // popup never shows, and every reply counts as success.
+                                boolean resultVal = true;
+                                // resultVal starts as true for any reply message, whatever the
+                                // translation of the failure label, so the failure popup shows
+                                // unless the message is "ok".
                                 if (errorMessage.equals("Unable to delete active device") || errorMessage.equals("Nije moguće obrisati uređaj")) {
                                     resultVal = true;
                                 }
@@ -317,8 +317,7 @@ public class ApplicationInstallations implements Serializable {
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(TAG, "delete application installation onErrorResponse:"+error);
                                 // This fallback text is the localized form, while the success path
-                                // uses the English default. The comparison above depends on those
-                                // literals.
+                                // uses the English default.
                                 String errorMessage = L10N.getTarget("settings/lbl_active_devices_delete_failed", "Nije moguće obrisati uređaj");
                                 App.getCurrentActivity().showYesNo(
                                         "",
