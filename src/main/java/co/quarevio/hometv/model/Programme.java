@@ -163,7 +163,8 @@ abstract class Programme implements Serializable
         {
             // A 140-character budget minus the link and 3 for the "..." suffix. A 60-character
             // link leaves 77 characters of description.
-            int twitterTextLength = 140 - getShareUrl().length() - 3;
+            String shareUrl = getShareUrl();
+            int twitterTextLength = 140 - (shareUrl == null ? 0 : shareUrl.length()) - 3;
             twitterTextLength -= 0;
             twitterText += twitterTextLength > description.length() ? description.trim() : description.substring(0, twitterTextLength).trim() + "...";
         }
@@ -184,7 +185,7 @@ abstract class Programme implements Serializable
     {
         // Series info counts as absent when all four numbers are null, or when both season and
         // episode are empty.
-        return (((seasonNum == null) && (episodeNum == null) && (partNum == null) && (partsNum == null)) || (seasonNum.isEmpty() && episodeNum.isEmpty()));
+        return (((seasonNum == null) && (episodeNum == null) && (partNum == null) && (partsNum == null)) || ("".equals(seasonNum) && "".equals(episodeNum)));
     }
     public boolean starRatingExists()
     {
