@@ -91,7 +91,7 @@ public class ProgrammeItem extends Programme
 						} else
 						{ // programme at first position of list - get programme from previous day
 							programs = programsMap.get(day.getPreviousDay());
-							if (programs.size() > 2)
+							if (programs != null && programs.size() > 2)
 							{
 								programme = programs.get(programs.size() - 2);
 								break;
@@ -129,7 +129,7 @@ public class ProgrammeItem extends Programme
 							break;
 						} else {
 							programs = programsMap.get(day.getNextDay());
-							if (programs.size() > 2)
+							if (programs != null && programs.size() > 2)
 							{
 								programme = programs.get(1);
 								break;
