@@ -3,4 +3,6 @@
 package com.google.android.exoplayer2.metadata;
 
 public interface MetadataOutput {
+
+    void onMetadata(Metadata metadata);
 }

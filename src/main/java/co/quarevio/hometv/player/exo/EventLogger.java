@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -93,6 +94,11 @@ public class EventLogger implements Player.EventListener, AudioRendererEventList
             Logger.d(TAG, "  ]");
         }
         Logger.d(TAG, "]");
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        Logger.d(TAG, "metadata [" + getSessionTimeString() + ", " + metadata + "]");
     }
 
     private String getSessionTimeString() {
