@@ -16,4 +16,14 @@ public final class TrackGroup {
     public Format getFormat(int index) {
         return formats[index];
     }
+
+    /** The index of the given format (the same object) in the group, or -1 if it is not in it. */
+    public int indexOf(Format format) {
+        for (int i = 0; i < formats.length; i++) {
+            if (format == formats[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -211,19 +211,20 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
                 trackView.setBackgroundResource(itemBackground);
                 trackView.setTextColor(Color.WHITE);
                 trackView.setText(buildTrackName(group.getFormat(trackIndex)));
+                int originalTrackIndex = trackGroups.get(groupIndex).indexOf(group.getFormat(trackIndex));
 
                 // Only rows the renderer handles get a tag and a listener. Disabled rows never
                 // reach onClick, so the tag cast there always finds a Pair.
-                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex)
+                if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, originalTrackIndex)
                         == RendererCapabilities.FORMAT_HANDLED) {
                     trackView.setFocusable(true);
-                    trackView.setTag(Pair.create(groupIndex, trackIndex));
+                    trackView.setTag(Pair.create(groupIndex, originalTrackIndex));
                     trackView.setOnClickListener(this);
                 } else {
                     trackView.setFocusable(false);
                     trackView.setEnabled(false);
                 }
-                trackViews[groupIndex][trackIndex] = trackView;
+                trackViews[groupIndex][originalTrackIndex] = trackView;
                 root.addView(trackView);
             }
         }
@@ -298,7 +299,7 @@ public final class TrackSelectionHelper implements View.OnClickListener, DialogI
                 override = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
             } else {
                 // The group being modified is adaptive and we already have a non-null override.
-                boolean isEnabled = ((CheckedTextView) v).isChecked();
+                boolean isEnabled = override.containsTrack(trackIndex);
                 int overrideLength = override.length;
                 if (isEnabled) {
                     // Remove the track from the override.
