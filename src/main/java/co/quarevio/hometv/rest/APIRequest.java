@@ -92,7 +92,8 @@ public final class APIRequest {
         }
 
         // A cached response short-circuits the network call entirely; the handler is invoked
-        // synchronously here, so mResponseHandler must be set before execute when caching is used.
+        // synchronously here, so a handler must be set before execute when caching is used;
+        // handleOnce, when set, takes precedence over mResponseHandler.
         if (mCachingService != null && mCachedResponse != null && !mCachedResponse.isNull()) {
             // The cached copy is cloned so the handler cannot mutate the shared cache entry.
             ResponseData response = mCachedResponse.get().deepClone();
@@ -102,10 +103,11 @@ public final class APIRequest {
 
             Log.d(TAG, "Request is responded from response cache. (delta = " + String.format("%.2f", ((now - response.timestamp) / 60f)) + " min.)");
 
+            AsyncHttpResponseHandler handler = handleOnce != null ? handleOnce : mResponseHandler;
             if (response.isValid()) {
-                mResponseHandler.onSuccess(response.statusCode, response.headers, response.content);
+                handler.onSuccess(response.statusCode, response.headers, response.content);
             } else {
-                mResponseHandler.onFailure(response.error, response.content);
+                handler.onFailure(response.error, response.content);
             }
 
             return true;
