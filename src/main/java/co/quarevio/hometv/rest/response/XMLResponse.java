@@ -71,9 +71,9 @@ public final class XMLResponse {
     }
     
     public static String sanitizeXML(final String xml) {
-		// Escapes every ampersand, including ones already written as entities, so "&amp;" becomes
-		// "&amp;amp;".
-		String sane = xml.replaceAll("&", "&amp;");
+		// Escapes every ampersand that does not already start a predefined or numeric entity, so
+		// "&amp;" stays as it is.
+		String sane = xml.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#[xX][0-9a-fA-F]+);)", "&amp;");
 		// Removes empty elements with no attributes: "<a/>" and "<a> </a>" disappear, while "<a
 		// x="1"/>" and "<a>1</a>" stay.
 		sane = sane.replaceAll("<(\\w+)(?:/>|>\\s*</\\1>)", "");
