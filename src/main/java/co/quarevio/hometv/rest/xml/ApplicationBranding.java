@@ -166,7 +166,7 @@ public class ApplicationBranding {
     }
 
     public ColorFilter getColorFilterForSelectedState(PorterDuff.Mode mode) {
-        return new PorterDuffColorFilter(getSelectedColor(), mode);
+        return new PorterDuffColorFilter(isAvailableSelectedColor() ? getSelectedColor() : getForegroundColor(), mode);
     }
 
     public ColorFilter getColorFilterForActiveState() {
@@ -339,14 +339,16 @@ public class ApplicationBranding {
     }
     
     /**
-     * Selected rows (pressed or not) take the selected color, and unselected rows take the
-     * inactive color. A state matching no row falls back to 0.
+     * Selected rows (pressed or not) take the selected color, or the foreground color when no
+     * selected color is given, and unselected rows take the inactive color. A state matching no
+     * row falls back to 0.
      */
     public ColorStateList getColorStateListForButtonsSelector() {
         int[][] states = getAndroidStates();
+        int selected = isAvailableSelectedColor() ? getSelectedColor() : getForegroundColor();
         int[] colors = new int[] {
-            getSelectedColor(),
-            getSelectedColor(),
+            selected,
+            selected,
             getInactiveColor(),
             getInactiveColor()
         };
