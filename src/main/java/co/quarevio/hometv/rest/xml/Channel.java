@@ -136,7 +136,7 @@ public final class Channel implements Serializable {
 			// Every Day has a list from init, so the lookup stays non-null unless programmesMap is
 			// later changed.
 			for (ProgrammeItem pi : programmesList) {
-				if (pi.id.equals(id))
+				if (pi != null && pi.id.equals(id))
 					return pi;
 			}
 		}
@@ -223,8 +223,8 @@ public final class Channel implements Serializable {
 	}
 	
 	public boolean isAdultChannel() {		
-		// Throws if content_audience was absent, because contentAudiance is then null.
-		return "1".equals(this.contentAudiance.isAdult);
+		// Returns false if content_audience was absent, because contentAudiance is then null.
+		return this.contentAudiance != null && "1".equals(this.contentAudiance.isAdult);
 	}
 
 	public boolean hasSubtitles() {
