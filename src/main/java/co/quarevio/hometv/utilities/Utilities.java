@@ -67,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -475,6 +476,7 @@ public class Utilities {
 	
 	public static String getUTCTime (long timestamp, String pattern) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return simpleDateFormat.format(new Date(timestamp * 1000));
 	}
 	
@@ -947,7 +949,9 @@ public class Utilities {
 
 		long now = System.currentTimeMillis() / 1000 - timeShift;
 		for (SafeList<ProgrammeItem> programTwoDayList : programmesMap.values()) {
-			Iterator<ProgrammeItem> it = programTwoDayList.iterator();
+			List<ProgrammeItem> copy = new ArrayList<ProgrammeItem>(programTwoDayList);
+			copy.removeAll(Collections.singleton(null));
+			Iterator<ProgrammeItem> it = copy.iterator();
 			while (it.hasNext()) {
 				ProgrammeItem programmeItem = it.next();
 				// The programme is current when start <= now < stop. The time shift moves "now"
