@@ -64,6 +64,9 @@ public class VODListing implements Serializable {
                 case "5":
                     result = DOUBLE_SMALL;
                     break;
+                case "6":
+                    result = SINGLE_WIDE;
+                    break;
                 default:
                     result = PAGER;
             }
