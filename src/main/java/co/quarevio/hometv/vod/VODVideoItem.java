@@ -208,6 +208,9 @@ public class VODVideoItem extends iVODHolder {
         public String getDisplayRunTime() {
             // Converts "h:m:s" to whole minutes and drops the seconds, so "01:35:20" becomes "95"
             // plus the localized unit; any other format is returned unchanged.
+            if (displayRunTime == null)
+                return displayRunTime;
+
             Pattern pattern = Pattern.compile("(\\d+):(\\d+):(\\d+)");
             Matcher matcher = pattern.matcher(displayRunTime);
 
@@ -505,7 +508,7 @@ public class VODVideoItem extends iVODHolder {
     }
 
     public int getRating() {
-        return getParentalControl().getRatingInt();
+        return getParentalControl() == null ? 0 : getParentalControl().getRatingInt();
     }
 
     public ParentState getParentState() {
@@ -530,6 +533,9 @@ public class VODVideoItem extends iVODHolder {
 
     public String getVideoUrl() {
         VideoAsset asset;
+
+        if (videoAssets == null)
+            return null;
 
         // Unpurchased items fall back to the preview asset; the result is null when the chosen
         // asset list is missing or empty.
@@ -557,6 +563,9 @@ public class VODVideoItem extends iVODHolder {
     }
 
     public String getMovieUrl() {
+        if (videoAssets == null)
+            return null;
+
         VideoAsset asset = videoAssets.getMovie();
 
         if (asset == null)
@@ -568,9 +577,8 @@ public class VODVideoItem extends iVODHolder {
         if (AppData.streamingToken != null) {
             Log.d("STREAMING", "streaming token applied");
 
-            // This writes the substituted token back into the asset, so the placeholder is gone
-            // for every later call on the same asset.
-            asset.url = asset.url.replace("{TOKEN}", AppData.streamingToken);
+            // The token is substituted by getUrl on each call, so the stored URL keeps its
+            // placeholder for later calls on the same asset.
         }
 
         if (asset != null)
