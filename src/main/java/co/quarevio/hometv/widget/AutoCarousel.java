@@ -60,6 +60,13 @@ public class AutoCarousel extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(mFlip);
+        postDelayed(mFlip, FLIP_INTERVAL);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mFlip);
         super.onDetachedFromWindow();
