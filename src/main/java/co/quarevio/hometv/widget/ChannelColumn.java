@@ -143,6 +143,7 @@ public class ChannelColumn extends HorizontalExpandableLayout {
     imgSaveToOtt = (ImageView) findViewById(R.id.imgSaveToOtt);
 
     llSaveToTargetsContainer = (LinearLayout) findViewById(R.id.llSaveToButtonContainer);
+    boolean hasIptvTarget = false;
     if (programme.channel.getNpvr().getAvailable_targets() != null) {
       for (NpvrTarget element : programme.channel.getNpvr().getAvailable_targets()) {
         if (element.getTargetName() == null) continue;
@@ -151,6 +152,7 @@ public class ChannelColumn extends HorizontalExpandableLayout {
           indicatorSaveToOtt.setVisibility(View.VISIBLE);
         }
         if (element.getTargetName().equals("IPTV")) {
+          hasIptvTarget = true;
           imgSaveToIptv.setVisibility(View.VISIBLE);
           indicatorSaveToIptv.setVisibility(View.VISIBLE);
         }
@@ -164,9 +166,10 @@ public class ChannelColumn extends HorizontalExpandableLayout {
     if (reminder == null) {
       Log.e(TAG, "initPVR current programme item doesn't recording");
       imgBtnRecord.setSelected(false);
-      // Only the OTT indicator follows the reminder state here. The IPTV indicator's selected
-      // state is set only by the request callbacks and the delete success below.
+      // Both indicators are cleared when there is no reminder. The IPTV indicator is otherwise
+      // selected only by the request callbacks.
       indicatorSaveToOtt.setSelected(false);
+      indicatorSaveToIptv.setSelected(false);
 
     } else {
       Log.e(TAG, "initPVR current programme item is recording");
@@ -190,8 +193,8 @@ public class ChannelColumn extends HorizontalExpandableLayout {
       isCatchup = true;
     } else {
       llSaveToTargetsContainer.setVisibility(View.GONE);
-      imgSaveToIptv.setVisibility(View.VISIBLE);
-      indicatorSaveToIptv.setVisibility(View.VISIBLE);
+      imgSaveToIptv.setVisibility(hasIptvTarget ? View.VISIBLE : View.GONE);
+      indicatorSaveToIptv.setVisibility(hasIptvTarget ? View.VISIBLE : View.GONE);
       imgBtnRecord.setVisibility(View.VISIBLE);
       npvr_reminder_btn.setVisibility(View.VISIBLE);
     }
@@ -768,17 +771,25 @@ public class ChannelColumn extends HorizontalExpandableLayout {
       // When date is 0, the year is left out but the trailing ", " stays.
       String sotString = programme.originalTitle + ", " + (programme.date != 0 ? programme.date : "");
       seriesOriginalTitle.setText(sotString);
+      detailsColumn.findViewById(R.id.llSeriesOriginalTitleAndYear).setVisibility(View.VISIBLE);
+      seriesOriginalTitle.setVisibility(View.VISIBLE);
+      seriesYear.setVisibility(View.VISIBLE);
     }
 
     if (programme.episodeName == null || programme.episodeName.isEmpty()) {
       episodeName.setVisibility(View.GONE);
     } else {
       episodeName.setText(programme.episodeName);
+      episodeName.setVisibility(View.VISIBLE);
     }
 
     if (!programme.seriesInfoNotExists()) {
       seasonNum.setText(programme.seasonNum);
       episodeNum.setText(programme.episodeNum);
+      seasonNum.setVisibility(View.VISIBLE);
+      seasonLabel.setVisibility(View.VISIBLE);
+      episodeNum.setVisibility(View.VISIBLE);
+      episodeLabel.setVisibility(View.VISIBLE);
     } else {
       seasonNum.setVisibility(View.GONE);
       seasonLabel.setVisibility(View.GONE);
@@ -792,6 +803,8 @@ public class ChannelColumn extends HorizontalExpandableLayout {
       starRatingTitle.setVisibility(View.GONE);
     } else {
       starRating.setText(programme.starRating);
+      starRating.setVisibility(View.VISIBLE);
+      starRatingTitle.setVisibility(View.VISIBLE);
     }
 
     String categoryIconUrl = programme.getCategoryIconUrl();
