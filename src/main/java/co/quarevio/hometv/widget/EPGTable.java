@@ -91,7 +91,7 @@ public class EPGTable extends TwoWayView
 		}
 		
 		// if preselected programme is not currently tuned, unfocus it
-		if ( ( mSelectedProgramme != null ) && ( StaticsHelper.usedView != programme ) )
+		if ( ( programme != null ) && ( mSelectedProgramme != null ) && ( StaticsHelper.usedView != mSelectedProgramme ) )
 		{
 			mSelectedProgramme.select(false, false);
 		}
