@@ -71,9 +71,8 @@ public class JustifiedTextView extends TextView {
         if (this.getText() instanceof SpannableString) {
             text = ((SpannableString) this.getText()).toString();
         } else {
-            // This cast fails when the text is a CharSequence other than String or
-            // SpannableString.
-            text = (String) this.getText();
+            // Any other CharSequence is converted to a plain String.
+            text = this.getText().toString();
         }
         mLineY = 0;
         // The first baseline sits at 1.5 times the text size; every later line moves down by the
@@ -101,11 +100,11 @@ public class JustifiedTextView extends TextView {
         //CJK LANGUAGES
         // if the first line of the paragraph,draw one more space char.
         if(isFirstLineOfParagraph(lineStart, line)){
-            // Two blanks are drawn, but three characters are removed from the line.
+            // Two blanks are drawn, and the same two characters are removed from the line.
             String blanks = "  "; 
             canvas.drawText(blanks, x, mLineY, getPaint());
             x += StaticLayout.getDesiredWidth(blanks, getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
         // Spreads the space left over evenly after each character, minus one pixel; e.g. a 300px
         // view and a 280px line of 10 characters gives d = 1.
