@@ -43,8 +43,7 @@ public class ReminderButton implements View.OnClickListener {
             children[1].setColorFilter(AppData.appBranding.getColorFilterForInactiveState());
         }
 
-        // A null programme starts inactive, but clicking would still fail, since onClick reads the
-        // programme without a null check.
+        // A null programme starts inactive, and onClick then makes no reminder request.
         setActive(mProgramme != null ? mProgramme.hasReminder : false);
         button.setOnClickListener(this);
     }
@@ -73,6 +72,10 @@ public class ReminderButton implements View.OnClickListener {
         AnimatorSet set = mClockShaker.clone();
         set.setTarget(mClock);
         set.start();
+
+        if (mProgramme == null) {
+            return;
+        }
 
         // Create or delete depends on the programme's current hasReminder flag; the button state
         // is left for the response handler to update.
