@@ -37,6 +37,7 @@ public class ExpandableFrame extends FrameLayout {
 
     public ExpandableFrame(Context context) {
         super(context);
+        mDirection = Direction.VERTICAL;
     }
 
     public ExpandableFrame(Context context, AttributeSet attrs) {
