@@ -27,7 +27,7 @@ public class ExpandableFrameLayout extends FrameLayout {
     private ExpansionListener mListener = null;
 
     private int mDuration = DEFAULT_DURATION;
-    private Direction mDirection;
+    private Direction mDirection = Direction.VERTICAL;
     private int mInitialSize = 0;
     private int mFinalSize = 0;
 
