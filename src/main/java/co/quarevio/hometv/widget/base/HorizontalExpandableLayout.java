@@ -69,6 +69,7 @@ public class HorizontalExpandableLayout extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Only a layout width exactly equal to the collapsed width counts as NORMAL. Any other
         // width is treated as EXPANDED.
         if (mWidth == getLayoutParams().width) {
