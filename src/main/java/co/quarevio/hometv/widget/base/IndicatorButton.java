@@ -175,7 +175,9 @@ public class IndicatorButton extends FrameLayout {
             mIcon.setVisibility(View.GONE);
         }
         mLabel.setText(properties.labelText);
-        mLabel.setTextColor(properties.labelColors);
+        if (properties.labelColors != null) {
+            mLabel.setTextColor(properties.labelColors);
+        }
 
         addView(layout);
     }
