@@ -74,12 +74,13 @@ public class ProgressIndicator extends LinearLayout {
 	}
 
 	/**
-	 * Only the indicator weight changes, so the total weight is no longer 1; for example, 40 then
-	 * 20 gives 0.2 against 0.6, which fills 25%, not 20%.
+	 * Both weights change so the total weight stays 1; for example, 20 gives 0.2 against 0.8,
+	 * which fills 20%.
 	 */
 	public void setPercent(float percent) {
 		LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) mIndicator.getLayoutParams();
 		indicatorParams.weight = percent/100;
+		((LinearLayout.LayoutParams) mSpacer.getLayoutParams()).weight = 1 - indicatorParams.weight;
 		mIndicator.requestLayout();
 	}
 
@@ -94,7 +95,8 @@ public class ProgressIndicator extends LinearLayout {
 			@Override
 			public void onAnimationUpdate(ValueAnimator updatedAnimator) {
 				indicatorParams.weight = (Float) updatedAnimator.getAnimatedValue();
-				mIndicator.invalidate();
+				((LinearLayout.LayoutParams) mSpacer.getLayoutParams()).weight = 1 - indicatorParams.weight;
+				mIndicator.requestLayout();
 			}
 		});
 		// Animation time
