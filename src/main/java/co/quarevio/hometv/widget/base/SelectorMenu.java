@@ -190,7 +190,7 @@ public class SelectorMenu extends AbsSelectorMenu {
 				continue;
 			}
 			for (VODCategory category : premapedCategories) {
-				if(category.getUriid().equals(vodSelector.getVodCategoryUriId().name())){
+				if(vodSelector.getVodCategoryUriId().name().equals(category.getUriid())){
 					vodSelector.hide();
 				}
 			}
