@@ -60,7 +60,7 @@ public class TextArea extends WebView {
 	 * MessageFormat pattern with quoted braces for literal CSS: 0 font path, 1 family, 2
 	 * alignment, 3 text colour, 4 background.
 	 */
-	private static String sCssText = "@fontface '{' font-family: {1}; src: url(\"file:///android_asset/{0}\"); '}' body '{' margin: 0; padding: 0; background: {4}; color: {3}; text-align: {2}; font-family: {1};  -webkit-hyphens: auto; hyphens: auto; '}'";
+	private static String sCssText = "@font-face '{' font-family: {1}; src: url(\"file:///android_asset/{0}\"); '}' body '{' margin: 0; padding: 0; background: {4}; color: {3}; text-align: {2}; font-family: {1};  -webkit-hyphens: auto; hyphens: auto; '}'";
 	
 	private WebContentSize mContentSize;
 	
@@ -132,16 +132,16 @@ public class TextArea extends WebView {
 		
 		String html = String.format(sHtmlText, mCssText, mText);
 		
-		// The client is replaced on every call. The JS interface is added after load, then the
+		// The client is replaced on every call. The JS interface is added before load, then the
 		// script reports the size.
 		setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				view.setVisibility(View.VISIBLE);
-				view.addJavascriptInterface(textArea.mContentSize, "porthole");
 				view.loadUrl(js_getContentSize);
             }
         });
 		setVisibility(View.GONE);
+		addJavascriptInterface(textArea.mContentSize, "porthole");
 		loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 	}
 	
