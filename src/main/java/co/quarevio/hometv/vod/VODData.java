@@ -96,7 +96,7 @@ public class VODData {
      */
     public static VODCategory getTopCategory(String name) {
         for (VODCategory category : categories)
-            if (name.equals(category.getUriid()) || name.equals(category.getName().toLowerCase()) || (name.contains("video") && category.getName().toLowerCase().contains("video")) || (name.contains("video") && category.getUriid().contains("video")))
+            if (name.equals(category.getUriid()) || name.equals(category.getName().toLowerCase()) || (name.contains("video") && category.getName().toLowerCase().contains("video")) || (name.contains("video") && category.getUriid() != null && category.getUriid().contains("video")))
                 return category;
         return null;
     }
