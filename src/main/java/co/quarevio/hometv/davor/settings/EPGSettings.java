@@ -277,7 +277,8 @@ public class EPGSettings extends Fragment {
                 }
                 // Every tap sends the full filter set to the server without a response handler,
                 // then reapplies the filters to today's programmes locally.
-                SpectarRestClient.User.updateFilters(AppData.sessionId, AppData.accessToken,
+                if (AppData.profileId != null)
+                    SpectarRestClient.User.updateFilters(AppData.sessionId, AppData.accessToken,
                         Long.valueOf(AppData.profileId), null);
                 FiltersHelper.filterOutProgrammes(EPGData.channelMap,
                         Utilities.getTodaysDay());
