@@ -568,6 +568,10 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 			callback.onFailure();
 			return;
 		}
+		if (AppData.profileId == null) {
+			callback.onFailure();
+			return;
+		}
 		int rating = JustData.getRatingInt() == Integer.MAX_VALUE ? -1 : JustData.getRatingInt();
 		SpectarRestClient.User.updateParentalRating(rating, pin, AppData.sessionId, AppData.accessToken,
 				Long.parseLong(AppData.profileId), new AsyncHttpResponseHandler() {
