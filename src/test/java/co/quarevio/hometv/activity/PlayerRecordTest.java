@@ -26,6 +26,7 @@ import co.quarevio.hometv.model.NpvrReminders;
 import co.quarevio.hometv.rest.SpectarRestClient;
 import co.quarevio.hometv.rest.xml.IdentifyResponse;
 import co.quarevio.hometv.rest.xml.resource;
+import stubserver.Server;
 
 /** J20 record from the player (nPVR on OTT, rPVR on IPTV), delete, and their error paths. */
 public class PlayerRecordTest extends PlayerTestCase {
@@ -125,6 +126,25 @@ public class PlayerRecordTest extends PlayerTestCase {
         AlertDialog error = popupAfter(ask);
         assertTrue(message(error), message(error).contains("Podsjetnik ne postoji."));
         assertTrue("still marked as recording", player.findViewById(R.id.indicatorSaveToOtt).isSelected());
+    }
+
+    @Test
+    public void iptvRecordingIsMarkedSoThatASecondTapAsksToDeleteIt() throws Exception {
+        Server.start(8089).setProfile("ana", "external_username", "0911234567"); // PVR credentials saved (J47)
+        try {
+            MainActivity player = watch(1);
+            AppData.externalUsername = "0911234567";
+            AppData.externalPassword = "snimi2026";
+            player.findViewById(R.id.imgSaveToIptv).performClick();
+            AlertDialog done = popupAfter(null);
+            assertTrue(player.findViewById(R.id.indicatorSaveToIptv).isSelected());
+            done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            player.findViewById(R.id.imgSaveToIptv).performClick(); // asks to delete, sends no second create
+            assertEquals("Želite li obrisati snimku?", message(popupAfter(done)));
+        } finally {
+            Server.start(8089).setProfile("ana", "external_username", null);
+        }
     }
 
     @Test
