@@ -184,7 +184,13 @@ public class SettingsTest extends AppTestCase {
     public void activeDevicesListSortInfoAndRemove() throws Exception {
         String other = otherDeviceLogsIn("demo@demo.example", "DEMO_PASSWORD", "settings-test-demo-phone");
         MainActivity settings = openSettings("demo@demo.example", "1000", "DEMO_PASSWORD");
-        settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+        Server.start(8089).answerLate("application_installation/list", 1500);
+        try {
+            settings.findViewById(R.id.viewBtnActiveDevices).performClick();
+            waitFor("the devices' header", () -> settings.<View>findViewById(R.id.thApplication)).performClick(); // while the list loads
+        } finally {
+            Server.start(8089).answerLate(null, 0);
+        }
         TableLayout table = waitFor("device rows", () -> {
             TableLayout t = (TableLayout) settings.findViewById(R.id.tblActiveDevices);
             return t != null && t.getChildCount() >= 2 ? t : null;
