@@ -174,11 +174,14 @@ public class EPGGuideTest extends AppTestCase {
         click(daySelector(epg, Utilities.getTodaysDay().getNextDay()));
         settle(300);
         ChannelColumn column = column(epg, "HRT 1");
-        ProgrammeRow film = null;
+        ProgrammeRow news = null, film = null;
         for (ProgrammeRow r : rows(column)) {
             ProgrammeItem p = (ProgrammeItem) r.getTag(R.id.attached_item);
+            if ("Dnevnik".equals(p.title)) news = r;
             if ("Posljednji vlak".equals(p.title) && p.stop - p.start == 7200) film = r;
         }
+        click(news); // details without an original title or a star rating, then the film's in the same column
+        settle(300);
         click(film);
         View details = waitFor("details", () -> column.getDetailsColumn());
         assertEquals("Posljednji vlak", ((TextView) details.findViewById(R.id.epg_details_title)).getText().toString());
@@ -187,6 +190,8 @@ public class EPGGuideTest extends AppTestCase {
         assertEquals(" 2h  0min", ((TextView) details.findViewById(R.id.epg_details_duration)).getText().toString());
         assertEquals("The Last Train, 2021", ((TextView) details.findViewById(R.id.epg_details_series_original_title)).getText().toString());
         assertEquals("7.4/10", ((TextView) details.findViewById(R.id.epg_details_star_rating)).getText().toString());
+        assertTrue(details.findViewById(R.id.epg_details_series_original_title).isShown());
+        assertTrue(details.findViewById(R.id.epg_details_star_rating).isShown());
         TextView genres = details.findViewById(R.id.epg_details_programme_type);
         assertEquals("Akcija, Triler", waitFor("genres", () -> genres.getText().length() > 0 ? genres.getText().toString() : null));
         waitFor("credits", () -> visibleTexts(epg).toString().contains("Mia Novak"));
