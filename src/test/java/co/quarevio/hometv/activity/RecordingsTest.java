@@ -207,6 +207,7 @@ public class RecordingsTest extends AppTestCase {
         touch(row.findViewById(R.id.imgBtnDeleteNpvrReminder));
         answer(popup(""), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Podsjetnik ne postoji.", shadowOf(popup("Podsjetnik")).getMessage().toString());
+        assertEquals(View.GONE, lobby.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     private ProgrammeItem lastToday(long channelId) {
@@ -235,6 +236,8 @@ public class RecordingsTest extends AppTestCase {
         ListView suggestions = plan.findViewById(R.id.lvSuggestedProgrammes);
         waitFor("the channel's programmes", () -> suggestions.getAdapter() != null && suggestions.getCount() > 0
                 && ((ProgrammeItem) suggestions.getAdapter().getItem(0)).channel.id == p.channel.id);
+        ((EditText) plan.findViewById(R.id.txtSearch)).setText("zzz"); // a search that finds nothing, then widened
+        waitFor("no suggestions", () -> suggestions.getCount() == 0);
         ((EditText) plan.findViewById(R.id.txtSearch)).setText(p.title);
         int position = waitFor("the programme among the suggestions", () -> {
             for (int i = 0; i < suggestions.getCount(); i++) {
