@@ -1230,11 +1230,11 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     // When the user has not enabled mobile data ("data3g"), a mobile connection at start, or a
     // later switch to one, pauses playback and shows a popup whose close leaves via
     // performActionBack. With it enabled, no network listener is registered at all.
-    final boolean intercatedwith3g = App.getStorage().readBoolean("data3g", false);
+    final boolean mobileDataAllowed = App.getStorage().readBoolean("data3g", false);
     Network.ConnectionStatus connStatus = Network.getConnectionStatus(this);
 
     if(connStatus.equals(Network.ConnectionStatus.MOBILE_DATA_CONNECTION)) {
-      if(!intercatedwith3g) {
+      if(!mobileDataAllowed) {
         showError(L10N.getTarget("messages/lbl_warning", L10N.getTarget("messages/lbl_warning")),
             L10N.getTarget("messages/lbl_popup_3g_disabled", "Communication over mobile netowork is disabled. You can enable it in User settings."),
             new ErrorPopupCallback() {
@@ -1256,7 +1256,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       });
     }
 
-    if(!intercatedwith3g){
+    if(!mobileDataAllowed){
       // Set listener to catch network status changes.
       Network.setConnectionStatusListener(this, new Network.ConnectionStatusListener() {
         @Override

@@ -604,11 +604,11 @@ public final class App extends MultiDexApplication implements Thread.UncaughtExc
             return false;
         }
         boolean loggedInConfigFile = App.getStorage().readBoolean("user-logged", false);
-		String loggedWithSpectarConnect = getStorage().readBoolean("logged_with_spectar_connect", false) ? "with Spectar Connect" : getStorage().readBoolean("logged_with_facebook", false) ? "With Facebook" : "Not logged in";
+		String loginMethod = getStorage().readBoolean("logged_with_spectar_connect", false) ? "with Spectar Connect" : getStorage().readBoolean("logged_with_facebook", false) ? "With Facebook" : "Not logged in";
 		// The user counts as logged in if the "user-logged" flag is set or if either the Spectar
 		// Connect or Facebook login flag is set.
-		boolean isLogged = loggedInConfigFile || !loggedWithSpectarConnect.equals("Not logged in");
-		Logger.e(TAG, "User logged in? " + loggedWithSpectarConnect);
+		boolean isLogged = loggedInConfigFile || !loginMethod.equals("Not logged in");
+		Logger.e(TAG, "User logged in? " + loginMethod);
 
 		return isLogged;
 

@@ -427,11 +427,11 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             }
 
             final String dirPath = getDatabaseDirPath();
-            File futureZipStudioFile = createZipFile(dirPath, dbName);
+            File zipFile = createZipFile(dirPath, dbName);
 
-            if(futureZipStudioFile.exists()){
+            if(zipFile.exists()){
                 Logger.e(TAG, "EPG zip exist. Deleting...");
-                futureZipStudioFile.delete();
+                zipFile.delete();
             }
 
             Log.d("DATABASE", dirPath + dbName);
@@ -442,24 +442,24 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureZipStudioFile);
+                outputStream = new FileOutputStream(zipFile);
 
                 int totalBytesRead = 0;
 
                 while (true) {
-                    int bytesRead = inputStream.read(fileReader);
+                    int bytesRead = inputStream.read(buffer);
                     totalBytesRead += bytesRead;
 
                     if (bytesRead == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, bytesRead);
+                    outputStream.write(buffer, 0, bytesRead);
 
                     final long finalTotalBytesRead = totalBytesRead;
                     // update epg downloading percent on screen
@@ -486,10 +486,10 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
 
                 outputStream.flush();
 
-                boolean isUnzipped = Utilities.unzipFile(futureZipStudioFile, dirPath);
+                boolean isUnzipped = Utilities.unzipFile(zipFile, dirPath);
                 if(isUnzipped){
-                    boolean isDeleted = futureZipStudioFile.delete();
-                    Logger.e(TAG, "Zip file " +  futureZipStudioFile +" deleted: " + isDeleted);
+                    boolean isDeleted = zipFile.delete();
+                    Logger.e(TAG, "Zip file " +  zipFile +" deleted: " + isDeleted);
                 }
 
                 return isUnzipped;

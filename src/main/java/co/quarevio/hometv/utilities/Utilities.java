@@ -720,12 +720,11 @@ public class Utilities {
 	
 	public static String getSystemProperty(String key) {
 		try {
-			Class<?> pro = Class.forName("android.os.SystemProperties");
-			Method get = pro.getMethod("get", String.class);
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			Method get = systemProperties.getMethod("get", String.class);
 			// Reads the property through the hidden SystemProperties class. On failure it runs
 			// "getprop", and an empty output list throws there.
-			Object className = get.invoke(pro, key);
-			return ((String)className);
+			return (String) get.invoke(systemProperties, key);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}

@@ -91,10 +91,10 @@ public class EPGSettings extends Fragment {
                         "Select all"));
 
                 // get inside views
-                View inflater = LayoutInflater.from(ctx).inflate(R.layout.filters, null);
+                View filtersView = LayoutInflater.from(ctx).inflate(R.layout.filters, null);
                 // Nothing is cleared here; holder is emptied only by the back handler, so this
                 // relies on every entry to the right panel going through back first.
-                holder.addView(inflater);
+                holder.addView(filtersView);
 
                 // setup views
                 menu = (FiltersMenuSettings) holder.findViewById(R.id.epg_setting_filters_menu);
