@@ -251,7 +251,7 @@ public class HRTHomeActivity extends BaseActivity {
 
         carousel = (AutoCarousel)findViewById(R.id.carousel);
 
-        View menu = (View) findViewById(R.id.menu_wrapper);
+        View menu = findViewById(R.id.menu_wrapper);
 
         Log.e(TAG, "onCreate menu: " + menu);
 
@@ -651,7 +651,7 @@ public class HRTHomeActivity extends BaseActivity {
             // Try to autoselect from available channels
             if(EPGData.channelMap != null && EPGData.channelMap.size() > 0) {
 
-                Channel channel = (Channel) EPGData.channelMap.toArray()[0];
+                Channel channel = EPGData.channelMap.toArray()[0];
                 if (channel != null) {
                     // Removes all whitespace from the stream URL, including whitespace inside it.
                     String streamUrl = channel.streamUrl.replaceAll("\\s*","");

@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
         callbackManager = CallbackManager.Factory.create();
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (mOverlay == null) mOverlay = (View) this.getLayoutInflater().inflate(R.layout.loader_animation, null);
+        if (mOverlay == null) mOverlay = this.getLayoutInflater().inflate(R.layout.loader_animation, null);
         if (AppData.sessionId == null && calledFromLogout) {
             Logger.e(TAG, "sessionid is null");
             AppData.UUID = null;
@@ -590,7 +590,7 @@ public class LoginActivity extends BaseActivity {
         final String pass = password;
         final String sID = subscriberId;
         final View.OnClickListener self = loginClickL;
-        if(mOverlay == null) mOverlay = (View) this.getLayoutInflater().inflate(R.layout.loader_animation, null);
+        if(mOverlay == null) mOverlay = this.getLayoutInflater().inflate(R.layout.loader_animation, null);
         hideInterFace(true);
         runOnUiThread(() -> {
             showOverlay(App.getAppLogoDrawable());
@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity {
         SpectarRestClient.User.facebookLogin(AppData.sessionId, accessToken, new XMLResponseHandler<LoginResponse>(LoginResponse.class) {
             @Override
             public void onSuccessWithData(LoginResponse data) {
-                if(mOverlay == null) mOverlay = (View) LoginActivity.this.getLayoutInflater().inflate(R.layout.loader_animation, null);
+                if(mOverlay == null) mOverlay = LoginActivity.this.getLayoutInflater().inflate(R.layout.loader_animation, null);
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1684,7 +1684,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     ProgrammeItem firstEl = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
     // Nothing is shown when the channel has no first programme for today and the upcoming list
     // is empty.
-    if ((firstEl == null && (list.size() == 0 || (ProgrammeItem) list.get(0) == null))) {
+    if ((firstEl == null && (list.size() == 0 || list.get(0) == null))) {
       return;
     }
     String[] time = Utilities.getLocalTime(System.currentTimeMillis() / 1000, "HH:mm").split(":");

@@ -108,7 +108,7 @@ public class EPGAdapter extends BaseAdapter {
 		String url = null;
 
 			if (channel.programmes != null) {
-				ProgrammeItem programmeItem = (ProgrammeItem) channel.programmes.safeGet(0);
+				ProgrammeItem programmeItem = channel.programmes.safeGet(0);
 				if (programmeItem != null) {
 					url = programmeItem.getImageUri();
 				}
@@ -316,7 +316,7 @@ public class EPGAdapter extends BaseAdapter {
 
 			holder.programmesList.hideFirstProgramme(true);
 			// This path assumes the map holds an entry for mDay. A missing day would throw here.
-			firstProgrammeItem = (ProgrammeItem) channel.programmesMap.get(mDay).safeGet(0);
+			firstProgrammeItem = channel.programmesMap.get(mDay).safeGet(0);
 			if (firstProgrammeItem == null) {
 				holder.overlay.setVisibility(View.VISIBLE);
 			} else {

@@ -101,7 +101,7 @@ private AbsListView.LayoutParams params;
 		          holder = new ViewHolder();
 		          holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 		          holder.cover = (ImageView) convertView.findViewById(R.id.cover);
-		          holder.back = (View)convertView.findViewById(R.id.channel_back);
+		          holder.back = convertView.findViewById(R.id.channel_back);
 		          holder.lockView = (LockView) convertView.findViewById(R.id.lockView);
 		          holder.notAvailableImg = (ImageView) convertView.findViewById(R.id.img_not_available);
 		          

@@ -97,7 +97,7 @@ public abstract class DatabaseAsyncTask<Params, Progress, Result> extends AsyncT
             // "+0100" add 7200000 - 3600000 = 3600000 ms.
             long mills = date.getTime() + (offset - timezoneFromDb);
 
-            return (long) mills / 1000;
+            return mills / 1000;
         } catch (ParseException e) {
             Log.e(TAG, "Error parsing SQLite timestamp: " + e.toString());
         }

@@ -89,11 +89,11 @@ public class LoadCredits extends AsyncTask {
 		            	String type = getValue(cursor, String.class, "type");
 		            	// Rows whose type is not actor, director or writer are ignored.
 		            	if ("actor".equals(type))
-		            		item.actors.add((String)getValue(cursor, String.class, "first_name")+" "+(String)getValue(cursor, String.class, "last_name"));
+		            		item.actors.add(getValue(cursor, String.class, "first_name")+" "+getValue(cursor, String.class, "last_name"));
 		            	else if ("director".equals(type))
-		            		item.directors.add((String)getValue(cursor, String.class, "first_name")+" "+(String)getValue(cursor, String.class, "last_name"));
+		            		item.directors.add(getValue(cursor, String.class, "first_name")+" "+getValue(cursor, String.class, "last_name"));
 		            	else if ("writer".equals(type))
-		            		item.writers.add((String)getValue(cursor, String.class, "first_name")+" "+(String)getValue(cursor, String.class, "last_name"));
+		            		item.writers.add(getValue(cursor, String.class, "first_name")+" "+getValue(cursor, String.class, "last_name"));
 		            }
 					cursor.close();
 				}

@@ -255,7 +255,7 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                 Log.e(TAG, "List view onItemClick: " + position);
                 // Reads from the adapter's current filtered list, so position matches what the
                 // user sees after filtering.
-                selectedPprogramme = (ProgrammeItem) programmesSuggestionAdapter.getmProgrammes().get(position);
+                selectedPprogramme = programmesSuggestionAdapter.getmProgrammes().get(position);
                 Log.e(TAG, "Programmes selected: " + selectedPprogramme.title + " " + selectedPprogramme.start);
 
                 // start and stop are in seconds, hence the * 1000L. IPTV is hidden only when the

@@ -377,7 +377,7 @@ public class Utilities {
 	}
 	
 	public static void showErrorMessage(String errorMessage, BaseActivity.ErrorPopupCallback callback) {
-		BaseActivity activity = (BaseActivity) App.getCurrentActivity();
+		BaseActivity activity = App.getCurrentActivity();
 		if (activity == null) {
 			return;
 		}

@@ -99,7 +99,7 @@ public class ChannelColumn extends HorizontalExpandableLayout {
    * px height. Widths above 600 px are halved, along with the height.
    */
   public void init() {
-    mWidth = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.epg_details_column_width);
+    mWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.epg_details_column_width);
     mHeight = (int) (mWidth * 640 / 1136.0f);
 
     if (mWidth > 600) {

@@ -345,7 +345,7 @@ public class ProgrammeList extends ListView {
             imageUri = programme.getImageUri();
         }
 
-        int width = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.epg_channel_column_width);
+        int width = mContext.getResources().getDimensionPixelOffset(R.dimen.epg_channel_column_width);
         // The 1.775 ratio gives about 16:9; for example a width of 355 px gives a height of 200
         // px.
         int height = (int) (width / 1.775f);

@@ -286,7 +286,7 @@ public class SystemSettings extends Fragment {
         };
 
         for (final Language lang : Data.languages) {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             // Rows are inflated without a parent; addView below attaches them.
             final LinearLayout languageRow = (LinearLayout) inflater.inflate(R.layout.language_row, null);
 

@@ -57,7 +57,7 @@ public abstract class XMLResponseHandler<T> extends RecyclingResponseHandler {
             try {
                 // Reads the sanitized text, so empty elements removed by XMLResponse never reach
                 // the Persister.
-                model = (T) mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
+                model = mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
             } catch (Exception e) {
                 reportFailure("Error deserializating XML response: " + e);
                 return;
@@ -154,7 +154,7 @@ public abstract class XMLResponseHandler<T> extends RecyclingResponseHandler {
 
                     T model;
                     try {
-                        model = (T) mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
+                        model = mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
                     } catch (Exception e) {
                         ex = e;
                         return "errorDeserialize";
@@ -228,7 +228,7 @@ public abstract class XMLResponseHandler<T> extends RecyclingResponseHandler {
 
                     T model;
                     try {
-                        model = (T) mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
+                        model = mXMLDeserializer.read(mResponseClazz, xmlResponse.getData());
                     } catch (Exception e) {
                         ex = e;
                         return "errorDeserialize";

@@ -159,7 +159,7 @@ public class VODListingPagerView extends FrameLayout implements iVODListing {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             VODItemPagerView vodItemPagerView = new VODItemPagerView(getContext());
-            vodItemPagerView.setVODItem((VODVideoItem) listing.getVideos(listing.getShowingAlternative()).get(position));
+            vodItemPagerView.setVODItem(listing.getVideos(listing.getShowingAlternative()).get(position));
             container.addView(vodItemPagerView);
             vodItemPagerView.setOnClickListener(listener);
             return vodItemPagerView;
