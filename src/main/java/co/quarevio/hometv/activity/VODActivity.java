@@ -55,6 +55,7 @@ import co.quarevio.hometv.widget.base.VODVideoView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.util.Util;
@@ -1098,38 +1099,37 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
 
-        // States 1 to 5 map in order to idle, preparing, buffering, ready and ended; other values
-        // are ignored.
+        // Other values are ignored.
         switch (playbackState) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 Log.d("preparePlayer", "state idle");
 
                 if (listener != null)
                     listener.onIdle();
 
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 Log.d("preparePlayer", "state preparing");
 
                 if (listener != null)
                     listener.onPreparing();
 
                 break;
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 Log.d("preparePlayer", "state buffering");
 
                 if (listener != null)
                     listener.onBuffering();
 
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 Log.d("preparePlayer", "state ready");
 
                 if (listener != null)
                     listener.onReady();
 
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 Log.d("preparePlayer", "state ended");
 
                 if (listener != null)

@@ -582,8 +582,7 @@ public final class App extends MultiDexApplication implements Thread.UncaughtExc
 			// Flavor settings are looked up by reflection on R.string, so the name must match a
 			// string resource name exactly.
 			Field field = R.string.class.getField(name);
-			int rId = field.getInt(null);
-			return getContext().getString(rId);
+			return getContext().getString(field.getInt(null));
 		} catch (IllegalAccessException e) {
 		    e.printStackTrace();
         } catch (NoSuchFieldException e) {

@@ -407,8 +407,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
         return version;
     }
     private String getDatabaseDirPath(){
-        String dirPath = App.getSelf().getApplicationInfo().dataDir + "/databases/";
-        return dirPath;
+        return App.getSelf().getApplicationInfo().dataDir + "/databases/";
     }
     private File createZipFile(String dirPath, String dbName){
         return new File(dirPath + dbName + ".zip");

@@ -87,8 +87,7 @@ abstract class Programme implements Serializable
         // The second clause also accepts any elapsed time that exceeds the duration by no more
         // than 10, so the result can run a little past 100.
         if((currentDuration >= 0 && currentDuration <= programDuration) || !((currentDuration - programDuration) > 10)) {
-            int result = (int) ( (currentDuration*100.0f)/programDuration );
-            return result;
+            return (int) ( (currentDuration*100.0f)/programDuration );
         }
         else
             return 0;

@@ -309,8 +309,7 @@ public class Utilities {
 	}
 	
 	public static int generateViewId() {
-		int id = AAPTIdManager.generateViewId();
-		return id;
+		return AAPTIdManager.generateViewId();
 	}
 	
 	public static void deleteEpgDatabasesFromDirectory(String dirName) {
@@ -1119,8 +1118,7 @@ public class Utilities {
 		// "Čac_ka", since the uppercase "Č" is not folded. getIdentifier returns 0 when no
 		// resource matches.
 		drawableString = drawableString.replace("ž", "z").replace("ć", "c").replace("č", "c").replace("đ", "d").replace(" ", "_").replace("-", "_");
-		int resourceId = context.getResources().getIdentifier(drawableString, "drawable", context.getPackageName());
-		return resourceId;
+		return context.getResources().getIdentifier(drawableString, "drawable", context.getPackageName());
 	}
 	
 	public static void addPictureTask(PictureTask pt, boolean doubleLimit) {
