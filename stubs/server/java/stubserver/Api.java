@@ -1,5 +1,5 @@
-// Stand-in for the operator's server: the client API under /client_api.php/ (API.md R1-R23,
-// V1-V6, V8) and V7. XML bodies in the shape of the app's SimpleXML classes, JSON for Gson/Volley.
+// Stand-in for the operator's server: the client API under /client_api.php/ and its JSON
+// services. XML bodies in the shape of the app's SimpleXML classes, JSON for Gson/Volley.
 // The session id and access token travel as path segments; every call checks them.
 package stubserver;
 
@@ -113,7 +113,7 @@ class Api {
         else Server.sendXml(c.r.ex, 200, xml);
     }
 
-    // ---------------------------------------------------------------- R1 identify
+    // ---------------------------------------------------------------- identify
 
     private void identify(Call c) throws Exception {
         if (!c.r.method.equals("POST") && !c.r.method.equals("PUT")) { refuse(c, 405, "POST or PUT"); return; }
@@ -222,7 +222,7 @@ class Api {
         return x.append("</application_branding>").toString();
     }
 
-    // ---------------------------------------------------------------- R2, R3, R4, R5, R6, V6
+    // ---------------------------------------------------------------- login, logout, profile, user update, devices
 
     private void login(Call c) throws Exception {
         Store.Session s = store.sessions.get(c.p.get("session_id"));
@@ -275,7 +275,7 @@ class Api {
             {"push_notifications", "push_notifications"}, {"bitrate", "bitrate"}, {"application_language", "application_language"},
             {"picture_format", "picture_format"}};
 
-    /** R5 (XML, id of the profile in the path) and V6 (JSON external PVR credentials). */
+    /** The user update (XML, id of the profile in the path) and the external PVR credentials (JSON). */
     private void update(Call c) throws Exception {
         Map<String, Object> p = c.user.profile;
         if (c.json) {
@@ -349,7 +349,7 @@ class Api {
                 : obj("status_type", "error", "message", "Neispravan broj telefona ili lozinka."));
     }
 
-    // ---------------------------------------------------------------- R7, R9 channels
+    // ---------------------------------------------------------------- channels
 
     /** A channel of the list; its stream addresses carry the session's streaming token, ready to play. */
     private String channelXml(Map<String, Object> ch, Call c) {
@@ -419,7 +419,7 @@ class Api {
         return null;
     }
 
-    // ---------------------------------------------------------------- R10-R12, V3-V5 reminders and recordings
+    // ---------------------------------------------------------------- reminders and recordings
 
     Store.Reminder recording(Store.UserState u, long npvrId) {
         if (u == null) return null;
@@ -533,7 +533,7 @@ class Api {
         else Server.sendXml(c.r.ex, 406, error(8, "Podsjetnik ne postoji."));
     }
 
-    // ---------------------------------------------------------------- VOD: R15-R17, V8, purchases, ratings
+    // ---------------------------------------------------------------- VOD, purchases, ratings
 
     private void vodCatalog(Call c) throws Exception {
         if (c.action.equals("structure")) { Server.sendJson(c.r.ex, 200, obj("categories", vod.categories(c.session.sid, c.user))); return; }

@@ -1,5 +1,5 @@
 // Stand-in for the operator's server: expands the programme template of epg.json over days in
-// local time and builds the zipped SQLite EPG database the app downloads (schema of API.md).
+// local time and builds the zipped SQLite EPG database the app downloads.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

@@ -177,7 +177,7 @@ class Vod {
         return result(related, ids, list(videoJson(v, sid, u)), sid, u);
     }
 
-    /** V8: a recording as model.NpvrVideo reads it (DASH with Widevine). */
+    /** A recording as model.NpvrVideo reads it (DASH with Widevine). */
     Map<String, Object> npvrVideo(Store.Reminder rec, EpgDb.Prog p) {
         String title = p.title(), summary = Store.str(p.show, "d");
         Map<String, Object> movie = obj("id", String.valueOf(rec.npvrId),

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the ids of the user's favourite channels (R9) in EPGData.favoriteList.
+ * Keeps the ids of the user's favourite channels in EPGData.favoriteList.
  */
 public class FavoriteListUpdater extends BackgroundService {
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the reminder list (R12) fresh between the EPG service's refreshes and attaches it to the
+ * Keeps the reminder list fresh between the EPG service's refreshes and attaches it to the
  * loaded programmes.
  */
 public class ReminderListUpdater extends BackgroundService {

@@ -386,7 +386,7 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 	}
 
 	/**
-	 * Asks for the activation password shown on another device and activates it (R6). The
+	 * Asks for the activation password shown on another device and activates it. The
 	 * result is shown in an error popup; the callback, when given, hears it too.
 	 */
 	public void showActivateDevicePopUp(final String title, final String text, final String activate,
@@ -560,7 +560,7 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 		return field;
 	}
 
-	/** Saves an edited PIN through the user update (R5), keeping the user's rating. */
+	/** Saves an edited PIN through the user update, keeping the user's rating. */
 	private void saveNewPin(final String pin, final PopupCallback callback) {
 		if (!pin.matches("[0-9]{4}")) {
 			showError(L10N.getTarget("messages/lbl_error", "Error"),
@@ -755,7 +755,7 @@ public class BaseActivity extends FragmentActivity implements SelectableActivity
 		finishAffinity();
 	}
 
-	/** Logs out (R3) and returns to the login screen. */
+	/** Logs out and returns to the login screen. */
 	public void logout() {
 		SpectarRestClient.User.logout(AppData.sessionId, null);
 		App.keepUserLoggedIn = false;
