@@ -119,7 +119,7 @@ public abstract class AppTestCase {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
     }
 
-    /** The guide starts from an account's saved filters (J26): each test starts with none saved, as the data has. */
+    /** The guide starts from an account's saved filters: each test starts with none saved, as the data has. */
     @Before
     public void noSavedFilters() throws Exception {
         for (String user : new String[]{"ana", "marko", "demo@demo.example", "petra"}) {

@@ -40,7 +40,7 @@ import co.quarevio.hometv.vod.VODData;
 import co.quarevio.hometv.vod.VODVideoItem;
 import stubserver.Server;
 
-/** J10 home, J11 HRT home and J12 the main menu, after login from the app's start. */
+/** Home, HRT home and the main menu, after login from the app's start. */
 public class HomeTest extends AppTestCase {
 
     @Test
@@ -98,7 +98,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void aRatedTileAsksForThePinBeforeThePlayerOpens() {
-        // Parental control is the user's own switch in the settings (J43), kept on the device; marko turned it
+        // Parental control is the user's own switch in the settings, kept on the device; marko turned it
         // on in an earlier session. The PIN entered then counts only until the next login.
         co.quarevio.hometv.application.App.getStorage().storeBoolean("parentalControlOn", true);
         start(null);

@@ -36,7 +36,7 @@ import co.quarevio.hometv.views.JWTWebViewJSInterface;
 import co.quarevio.hometv.views.SpectarConnectWebViewJSInterface;
 
 /**
- * J3-J9: log in, stay logged in, log out, from the launcher. The web logins' pages run no JavaScript under
+ * Log in, stay logged in, log out, from the launcher. The web logins' pages run no JavaScript under
  * Robolectric, so a test calls the bridge object the login screen added, as the page would.
  */
 public class LoginActivityTest extends AppTestCase {
@@ -82,7 +82,7 @@ public class LoginActivityTest extends AppTestCase {
                 + "/access_token/" + AppData.accessToken + "/").substring(0, 3);
     }
 
-    // ---------------------------------------------------------------- J3, J4
+    // ---------------------------------------------------------------- log in, auto-login
 
     @Test
     public void loginWithUsernameSubscriberAndPasswordOpensHome() throws Exception {
@@ -90,7 +90,7 @@ public class LoginActivityTest extends AppTestCase {
 
         assertTrue(logIn("ana", "1001", "ana2026") instanceof HomeActivity);
 
-        // access token = SHA-1 of UUID + session token, as the server checks it on R4
+        // access token = SHA-1 of UUID + session token, as the server checks it at login
         byte[] sha = MessageDigest.getInstance("SHA-1").digest((AppData.UUID + AppData.sessionToken).getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : sha) {
@@ -152,7 +152,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(null, AppData.accessToken);
     }
 
-    // ---------------------------------------------------------------- J5 web logins
+    // ---------------------------------------------------------------- web logins
 
     @Test
     public void jwtPageTokenLogsIn() throws Exception {
@@ -203,7 +203,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals("ana@hometv.example", App.getEmailUsernameFromStorage());
     }
 
-    // ---------------------------------------------------------------- J6 Facebook
+    // ---------------------------------------------------------------- Facebook
 
     @Test
     public void facebookButtonLogsInWithTheFacebookToken() {
@@ -219,7 +219,7 @@ public class LoginActivityTest extends AppTestCase {
         assertTrue(App.getStorage().readBoolean("logged_with_facebook", false));
     }
 
-    // ---------------------------------------------------------------- J7
+    // ---------------------------------------------------------------- forgot password and register pages
 
     @Test
     public void forgotPasswordAndRegisterOpenTheirPagesInThePage() throws Exception {
@@ -237,7 +237,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(App.getFlavorSetting("login_registration_url"), shadowOf(web).getLastLoadedUrl());
     }
 
-    // ---------------------------------------------------------------- J8
+    // ---------------------------------------------------------------- log out
 
     @Test
     public void logoutEndsTheSessionAndReturnsToTheLoginForm() throws Exception {
@@ -257,7 +257,7 @@ public class LoginActivityTest extends AppTestCase {
         assertNotEquals("200", old.substring(0, 3));
     }
 
-    // ---------------------------------------------------------------- J9
+    // ---------------------------------------------------------------- no-connection and session-expired notices
 
     @Test
     public void noConnectionOnResumeIsToldAndClosingItIdentifiesAgain() {

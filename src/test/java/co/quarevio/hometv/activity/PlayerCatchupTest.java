@@ -22,7 +22,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.widget.UpNextListView;
 
-/** J15 catch-up and J16 time-shift in the player, with the catch-up URL, delay and window rules. */
+/** Catch-up and time-shift in the player, with the catch-up URL, delay and window rules. */
 public class PlayerCatchupTest extends PlayerTestCase {
 
     /**

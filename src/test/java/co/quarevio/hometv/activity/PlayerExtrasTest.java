@@ -39,7 +39,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.vod.VODVideoItem;
 
-/** The player's extras: J18 audio and subtitles, J19 editors' pick, J21 cast, J22 share, J23 ads. */
+/** The player's extras: audio and subtitles, editors' pick, cast, share, ads. */
 public class PlayerExtrasTest extends PlayerTestCase {
 
     private static Object field(MainActivity player, String name) {

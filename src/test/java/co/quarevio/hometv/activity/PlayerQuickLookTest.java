@@ -7,7 +7,7 @@ import co.quarevio.hometv.model.ProgrammeItem;
 import co.quarevio.hometv.utilities.Utilities;
 import co.quarevio.hometv.widget.base.Drawer;
 
-/** J17 quick look: the shelf above the player shows the current programme from the EPG database. */
+/** Quick look: the shelf above the player shows the current programme from the EPG database. */
 public class PlayerQuickLookTest extends PlayerTestCase {
 
     @Test

@@ -28,7 +28,7 @@ import co.quarevio.hometv.rest.xml.IdentifyResponse;
 import co.quarevio.hometv.rest.xml.resource;
 import stubserver.Server;
 
-/** J20 record from the player (nPVR on OTT, rPVR on IPTV), delete, and their error paths. */
+/** Record from the player (nPVR on OTT, rPVR on IPTV), delete, and their error paths. */
 public class PlayerRecordTest extends PlayerTestCase {
 
     private AlertDialog popupAfter(AlertDialog before) {
@@ -54,7 +54,7 @@ public class PlayerRecordTest extends PlayerTestCase {
         throw new AssertionError("no programme on air");
     }
 
-    /** What another device of the same user does on the server (V5 create, V4 delete). */
+    /** What another device of the same user does on the server (create, delete). */
     private static int call(String method, String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
@@ -130,7 +130,7 @@ public class PlayerRecordTest extends PlayerTestCase {
 
     @Test
     public void iptvRecordingIsMarkedSoThatASecondTapAsksToDeleteIt() throws Exception {
-        Server.start(8089).setProfile("ana", "external_username", "0911234567"); // PVR credentials saved (J47)
+        Server.start(8089).setProfile("ana", "external_username", "0911234567"); // PVR credentials saved
         try {
             MainActivity player = watch(1);
             AppData.externalUsername = "0911234567";
@@ -157,7 +157,7 @@ public class PlayerRecordTest extends PlayerTestCase {
         assertFalse(App.isCreatingRpvrReminder);
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // With credentials stored (J47) but no reminder "create" service in identify, the click
+        // With credentials stored but no reminder "create" service in identify, the click
         // sends nothing and must not leave the "creating" lock set.
         AppData.externalUsername = "0911234567";
         AppData.externalPassword = "snimi2026";

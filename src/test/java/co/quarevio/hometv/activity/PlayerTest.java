@@ -48,7 +48,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
 
-/** The player: J13 watch live, J14 switch channel (PIN for a rated one), J24 radio (poster, background audio), and the rules they rest on. */
+/** The player: watch live, switch channel (PIN for a rated one), radio (poster, background audio), and the rules they rest on. */
 public class PlayerTest extends PlayerTestCase {
 
     @Before

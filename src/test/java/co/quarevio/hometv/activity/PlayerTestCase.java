@@ -35,7 +35,7 @@ public abstract class PlayerTestCase extends AppTestCase {
         return playing(channelId);
     }
 
-    /** Opens the channel from a channel link before login (as J2 does). */
+    /** Opens the channel from a channel link before login (as a deep link does). */
     protected MainActivity watchFromLink(long channelId) {
         return watchFromLink(channelId, "ana", "1001", "ana2026");
     }

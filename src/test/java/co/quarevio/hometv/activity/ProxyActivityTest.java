@@ -29,7 +29,7 @@ import co.quarevio.hometv.R;
 import co.quarevio.hometv.epg.EPGData;
 import co.quarevio.hometv.model.ProgrammeItem;
 
-/** J1 launch and J2 deep links and push messages, from the launcher activity as Android starts it. */
+/** Launch, deep links and push messages, from the launcher activity as Android starts it. */
 public class ProxyActivityTest extends PlayerTestCase {
 
     @Test

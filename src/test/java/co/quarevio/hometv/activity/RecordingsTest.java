@@ -44,7 +44,7 @@ import co.quarevio.hometv.widget.ChannelColumn;
 import co.quarevio.hometv.widget.ProgrammeRow;
 import co.quarevio.hometv.widget.base.MediaControllerFullscreen;
 
-/** J34 recordings (list, play, delete) and J35 planning a recording, from the app's start. */
+/** Recordings (list, play, delete) and planning a recording, from the app's start. */
 public class RecordingsTest extends AppTestCase {
 
     @Test
@@ -61,7 +61,7 @@ public class RecordingsTest extends AppTestCase {
 
         touch(row.findViewById(R.id.imgBtnNpvrReminderStatus));
         NpvrVideoActivity video = waitForActivity(NpvrVideoActivity.class);
-        waitFor("the recording's asset (V8)", () -> video.npvrMovie);
+        waitFor("the recording's asset", () -> video.npvrMovie);
         assertTrue(visibleTexts(video).contains(past.title));
         video.findViewById(R.id.videoPlayImage).performClick();
         waitFor("the recording to play", () -> video.player != null && video.player.getPlaybackState() == ExoPlayer.STATE_READY
@@ -101,7 +101,7 @@ public class RecordingsTest extends AppTestCase {
 
         details.findViewById(R.id.imgSaveToOtt).performClick();
         answer(popup("Obavještenje"), DialogInterface.BUTTON_POSITIVE);
-        waitFor("the recording in App.npvrReminders (V3)", () -> App.getPvrReminderByProgrammeId(p.dbId));
+        waitFor("the recording in App.npvrReminders", () -> App.getPvrReminderByProgrammeId(p.dbId));
         assertTrue(details.findViewById(R.id.indicatorSaveToOtt).isSelected());
 
         details.findViewById(R.id.imgSaveToOtt).performClick();
@@ -350,7 +350,7 @@ public class RecordingsTest extends AppTestCase {
                 + ",\"reminder_type\":\"npvr_reminder\"}");
     }
 
-    /** The user's nPVR recordings as the server lists them (V3). */
+    /** The user's nPVR recordings as the server lists them. */
     private static String serverRecordings() {
         return call("GET", "reminder/list/reminder_type/npvr_reminder", null);
     }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import co.quarevio.hometv.AppTestCase;
 import co.quarevio.hometv.R;
 
-/** J52 PlayerActivity and J53 VideoActivity, each started from an intent as Android delivers it. */
+/** PlayerActivity and VideoActivity, each started from an intent as Android delivers it. */
 public class StandAlonePlayersTest extends AppTestCase {
 
     private static final String SPOT = "http://127.0.0.1:8089/ads/media/spot.m3u8";

@@ -60,7 +60,7 @@ import co.quarevio.hometv.widget.base.VODListingPagerView;
 import co.quarevio.hometv.widget.base.VODListingView;
 import co.quarevio.hometv.widget.base.VODVideoView;
 
-/** J36-J41: VOD browsing, listings, video details and playback, search, cast and share, purchases. */
+/** VOD browsing, listings, video details and playback, search, cast and share, purchases. */
 public class VODActivityTest extends AppTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import co.quarevio.hometv.vod.VODPurchasedContent;
 import co.quarevio.hometv.widget.base.VODListingView;
 import co.quarevio.hometv.widget.base.VODVideoView;
 
-/** The rules J37/J38/J41 rest on: parental state, listing templates and rows, purchased or not. */
+/** The rules the VOD listings, details and purchases rest on: parental state, listing templates and rows, purchased or not. */
 public class VODRulesTest extends AppTestCase {
 
     @Test

@@ -43,11 +43,11 @@ import co.quarevio.hometv.widget.ProgrammeRow;
 import stubserver.Server;
 
 
-/** The TV guide (J25-J31), opened from the home screen's menu after login. */
+/** The TV guide, opened from the home screen's menu after login. */
 @Config(qualifiers = "w1280dp-h720dp")
 public class EPGGuideTest extends AppTestCase {
 
-    // J25
+    // browse channels and programmes by day
     @Test
     public void guidePinsTodayAtTheRunningProgrammeAndChangesDay() {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
@@ -86,7 +86,7 @@ public class EPGGuideTest extends AppTestCase {
         assertEquals(Utilities.formatTime(now + 2 * 86400, "yyyy-MM-dd"), Utilities.formatTime(shown.stop, "yyyy-MM-dd"));
     }
 
-    // J26 and the filter state
+    // filter by category, and the filter state
     @Test
     public void filtersHideTheirCategoryAndAreSavedOnTheServer() throws Exception {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
@@ -104,7 +104,7 @@ public class EPGGuideTest extends AppTestCase {
         assertFalse(FiltersHelper.isFilterActiveById(1));
         assertFalse(titles(column(epg, "HRT 1")).contains("Posljednji vlak"));
         assertTrue(titles(column(epg, "HRT 1")).contains("Obiteljske tajne"));
-        waitFor("active_filters saved with R5", () -> profile().contains("<active_filters>2,3,5</active_filters>"));
+        waitFor("active_filters saved with the user update", () -> profile().contains("<active_filters>2,3,5</active_filters>"));
 
         // "Sve" turns them all on, and, when all are on, all off: nothing in a category is left.
         click(filterButton(menu, -1));
@@ -120,7 +120,7 @@ public class EPGGuideTest extends AppTestCase {
         waitFor("all filters saved", () -> profile().contains("<active_filters>1,2,3,5</active_filters>"));
     }
 
-    // J26: the profile's active filters are the start state of a device with no stored choice
+    // the profile's active filters are the start state of a device with no stored choice
     @Test
     public void profileFiltersStartTheGuide() throws Exception {
         Server.start(8089).setProfile("ana", "active_filters", "1,3"); // the next test starts with none again
@@ -128,7 +128,7 @@ public class EPGGuideTest extends AppTestCase {
         for (int id : new int[]{1, 2, 3, 5}) assertEquals("filter " + id, id == 1 || id == 3, filterButton(menu, id).isSelected());
     }
 
-    // J27, and a filter change during a search keeps searching (the live term, not a stale copy)
+    // search titles, and a filter change during a search keeps searching (the live term, not a stale copy)
     @Test
     public void searchShowsMatchingTitlesAndTheNoResultsOverlay() {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
@@ -167,7 +167,7 @@ public class EPGGuideTest extends AppTestCase {
         assertEquals(before, titles(column(epg, "HRT 1")));
     }
 
-    // J28
+    // programme details
     @Test
     public void programmeDetailsShowCreditsGenresAndShare() {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
@@ -201,7 +201,7 @@ public class EPGGuideTest extends AppTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.twitter_share).getVisibility());
     }
 
-    // J29: live from the column header, catch-up from the details of a programme that ran
+    // live from the column header, catch-up from the details of a programme that ran
     @Test
     public void playLiveAndCatchupFromTheGuide() {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");
@@ -245,7 +245,7 @@ public class EPGGuideTest extends AppTestCase {
         assertEquals(View.GONE, details2.findViewById(R.id.epg_reminder_btn).getVisibility());
     }
 
-    // J30: a channel above the user's rating is locked until the PIN is entered; so is a programme.
+    // a channel above the user's rating is locked until the PIN is entered; so is a programme.
     @Test
     public void lockedChannelAndProgrammeOpenWithThePin() {
         EPGActivity epg = openGuide("marko", "1002", "marko2026");
@@ -267,7 +267,7 @@ public class EPGGuideTest extends AppTestCase {
         assertTrue(titles(column(epg, "HRT 1")).contains("Posljednji vlak"));
     }
 
-    // J31 and reminder matching: set on a coming programme, listed in the panel, removed from it.
+    // reminders and reminder matching: set on a coming programme, listed in the panel, removed from it.
     @Test
     public void setAndRemoveAReminder() {
         EPGActivity epg = openGuide("demo@demo.example", "1000", "DEMO_PASSWORD");
@@ -281,7 +281,7 @@ public class EPGGuideTest extends AppTestCase {
         View button = details.findViewById(R.id.epg_reminder_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         click(button);
-        waitFor("reminder set (R10)", () -> item.hasReminder);
+        waitFor("reminder set", () -> item.hasReminder);
         assertEquals(item, EPGData.reminderMap.get(item.dbId).programme);
         assertTrue(((ViewGroup) button).getChildAt(1).isSelected());
 
@@ -290,7 +290,7 @@ public class EPGGuideTest extends AppTestCase {
         assertTrue(visibleTexts(epg).contains(item.title));
         assertEquals(View.GONE, epg.findViewById(R.id.epg_reminders_msg).getVisibility());
         click(find(epg.findViewById(R.id.epg_reminders_table), R.id.epg_reminder_btn));
-        waitFor("reminder removed (R11)", () -> !item.hasReminder && EPGData.reminderMap.get(item.dbId) == null);
+        waitFor("reminder removed", () -> !item.hasReminder && EPGData.reminderMap.get(item.dbId) == null);
     }
 
     // Reminder matching: after the service's next run (new channel list, reminders and programmes) the
@@ -307,7 +307,7 @@ public class EPGGuideTest extends AppTestCase {
         View details = waitFor("details", () -> column.getDetailsColumn());
         ProgrammeItem item = (ProgrammeItem) rows(column).get(4).getTag(R.id.attached_item);
         click(details.findViewById(R.id.epg_reminder_btn));
-        waitFor("reminder set (R10)", () -> item.hasReminder);
+        waitFor("reminder set", () -> item.hasReminder);
 
         // A screen other than home also checks the database, and its answer collects at once: a check answered before the
         // reminders collects without them (EPGDatabaseHelper's createSynchronizer(1), left as it is), so it answers late here.
@@ -329,11 +329,11 @@ public class EPGGuideTest extends AppTestCase {
         assertTrue(again != item && again.hasReminder);
         assertEquals(again, EPGData.reminderMap.get(item.dbId).programme);
 
-        click(details.findViewById(R.id.epg_reminder_btn)); // removed again (R11)
+        click(details.findViewById(R.id.epg_reminder_btn)); // removed again
         waitFor("reminder removed", () -> EPGData.reminderMap.get(item.dbId) == null);
     }
 
-    // J33 on an open guide: a show renamed on the server reaches the guide's rows after the service's next run.
+    // the EPG service on an open guide: a show renamed on the server reaches the guide's rows after the service's next run.
     @Test
     public void retitledShowReachesTheOpenGuideAtTheNextRun() throws Exception {
         EPGActivity epg = openGuide("ana", "1001", "ana2026");

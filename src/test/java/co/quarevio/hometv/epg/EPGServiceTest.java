@@ -29,10 +29,10 @@ import co.quarevio.hometv.utilities.Day;
 import co.quarevio.hometv.utilities.Utilities;
 import stubserver.Server;
 
-/** The EPG service (J33): channels, reminders, the database and the programmes of each day. */
+/** The EPG service: channels, reminders, the database and the programmes of each day. */
 public class EPGServiceTest extends AppTestCase {
 
-    // J33 and the day mapping: each Day holds the programmes of its own date.
+    // The service's run and the day mapping: each Day holds the programmes of its own date.
     @Test
     public void serviceCollectsChannelsRemindersDatabaseAndEveryDay() {
         start(null);
@@ -90,7 +90,7 @@ public class EPGServiceTest extends AppTestCase {
         assertEquals(version, App.getStorage().readLong("full-db-version", 0));
     }
 
-    // J33: a database changed on the server is read, not only downloaded, at the next run.
+    // A database changed on the server is read, not only downloaded, at the next run.
     @Test
     public void changedDatabaseReachesTheProgrammesAtTheNextRun() throws Exception {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("hometv://watch#/linear/2")));

@@ -46,12 +46,12 @@ import co.quarevio.hometv.application.App;
 import co.quarevio.hometv.epg.EPGData;
 import stubserver.Server;
 
-/** J42–J51: the settings screen, opened from the main menu after login, against the server stand-in. */
+/** The settings screen, opened from the main menu after login, against the server stand-in. */
 public class SettingsTest extends AppTestCase {
 
     private static final String API = "http://127.0.0.1:8089/client_api.php/";
 
-    // ------------------------------------------------------------------ J42 tabs and user profile
+    // ------------------------------------------------------------------ tabs and user profile
 
     @Test
     public void userTabShowsTheProfileAndTabsSwitch() {
@@ -85,7 +85,7 @@ public class SettingsTest extends AppTestCase {
         waitFor("user tab", () -> shown(settings) instanceof UserSettings);
     }
 
-    // ------------------------------------------------------------------ J43 parental control, PIN
+    // ------------------------------------------------------------------ parental control, PIN
 
     @Test
     public void parentalControlTurnsOnAndOffWithThePin() {
@@ -178,7 +178,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("0000", serverField("user/profile", "pin_code"));
     }
 
-    // ------------------------------------------------------------------ J44 active devices
+    // ------------------------------------------------------------------ active devices
 
     @Test
     public void activeDevicesListSortInfoAndRemove() throws Exception {
@@ -239,7 +239,7 @@ public class SettingsTest extends AppTestCase {
         assertTrue(serverList("application_installation/list").contains("\"id\":\"" + other + "\""));
     }
 
-    // ------------------------------------------------------------------ J45 activate device
+    // ------------------------------------------------------------------ activate device
 
     @Test
     public void activateDeviceSendsTheActivationPassword() {
@@ -253,7 +253,7 @@ public class SettingsTest extends AppTestCase {
         waitForDialog(co.quarevio.hometv.L10N.getTarget("activate/lbl_success", "Vaš uređaj je uspešno povezan."));
     }
 
-    // ------------------------------------------------------------------ J46 EPG settings
+    // ------------------------------------------------------------------ EPG settings
 
     @Test
     public void epgFiltersAreSentAndRemindersRemovedAll() throws Exception {
@@ -291,7 +291,7 @@ public class SettingsTest extends AppTestCase {
         assertFalse(serverList("reminder/list").contains("<reminder>"));
     }
 
-    // ------------------------------------------------------------------ J47 PVR credentials
+    // ------------------------------------------------------------------ PVR credentials
 
     @Test
     public void pvrCredentialsAreCheckedAndSaved() {
@@ -304,7 +304,7 @@ public class SettingsTest extends AppTestCase {
         waitForDialog("uspješno");
         assertEquals("0911234567", AppData.externalUsername);
         assertEquals("snimi2026", AppData.externalPassword);
-        waitFor("V6 saved", () -> "0911234567".equals(serverField("user/profile", "external_username")));
+        waitFor("PVR credentials saved", () -> "0911234567".equals(serverField("user/profile", "external_username")));
     }
 
     /** A missing or different confirmation stops before any request. */
@@ -325,7 +325,7 @@ public class SettingsTest extends AppTestCase {
         assertNull(AppData.externalUsername);
     }
 
-    // ------------------------------------------------------------------ J48 system
+    // ------------------------------------------------------------------ system
 
     @Test
     public void systemLanguageMobileDataPushAndBitrate() {
@@ -343,7 +343,7 @@ public class SettingsTest extends AppTestCase {
         data.performClick();
         assertTrue(App.getStorage().readBoolean("data3g", false));
         waitForDialog("mobilne mreže").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("R5 keeps the picture format", () -> (App.getStorage().readBoolean("forceFullscreen", false) ? "full_screen" : "original")
+        waitFor("the user update keeps the picture format", () -> (App.getStorage().readBoolean("forceFullscreen", false) ? "full_screen" : "original")
                 .equals(serverField("user/profile", "picture_format")));
 
         // language: the other one from identify, sent and selected after the popup
@@ -363,7 +363,7 @@ public class SettingsTest extends AppTestCase {
         settings.findViewById(R.id.about).performClick();
         waitFor("about tab", () -> shown(settings) instanceof AboutMaxTvGO);
         assertEquals(pushOn, App.getStorage().readBoolean("pushNotifications", !pushOn));
-        waitFor("R5 push", () -> (pushOn ? "1" : "0").equals(serverField("user/profile", "push_notifications")));
+        waitFor("push saved by the user update", () -> (pushOn ? "1" : "0").equals(serverField("user/profile", "push_notifications")));
 
         // the account as it was
         settings.findViewById(R.id.system).performClick();
@@ -379,12 +379,12 @@ public class SettingsTest extends AppTestCase {
         waitFor("account restored", () -> lang.equals(serverField("user/profile", "application_language")));
     }
 
-    // ------------------------------------------------------------------ J49 VOD transactions
+    // ------------------------------------------------------------------ VOD transactions
 
     @Test
     public void transactionsTabListsThePurchases() throws Exception {
         Activity home = logInFromStart("demo@demo.example", "1000", "DEMO_PASSWORD");
-        // the stand-in's purchase list is empty: this test buys a video on the app's session (R21; the
+        // the stand-in's purchase list is empty: this test buys a video on the app's session (the
         // app has no working caller of it), refused as bought already on a later run
         call("POST", API + "purchase/create/session_id/" + AppData.sessionId + "/access_token/" + AppData.accessToken
                 + "/format/json", "{\"request\":{\"offer_code\":\"VOD-10\"}}");
@@ -398,7 +398,7 @@ public class SettingsTest extends AppTestCase {
         waitFor("row shown", () -> visibleTexts(settings).contains("Zvjezdani brod"));
     }
 
-    // ------------------------------------------------------------------ J50 about, J51 portal and packages
+    // ------------------------------------------------------------------ about, portal and packages
 
     @Test
     public void aboutLinksOpenInTheBrowser() {
