@@ -1149,7 +1149,11 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
 
       if ( mMediaRouteButton != null ) {
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton);
-        mCastContext = CastContext.getSharedInstance(this);
+        try {
+          mCastContext = CastContext.getSharedInstance(this);
+        } catch (Exception e) {
+          mCastContext = null;
+        }
 
         // The cast button is shown only when at least one cast device is available; the
         // listener hides it when none remain and shows it, with the introductory overlay,
@@ -1226,11 +1230,11 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     // When the user has not enabled mobile data ("data3g"), a mobile connection at start, or a
     // later switch to one, pauses playback and shows a popup whose close leaves via
     // performActionBack. With it enabled, no network listener is registered at all.
-    final boolean intercatedwith3g = App.getStorage().readBoolean("data3g", false);
+    final boolean mobileDataAllowed = App.getStorage().readBoolean("data3g", false);
     Network.ConnectionStatus connStatus = Network.getConnectionStatus(this);
 
     if(connStatus.equals(Network.ConnectionStatus.MOBILE_DATA_CONNECTION)) {
-      if(!intercatedwith3g) {
+      if(!mobileDataAllowed) {
         showError(L10N.getTarget("messages/lbl_warning", L10N.getTarget("messages/lbl_warning")),
             L10N.getTarget("messages/lbl_popup_3g_disabled", "Communication over mobile netowork is disabled. You can enable it in User settings."),
             new ErrorPopupCallback() {
@@ -1252,7 +1256,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       });
     }
 
-    if(!intercatedwith3g){
+    if(!mobileDataAllowed){
       // Set listener to catch network status changes.
       Network.setConnectionStatusListener(this, new Network.ConnectionStatusListener() {
         @Override
@@ -1680,7 +1684,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     ProgrammeItem firstEl = Utilities.getFirstProgrammeItem(channel.todayProgrammes);
     // Nothing is shown when the channel has no first programme for today and the upcoming list
     // is empty.
-    if ((firstEl == null && (list.size() == 0 || (ProgrammeItem) list.get(0) == null))) {
+    if ((firstEl == null && (list.size() == 0 || list.get(0) == null))) {
       return;
     }
     String[] time = Utilities.getLocalTime(System.currentTimeMillis() / 1000, "HH:mm").split(":");
@@ -2971,7 +2975,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       }
     }
 
-    if (IS_CASTING) {
+    if (IS_CASTING && remoteMediaClient != null) {
       // The receiver's play state decides the pause icon, so the button matches what the
       // cast device is doing.
       remoteMediaClient.queueInsertAndPlayItem(mediaItem, 1, null);
@@ -3132,6 +3136,7 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
                     }
                     App.updateNpvrReminders();
                     nPVR.setSelected(true);
+                    indicatorSaveToIptv.setSelected(true);
                     App.getCurrentActivity().showError("Obavještenje", responseMessage);
                     currentProgrammeItem.isRecording = true;
 
@@ -3976,6 +3981,9 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
     // so a later call prepares it.
     if (playerNeedsSource && !videoIsPaused) {
       MediaSource mediaSource = buildMediaSource();
+      if (mediaSource == null) {
+        return;
+      }
 
       closeActiveDrawer();
 
@@ -4097,8 +4105,8 @@ public class MainActivity extends TouchActivity implements DrawerManagerExo,
       case C.TYPE_HLS:
         return new HlsMediaSource.Factory(mediaDataSourceFactory)
             .createMediaSource(streamUri, mainHandler, eventLogger);
-      // An unrecognised stream type shows an error and returns null. The caller then passes
-      // that null into prepare or into an AdsMediaSource.
+      // An unrecognised stream type shows an error and returns null. The caller then skips
+      // preparing the player.
       case C.TYPE_OTHER:
         showError(L10N.getTarget("messages/lbl_error", L10N.getTarget("messages/lbl_error")),
             L10N.getTarget("messages/lbl_linear_can_not_play", WATCH_CONTENT_MESSAGE_1));

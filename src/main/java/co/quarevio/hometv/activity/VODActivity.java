@@ -55,6 +55,7 @@ import co.quarevio.hometv.widget.base.VODVideoView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.util.Util;
@@ -167,9 +168,13 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
         mMediaRouteButton = findViewById(R.id.media_route_button_two);
         CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton);
 
-        mCastContext = CastContext.getSharedInstance(this);
-        Log.i("VOD TEST", "MP.CAST VOD - inside \"onCreate\" ... TEST! STAGE: 0 - VARIABLE CHECK: castState; " + mCastContext.getCastState());
-        if (mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
+        try {
+            mCastContext = CastContext.getSharedInstance(this);
+        } catch (Exception e) {
+            mCastContext = null;
+        }
+        if (mCastContext != null) Log.i("VOD TEST", "MP.CAST VOD - inside \"onCreate\" ... TEST! STAGE: 0 - VARIABLE CHECK: castState; " + mCastContext.getCastState());
+        if (mCastContext != null && mCastContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
             if (mMediaRouteButton != null) mMediaRouteButton.setVisibility(View.VISIBLE);
         }
         mCastStateListener = new CastStateListener() {
@@ -884,7 +889,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
         // Whenever casting is on, the freshly built media info is sent to the cast device instead
         // of relying on local playback.
-        if(MainActivity.IS_CASTING) doCastLoad();
+        if(MainActivity.IS_CASTING && remoteMediaClient != null) doCastLoad();
         // END CAST PLAYER STUFF....--------------------------------------------------------------------------
 
 
@@ -948,7 +953,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
                         if (MainActivity.IS_CASTING) {
                             // Local playback is held paused on every control command while
                             // casting, so only the cast device plays.
-                            player.setPlayWhenReady(false);
+                            if (player != null) player.setPlayWhenReady(false);
                             switch (doAction) {
                                 case "play": {
                                     Log.i("CAST TEST","MP.CAST CAST VOD - onReceive equals PLAY");
@@ -989,8 +994,8 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
             }
             // The receiver is created once and kept in the field, then registered for
-            // "cast_control_updates" while casting is on; onSessionEnded unregisters it and clears
-            // the field.
+            // "cast_control_updates" while casting is on; onPause and onSessionEnded unregister it
+            // and clear the field.
             registerReceiver(castControlReceiver, new IntentFilter("cast_control_updates"));
         }
 
@@ -1022,6 +1027,11 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
 
          if(mSessionManager != null)
             mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+
+        if (castControlReceiver != null) {
+            unregisterReceiver(castControlReceiver);
+            castControlReceiver = null;
+        }
 
         castSession = null;
         // Without background audio playback is paused on pause; with it the player is only told it
@@ -1089,38 +1099,37 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
 
-        // States 1 to 5 map in order to idle, preparing, buffering, ready and ended; other values
-        // are ignored.
+        // Other values are ignored.
         switch (playbackState) {
-            case 1:
+            case ExoPlayer.STATE_IDLE:
                 Log.d("preparePlayer", "state idle");
 
                 if (listener != null)
                     listener.onIdle();
 
                 break;
-            case 2:
+            case ExoPlayer.STATE_PREPARING:
                 Log.d("preparePlayer", "state preparing");
 
                 if (listener != null)
                     listener.onPreparing();
 
                 break;
-            case 3:
+            case ExoPlayer.STATE_BUFFERING:
                 Log.d("preparePlayer", "state buffering");
 
                 if (listener != null)
                     listener.onBuffering();
 
                 break;
-            case 4:
+            case ExoPlayer.STATE_READY:
                 Log.d("preparePlayer", "state ready");
 
                 if (listener != null)
                     listener.onReady();
 
                 break;
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 Log.d("preparePlayer", "state ended");
 
                 if (listener != null)
@@ -1235,7 +1244,7 @@ public class VODActivity extends BaseActivity implements SurfaceHolder.Callback,
                         public void onReceive(Context context, Intent intent) {
                             final String doAction = String.valueOf(intent.getExtras().get("doAction"));
                             if(MainActivity.IS_CASTING) {
-                                player.setPlayWhenReady(false);
+                                if (player != null) player.setPlayWhenReady(false);
                                 switch (doAction) {
                                     case "play": {
                                         if (remoteMediaClient.isPlaying()) {

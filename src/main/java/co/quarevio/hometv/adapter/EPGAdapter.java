@@ -108,7 +108,7 @@ public class EPGAdapter extends BaseAdapter {
 		String url = null;
 
 			if (channel.programmes != null) {
-				ProgrammeItem programmeItem = (ProgrammeItem) channel.programmes.safeGet(0);
+				ProgrammeItem programmeItem = channel.programmes.safeGet(0);
 				if (programmeItem != null) {
 					url = programmeItem.getImageUri();
 				}
@@ -278,7 +278,7 @@ public class EPGAdapter extends BaseAdapter {
 		view.setEPGTable(parent);
 
 		Log.d("EPGAdapter DEBUG:",position+"");
-		Log.d("EPGAdapter DEBUG:", channel.logoUrl);
+		Log.d("EPGAdapter DEBUG:", String.valueOf(channel.logoUrl));
 		holder.programmesList.addChannelHeader(channel, channel.id, channel.logoUrl);
 
 		ProgrammeItem firstProgrammeItem;
@@ -316,7 +316,7 @@ public class EPGAdapter extends BaseAdapter {
 
 			holder.programmesList.hideFirstProgramme(true);
 			// This path assumes the map holds an entry for mDay. A missing day would throw here.
-			firstProgrammeItem = (ProgrammeItem) channel.programmesMap.get(mDay).safeGet(0);
+			firstProgrammeItem = channel.programmesMap.get(mDay).safeGet(0);
 			if (firstProgrammeItem == null) {
 				holder.overlay.setVisibility(View.VISIBLE);
 			} else {
@@ -350,7 +350,7 @@ public class EPGAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		int size = channel.programmesMap.get(mDay).size();
+		int size = channel.programmesMap.get(mDay) == null ? 0 : channel.programmesMap.get(mDay).size();
 		while (index < size) {
 			ProgrammeItem programmeItem = channel.programmesMap.get(mDay).get(index);
 			if (programmeItem != null) {

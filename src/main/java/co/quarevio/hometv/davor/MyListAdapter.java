@@ -68,9 +68,10 @@ private AbsListView.LayoutParams params;
 	 * Swaps this adapter's own list and the ArrayAdapter's, which getCount reads.
 	 */
 	public void refreshItems(ArrayList items) {
+		ArrayList copy = new ArrayList(items);
 		mItems = items;
 		clear();
-		addAll(items);
+		addAll(copy);
 	}
 	
 	@Override
@@ -100,7 +101,7 @@ private AbsListView.LayoutParams params;
 		          holder = new ViewHolder();
 		          holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 		          holder.cover = (ImageView) convertView.findViewById(R.id.cover);
-		          holder.back = (View)convertView.findViewById(R.id.channel_back);
+		          holder.back = convertView.findViewById(R.id.channel_back);
 		          holder.lockView = (LockView) convertView.findViewById(R.id.lockView);
 		          holder.notAvailableImg = (ImageView) convertView.findViewById(R.id.img_not_available);
 		          

@@ -234,12 +234,12 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
                 if (localVer == -1 || serverVer > localVer) {
                     Logger.e(TAG, "Should download full EPG db and store version");
 
+                    // The version is stored as soon as the download starts, not when it finishes.
+                    // If the download or write fails, the error path resets it to -1 so the next
+                    // check downloads again.
+                    App.getStorage().storeLong(EPG_SECOND_DB_VERSION, serverVer);
                     // Start database download
                     downloadSecondDbFromServer(url, serverVer);
-                    // The version is stored as soon as the download starts, not when it finishes.
-                    // If the write fails, the error path resets it to -1 so the next check
-                    // downloads again.
-                    App.getStorage().storeLong(EPG_SECOND_DB_VERSION, serverVer);
                 } else {
                     Logger.e(TAG, "Full EPG db version is up to date");
 
@@ -407,8 +407,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
         return version;
     }
     private String getDatabaseDirPath(){
-        String dirPath = App.getSelf().getApplicationInfo().dataDir + "/databases/";
-        return dirPath;
+        return App.getSelf().getApplicationInfo().dataDir + "/databases/";
     }
     private File createZipFile(String dirPath, String dbName){
         return new File(dirPath + dbName + ".zip");
@@ -417,8 +416,8 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
      * Streams the body to "<dbName>.zip" in the databases directory, then unzips it there. A null
      * or empty name returns false before anything is written. Any earlier zip with the same name
      * is deleted first so the new stream does not append to it. The zip is removed only when
-     * unzipping succeeds. The method still returns true when unzipping fails, so true means
-     * "written", not "installed".
+     * unzipping succeeds. The method returns false when unzipping fails, so true means
+     * "written and unzipped".
      */
     private boolean writeResponseBodyToDisk(ResponseBody body, String dbName) {
         try {
@@ -427,11 +426,11 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             }
 
             final String dirPath = getDatabaseDirPath();
-            File futureZipStudioFile = createZipFile(dirPath, dbName);
+            File zipFile = createZipFile(dirPath, dbName);
 
-            if(futureZipStudioFile.exists()){
+            if(zipFile.exists()){
                 Logger.e(TAG, "EPG zip exist. Deleting...");
-                futureZipStudioFile.delete();
+                zipFile.delete();
             }
 
             Log.d("DATABASE", dirPath + dbName);
@@ -442,24 +441,24 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureZipStudioFile);
+                outputStream = new FileOutputStream(zipFile);
 
                 int totalBytesRead = 0;
 
                 while (true) {
-                    int bytesRead = inputStream.read(fileReader);
+                    int bytesRead = inputStream.read(buffer);
                     totalBytesRead += bytesRead;
 
                     if (bytesRead == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, bytesRead);
+                    outputStream.write(buffer, 0, bytesRead);
 
                     final long finalTotalBytesRead = totalBytesRead;
                     // update epg downloading percent on screen
@@ -486,13 +485,13 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
 
                 outputStream.flush();
 
-                boolean isUnzipped = Utilities.unzipFile(futureZipStudioFile, dirPath);
+                boolean isUnzipped = Utilities.unzipFile(zipFile, dirPath);
                 if(isUnzipped){
-                    boolean isDeleted = futureZipStudioFile.delete();
-                    Logger.e(TAG, "Zip file " +  futureZipStudioFile +" deleted: " + isDeleted);
+                    boolean isDeleted = zipFile.delete();
+                    Logger.e(TAG, "Zip file " +  zipFile +" deleted: " + isDeleted);
                 }
 
-                return true;
+                return isUnzipped;
             } catch (IOException e) {
                 Logger.e(TAG, "Error downloading.", e);
 
@@ -649,6 +648,7 @@ public class EPGDatabaseHelper extends SQLiteOpenHelper {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // handle exception
                 Logger.e(TAG, "Error on second epg db download! Message: " + t.getMessage());
+                App.getStorage().storeLong(EPG_SECOND_DB_VERSION, -1);
                 SpectarRestClient.reportExceptionToCrashlytics(new Exception("EPG db second download"), t.getMessage(), call.request().url().url().toString());
             }
         });

@@ -255,7 +255,7 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                 Log.e(TAG, "List view onItemClick: " + position);
                 // Reads from the adapter's current filtered list, so position matches what the
                 // user sees after filtering.
-                selectedPprogramme = (ProgrammeItem) programmesSuggestionAdapter.getmProgrammes().get(position);
+                selectedPprogramme = programmesSuggestionAdapter.getmProgrammes().get(position);
                 Log.e(TAG, "Programmes selected: " + selectedPprogramme.title + " " + selectedPprogramme.start);
 
                 // start and stop are in seconds, hence the * 1000L. IPTV is hidden only when the
@@ -630,8 +630,9 @@ public class NpvrPlanRecordingsFragment extends Fragment {
                 if (btnSaveToIPTV != null) btnSaveToIPTV.setVisibility(View.VISIBLE);
             }
             Log.e(TAG, "Day by dayNumber: " + day);
-            // The map is keyed by Day. A day with no entry gives null here.
+            // The map is keyed by Day. A day with no entry gives null here, treated as an empty list.
             programmeItems = selectedChannel.programmesMap.get(day);
+            if (programmeItems == null) programmeItems = new SafeList<>();
             Log.e(TAG, "Programmes found: " + programmeItems.size());
             // A new adapter is built rather than refiltering, so any text typed in the search
             // field is not reapplied.

@@ -67,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -308,8 +309,7 @@ public class Utilities {
 	}
 	
 	public static int generateViewId() {
-		int id = AAPTIdManager.generateViewId();
-		return id;
+		return AAPTIdManager.generateViewId();
 	}
 	
 	public static void deleteEpgDatabasesFromDirectory(String dirName) {
@@ -376,7 +376,7 @@ public class Utilities {
 	}
 	
 	public static void showErrorMessage(String errorMessage, BaseActivity.ErrorPopupCallback callback) {
-		BaseActivity activity = (BaseActivity) App.getCurrentActivity();
+		BaseActivity activity = App.getCurrentActivity();
 		if (activity == null) {
 			return;
 		}
@@ -475,6 +475,7 @@ public class Utilities {
 	
 	public static String getUTCTime (long timestamp, String pattern) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return simpleDateFormat.format(new Date(timestamp * 1000));
 	}
 	
@@ -718,12 +719,11 @@ public class Utilities {
 	
 	public static String getSystemProperty(String key) {
 		try {
-			Class<?> pro = Class.forName("android.os.SystemProperties");
-			Method get = pro.getMethod("get", String.class);
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			Method get = systemProperties.getMethod("get", String.class);
 			// Reads the property through the hidden SystemProperties class. On failure it runs
 			// "getprop", and an empty output list throws there.
-			Object className = get.invoke(pro, key);
-			return ((String)className);
+			return (String) get.invoke(systemProperties, key);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -947,7 +947,9 @@ public class Utilities {
 
 		long now = System.currentTimeMillis() / 1000 - timeShift;
 		for (SafeList<ProgrammeItem> programTwoDayList : programmesMap.values()) {
-			Iterator<ProgrammeItem> it = programTwoDayList.iterator();
+			List<ProgrammeItem> copy = new ArrayList<ProgrammeItem>(programTwoDayList);
+			copy.removeAll(Collections.singleton(null));
+			Iterator<ProgrammeItem> it = copy.iterator();
 			while (it.hasNext()) {
 				ProgrammeItem programmeItem = it.next();
 				// The programme is current when start <= now < stop. The time shift moves "now"
@@ -1116,8 +1118,7 @@ public class Utilities {
 		// "Čac_ka", since the uppercase "Č" is not folded. getIdentifier returns 0 when no
 		// resource matches.
 		drawableString = drawableString.replace("ž", "z").replace("ć", "c").replace("č", "c").replace("đ", "d").replace(" ", "_").replace("-", "_");
-		int resourceId = context.getResources().getIdentifier(drawableString, "drawable", context.getPackageName());
-		return resourceId;
+		return context.getResources().getIdentifier(drawableString, "drawable", context.getPackageName());
 	}
 	
 	public static void addPictureTask(PictureTask pt, boolean doubleLimit) {

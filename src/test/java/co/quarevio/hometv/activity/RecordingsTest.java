@@ -44,7 +44,7 @@ import co.quarevio.hometv.widget.ChannelColumn;
 import co.quarevio.hometv.widget.ProgrammeRow;
 import co.quarevio.hometv.widget.base.MediaControllerFullscreen;
 
-/** J34 recordings (list, play, delete) and J35 planning a recording, from the app's start. */
+/** Recordings (list, play, delete) and planning a recording, from the app's start. */
 public class RecordingsTest extends AppTestCase {
 
     @Test
@@ -61,7 +61,7 @@ public class RecordingsTest extends AppTestCase {
 
         touch(row.findViewById(R.id.imgBtnNpvrReminderStatus));
         NpvrVideoActivity video = waitForActivity(NpvrVideoActivity.class);
-        waitFor("the recording's asset (V8)", () -> video.npvrMovie);
+        waitFor("the recording's asset", () -> video.npvrMovie);
         assertTrue(visibleTexts(video).contains(past.title));
         video.findViewById(R.id.videoPlayImage).performClick();
         waitFor("the recording to play", () -> video.player != null && video.player.getPlaybackState() == ExoPlayer.STATE_READY
@@ -101,7 +101,7 @@ public class RecordingsTest extends AppTestCase {
 
         details.findViewById(R.id.imgSaveToOtt).performClick();
         answer(popup("Obavještenje"), DialogInterface.BUTTON_POSITIVE);
-        waitFor("the recording in App.npvrReminders (V3)", () -> App.getPvrReminderByProgrammeId(p.dbId));
+        waitFor("the recording in App.npvrReminders", () -> App.getPvrReminderByProgrammeId(p.dbId));
         assertTrue(details.findViewById(R.id.indicatorSaveToOtt).isSelected());
 
         details.findViewById(R.id.imgSaveToOtt).performClick();
@@ -207,6 +207,7 @@ public class RecordingsTest extends AppTestCase {
         touch(row.findViewById(R.id.imgBtnDeleteNpvrReminder));
         answer(popup(""), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Podsjetnik ne postoji.", shadowOf(popup("Podsjetnik")).getMessage().toString());
+        assertEquals(View.GONE, lobby.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     private ProgrammeItem lastToday(long channelId) {
@@ -235,6 +236,8 @@ public class RecordingsTest extends AppTestCase {
         ListView suggestions = plan.findViewById(R.id.lvSuggestedProgrammes);
         waitFor("the channel's programmes", () -> suggestions.getAdapter() != null && suggestions.getCount() > 0
                 && ((ProgrammeItem) suggestions.getAdapter().getItem(0)).channel.id == p.channel.id);
+        ((EditText) plan.findViewById(R.id.txtSearch)).setText("zzz"); // a search that finds nothing, then widened
+        waitFor("no suggestions", () -> suggestions.getCount() == 0);
         ((EditText) plan.findViewById(R.id.txtSearch)).setText(p.title);
         int position = waitFor("the programme among the suggestions", () -> {
             for (int i = 0; i < suggestions.getCount(); i++) {
@@ -347,7 +350,7 @@ public class RecordingsTest extends AppTestCase {
                 + ",\"reminder_type\":\"npvr_reminder\"}");
     }
 
-    /** The user's nPVR recordings as the server lists them (V3). */
+    /** The user's nPVR recordings as the server lists them. */
     private static String serverRecordings() {
         return call("GET", "reminder/list/reminder_type/npvr_reminder", null);
     }
