@@ -211,9 +211,6 @@ public class ProgrammesAdapter extends SectionedBaseAdapter {
 			}
 		}
 
-		// The tag is set on every bind, so a recycled view always carries its holder.
-		v.setTag(holder);
-
 		return v;
 	}
 
