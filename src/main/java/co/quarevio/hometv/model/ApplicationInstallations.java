@@ -241,11 +241,7 @@ public class ApplicationInstallations implements Serializable {
                                 // resultVal starts as true for any reply message, whatever the
                                 // translation of the failure label, so the failure popup shows
                                 // unless the message is "ok".
-                                if (errorMessage.equals("Unable to delete active device") || errorMessage.equals("Nije moguće obrisati uređaj")) {
-                                    resultVal = true;
-                                }
-                                // A message of exactly "ok" always overrides the check above and
-                                // leads to the success path.
+                                // A message of exactly "ok" leads to the success path.
                                 if (!message.isEmpty() && message.equals("ok")) {
                                     resultVal = false;
                                 }
