@@ -364,14 +364,15 @@ public class NpvrVideoActivity extends BaseActivity implements DrawerManagerExo,
         super.onDestroy();
 
         stopPlayer();
+        if (player != null) player.release();
     }
 
     /**
      * Stopping reuses preparePlayer with playWhenReady false, so it pauses the player without
-     * releasing it. If no player exists yet, this tries to build one.
+     * releasing it. With no player yet, there is nothing to stop.
      */
     private void stopPlayer() {
-        preparePlayer(false);
+        if (player != null) preparePlayer(false);
     }
 
 

@@ -63,10 +63,13 @@ public class RecordingsTest extends AppTestCase {
         NpvrVideoActivity video = waitForActivity(NpvrVideoActivity.class);
         waitFor("the recording's asset", () -> video.npvrMovie);
         assertTrue(visibleTexts(video).contains(past.title));
+        controllers.stream().filter(c -> c.get() == video).findFirst().get()
+                .pause().stop().restart().resume(); // the user leaves the app before playing and comes back
         video.findViewById(R.id.videoPlayImage).performClick();
         waitFor("the recording to play", () -> video.player != null && video.player.getPlaybackState() == ExoPlayer.STATE_READY
                 && video.player.getPlayWhenReady());
         assertTrue(video.playingVideoUrl.contains("manifest.mpd?token=" + AppData.streamingToken));
+        ExoPlayerImpl played = video.player;
 
         MediaControllerFullscreen controller = video.findViewById(R.id.mediaController);
         controller.getChildAt(controller.getChildCount() - 1).performClick(); // full screen
@@ -84,6 +87,9 @@ public class RecordingsTest extends AppTestCase {
         popup("Obavještenje");
         waitFor("the row to go", () -> rowOf(back.findViewById(R.id.fragmentHolder), past) == null);
         assertFalse(serverRecordings().contains("\"programe_id\":\"" + past.dbId + "\""));
+
+        back.terminate(); // the app's screens close, as back on home closes them
+        waitFor("the recording's player released", () -> video.isDestroyed() && played.getPlaybackState() == ExoPlayer.STATE_IDLE);
     }
 
     @Test
