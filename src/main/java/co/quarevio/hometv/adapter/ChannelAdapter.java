@@ -52,7 +52,7 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
             }
         }
 
-        mProgrammes = programmes;
+        mProgrammes = new ArrayList<ProgrammeItem>(programmes);
         mChannelColumn = column;
     }
 
@@ -94,7 +94,7 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
         showPrevious = showPrev;
         this.isToday = isToday;
         this.day = day;
-        // The old list is emptied before the reference is replaced by the caller's list.
+        // The adapter's copy of the old list is emptied; the caller's lists are left as they are.
         mProgrammes.clear();
 
         totalCount = programmes.size();
@@ -109,7 +109,7 @@ public class ChannelAdapter extends ItemAdapter<ProgrammeItem> {
             }
         }
 
-        mProgrammes = programmes;
+        mProgrammes = new ArrayList<ProgrammeItem>(programmes);
         mChannelColumn = channelColumn;
 
         notifyDataSetChanged();
