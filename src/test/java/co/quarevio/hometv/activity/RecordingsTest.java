@@ -69,7 +69,6 @@ public class RecordingsTest extends AppTestCase {
         waitFor("the recording to play", () -> video.player != null && video.player.getPlaybackState() == ExoPlayer.STATE_READY
                 && video.player.getPlayWhenReady());
         assertTrue(video.playingVideoUrl.contains("manifest.mpd?token=" + AppData.streamingToken));
-        ExoPlayerImpl played = video.player;
 
         MediaControllerFullscreen controller = video.findViewById(R.id.mediaController);
         controller.getChildAt(controller.getChildCount() - 1).performClick(); // full screen
@@ -89,7 +88,7 @@ public class RecordingsTest extends AppTestCase {
         assertFalse(serverRecordings().contains("\"programe_id\":\"" + past.dbId + "\""));
 
         back.terminate(); // the app's screens close, as back on home closes them
-        waitFor("the recording's player released", () -> video.isDestroyed() && played.getPlaybackState() == ExoPlayer.STATE_IDLE);
+        waitFor("the recording's player released", () -> video.isDestroyed() && video.player.getPlaybackState() == ExoPlayer.STATE_IDLE);
     }
 
     @Test
